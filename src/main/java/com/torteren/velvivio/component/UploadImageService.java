@@ -1,0 +1,17 @@
+package com.torteren.velvivio.component;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class UploadImageService extends Service {
+
+    /**
+     * Returns null, so clients cannot bind to this service.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}

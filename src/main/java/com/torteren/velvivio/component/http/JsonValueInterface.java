@@ -1,0 +1,12 @@
+package com.torteren.velvivio.component.http;
+
+/**
+ * 
+ * <b>Module </b>: JsonValueInterface<br/>
+ * -----------------------------------------<br/> 
+ */
+
+
+public interface JsonValueInterface  {
+    public byte[] getEscapedJsonValue();
+}

@@ -1,0 +1,53 @@
+package com.torteren.velvivio.web.interfaces;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.component.http.RequestParams;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchSuggestionInterface extends BaseInterface {
+
+	public SearchSuggestionInterface(HttpListener listener, Context context) {
+		super(listener, context);
+	}
+
+	List<String> wordList;
+
+	public void request(String word) {
+		RequestParams params = new RequestParams();
+		params.put("token", NiuerApplication.getInstance().getUserToken());
+		params.put("word", word);
+		String url = "sh/car/search_suggest";
+		VelviVioBaseClient.get(context, url, params,
+				new JsonAsyncHttpResponseHandler() {
+
+					@Override
+					protected void onParseJsonResponse(JSONObject response)
+							throws JSONException {
+						String appList = response.getString("word_list");
+						wordList = gson.fromJson(appList,
+								new TypeToken<List<String>>() {}.getType());
+					}
+
+					@Override
+					public void success(JSONObject response)
+							throws JSONException {
+						listener.getSearchSuggestionSuccess(wordList);
+						wordList = null;
+					}
+
+					@Override
+					public void failure(String content, int code) {
+						listener.addCarFailure(content, code);
+					}
+				});
+
+	}
+
+}
