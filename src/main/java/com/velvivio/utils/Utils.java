@@ -1,0 +1,73 @@
+package com.velvivio.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+	/**
+	 * Appends a query string such as "type=small&wf=2"; an empty or null url is returned as is.
+	 */
+	public static String addUrlParameters(String url, String parameters) {
+		if (TextUtils.isEmpty(url)) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + parameters;
+	}
+
+	public static void copyFile(File sourceFile, File targetFile) throws IOException {
+		copy(new FileInputStream(sourceFile), targetFile);
+	}
+
+	/**
+	 * Copies the picture behind uri to outPath and returns outPath, or null when it cannot be
+	 * read or written.
+	 */
+	public static String getFileFormImageUri(Context context, Uri uri, String outPath) {
+		try {
+			copy(context.getContentResolver().openInputStream(uri), new File(outPath));
+			return outPath;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Copies the picture into the store path and adds the copy to the system gallery.
+	 */
+	public static void saveImageToGallery(Context context, File file) {
+		try {
+			File copy = new File(DeviceInfo.getStorePath(context), System.currentTimeMillis() + ".jpg");
+			copyFile(file, copy);
+			MediaStore.Images.Media.insertImage(context.getContentResolver(), copy.getAbsolutePath(), copy.getName(), null);
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void copy(InputStream in, File targetFile) throws IOException {
+		OutputStream out = new FileOutputStream(targetFile);
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+}
