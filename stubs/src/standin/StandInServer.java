@@ -9,7 +9,8 @@
  * The JVM of the app is pointed here with
  *   -Djdk.net.hosts.file=stubs/hosts
  *   -Djavax.net.ssl.trustStore=stubs/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=standin
- * System properties: standin.http.port (80), standin.https.port (443), standin.data (stubs/data/seed.json),
+ * System properties: standin.host (loopback address to listen on, 127.0.0.1), standin.http.port (80), standin.https.port (443),
+ * standin.data (stubs/data/seed.json),
  * standin.keystore (<data dir>/../tls/standin.p12), standin.verify.wait (seconds between two codes for a phone, 60).
  * Seed logins (user_name or phone / password): dealers sunshine 13800000001 / dealer1, anxin 13800000002 / dealer2,
  * nanfang 13800000003 / dealer3; agent xiaoer 13800000004 / agent1; user zhangsan 13800000005 / user1.
@@ -51,7 +52,7 @@ public class StandInServer {
             Api a = new Api(seed);
             File keystore = new File(System.getProperty("standin.keystore",
                     new File(seed.getAbsoluteFile().getParentFile().getParentFile(), "tls/standin.p12").getPath()));
-            InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            InetAddress local = InetAddress.getByName(System.getProperty("standin.host", "127.0.0.1"));
             pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin");
                 t.setDaemon(true);

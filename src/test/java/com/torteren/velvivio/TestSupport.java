@@ -1,0 +1,67 @@
+package com.torteren.velvivio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.web.entity.UserInfo;
+import com.torteren.velvivio.web.interfaces.HttpListener;
+import com.torteren.velvivio.web.interfaces.LoginInterface;
+
+import java.util.concurrent.Callable;
+
+/** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
+public final class TestSupport {
+
+    /** Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending answers arrive for a while when there is nothing particular to wait for. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Logs in through the app's LoginInterface and stores the session as LoginDialog does. */
+    public static UserInfo login(String account, String password) {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        new LoginInterface(new HttpListener() {
+            @Override
+            public void loginSuccess(UserInfo userInfo, String token) {
+                app.login(token, userInfo);
+            }
+        }, app).accLogin(account, password);
+        await(() -> app.isLogin());
+        return app.getUserInfo();
+    }
+
+    /** The code the stand-in issued for a phone in place of an SMS (the server runs in the test JVM's own class loader). */
+    public static String verifyCode(String phone) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
+            return (String) server.getMethod("verifyCode", String.class).invoke(null, phone);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
