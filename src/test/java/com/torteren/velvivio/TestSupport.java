@@ -22,7 +22,7 @@ public final class TestSupport {
             while (!condition.call()) {
                 assertTrue("timed out waiting", System.currentTimeMillis() < end);
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's clock keeps pace, so animations end
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -38,7 +38,7 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -53,6 +53,53 @@ public final class TestSupport {
         }, app).accLogin(account, password);
         await(() -> app.isLogin());
         return app.getUserInfo();
+    }
+
+    /** Starts the home screen as the launcher does and waits until it has the config and the brand tree (asked 10 s in). */
+    public static com.torteren.velvivio.activity.car.browse.CarInfoListActivity home() {
+        NiuerApplication app = NiuerApplication.getInstance();
+        com.torteren.velvivio.activity.car.browse.CarInfoListActivity home = org.robolectric.Robolectric
+                .buildActivity(com.torteren.velvivio.activity.car.browse.CarInfoListActivity.class).setup().get();
+        await(() -> app.getConfigObj().getParts() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        await(() -> !new com.torteren.velvivio.component.db.ConfigTable(app).getCarBrandList().isEmpty());
+        return home;
+    }
+
+    /** Builds (created, started, resumed) the screen that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.app.Activity> T next(android.app.Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return org.robolectric.Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Answers the picture dialog an image screen just showed: item 1 (相册选择) is clicked, a small JPEG is handed back
+     * as the gallery's result and the crop screen that follows is confirmed, its result going back to the screen.
+     */
+    public static void pickPhoto(android.app.Activity screen, int galleryItem) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galleryItem);
+        java.io.File photo = new java.io.File(screen.getFilesDir(), "photo_" + System.nanoTime() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        android.content.Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        android.content.Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.app.Activity cut = org.robolectric.Robolectric.buildActivity(
+                com.torteren.velvivio.activity.tools.CutImageViewActivity.class, crop).setup().get();
+        cut.findViewById(com.torteren.car.secondhand.R.id.layout_navigation_bar_next).performClick();
+        shadowOf(screen).receiveResult(crop, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
     }
 
     /** The code the stand-in issued for a phone in place of an SMS (the server runs in the test JVM's own class loader). */
