@@ -507,7 +507,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 			MyCarInfoListInterface api = new MyCarInfoListInterface(listener, MyCarInfoListActivity.this);
 			// The keyword is read for the selected tab (tabIndex), not for this holder's own page.
 			api.request(getUserInfo().getId(), mSearchList.get(tabIndex), pager.getCurrentPage(),
-					pager.getPageCount(), dataType);
+					pager.getPageCount(), dataType, mSelectBrandList.get(tabIndex).getId());
 		}
 
 		public CustomListviewContainer getListViewContainer() {

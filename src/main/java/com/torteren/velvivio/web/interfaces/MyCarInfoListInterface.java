@@ -25,12 +25,12 @@ public class MyCarInfoListInterface extends BaseInterface {
         super(listener, context);
     }
 
-    public void request(int bizId, String word, int page, int count, final int state) {
+    public void request(int bizId, String word, int page, int count, final int state, int brandId) {
         RequestParams params = new RequestParams();
         params.put("biz_id", "" + bizId);
         params.put("page", "" + page);
         params.put("count", "" + count);
-        params.put("brand_id", "0");
+        params.put("brand_id", "" + brandId);
         if (state >= 0) {
             params.put("state", "" + state);
         }
