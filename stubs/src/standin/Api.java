@@ -393,6 +393,7 @@ class Api {
         if (s(o, "car_sn").isEmpty()) o.addProperty("car_sn", String.format("SC%06d", i(c, "id")));
         o.add("biz", userOut(i(c, "biz_id"), me));
         o.addProperty("is_favor", me != null && favors.stream().anyMatch(f -> i(f, "user_id") == i(me, "id") && i(f, "car_id") == i(c, "id")));
+        o.addProperty("is_manage", me != null && owner(c, i(me, "id"))); // the caller may manage his own (or created) cars
         String title = s(o, "series_name") + " " + s(o, "model_year") + "款 " + s(o, "model_name");
         o.addProperty("share_link", link("carinfo", i(c, "id")));
         o.add("share", share(title, s(c, "description"), s(pics.get(0).getAsJsonObject(), "link"), link("carinfo", i(c, "id"))));

@@ -23,6 +23,7 @@ public final class TestSupport {
                 assertTrue("timed out waiting", System.currentTimeMillis() < end);
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's clock keeps pace, so animations end
+                destroyFinished();
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -66,16 +67,32 @@ public final class TestSupport {
         return home;
     }
 
-    /** Builds (created, started, resumed) the screen that the given one started last. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Builds (created, started, resumed) the screen that the given one started last; await() destroys it once it finished. */
     @SuppressWarnings("unchecked")
     public static <T extends android.app.Activity> T next(android.app.Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return org.robolectric.Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
+            org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric
+                    .buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys the screens built by next() that have finished, as the system does (those of earlier tests are dropped). */
+    private static void destroyFinished() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : new java.util.ArrayList<>(screens)) {
+            if (screen.get().getApplication() != NiuerApplication.getInstance()) {
+                screens.remove(screen);
+            } else if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
+import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 import com.torteren.velvivio.views.CustomListView;
 
 import org.junit.Test;
@@ -43,6 +44,16 @@ public class MyCarInfoListTest {
             titles.add(((TextView) row.findViewById(R.id.item_my_carinfo_list_title)).getText().toString().trim());
         }
         return titles;
+    }
+
+    /** Taps the row of a tab whose title starts with the given text and returns the detail screen it opens. */
+    static CarDetailActivity open(MyCarInfoListActivity list, int state, String title) {
+        int row = 0;
+        while (!rows(list, state).get(row).startsWith(title)) row++;
+        list.pageAdapter.getHolderByState(state).getAdapter().getView(row, null, null).performClick();
+        CarDetailActivity detail = TestSupport.next(list);
+        detail.onWindowFocusChanged(true);
+        return detail;
     }
 
     @Test

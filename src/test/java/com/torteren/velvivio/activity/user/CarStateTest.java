@@ -1,0 +1,116 @@
+package com.torteren.velvivio.activity.user;
+
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torteren.car.secondhand.R;
+import com.torteren.velvivio.TestSupport;
+import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 22: change a listing's state from its detail screen, opened from my listings (manage mode). */
+@RunWith(RobolectricTestRunner.class)
+public class CarStateTest {
+    /** The owner's buttons on the detail screen (their tags there). */
+    static final int DEAL = 7, RETRY = 8, DOWN = 9, UP = 10;
+
+    static void tap(CarDetailActivity detail, int button) {
+        for (int id : new int[]{R.id.icon_list_1, R.id.icon_list_2, R.id.icon_list_3}) {
+            if (Integer.valueOf(button).equals(detail.findViewById(id).getTag())) detail.findViewById(id).performClick();
+        }
+    }
+
+    /** Taps a button that asks "are you sure" (ConfirmDialg) and says yes. */
+    static void tapAndConfirm(CarDetailActivity detail, int button) {
+        tap(detail, button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_ok).performClick();
+    }
+
+    static void awaitToast(String text) {
+        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Dialog deal(String price, String phone) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_car_trade_success_price)).setText(price);
+        ((EditText) dialog.findViewById(R.id.dialog_car_trade_success_phone)).setText(phone);
+        dialog.findViewById(R.id.dialog_car_trade_success_submit).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void dealDone() {
+        TestSupport.login("sunshine", "dealer1");
+        TestSupport.home();
+        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "朗逸 2021款 1.5L");
+        tap(detail, DEAL);
+        deal("8.2", "13912345678");
+        awaitToast("提交成功");
+        assertTrue(detail.isFinishing());
+        assertTrue(list.tabSold.isChecked());
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).contains("朗逸 2021款 1.5L 自动舒适版"));
+
+        detail = open(list, MyCarInfoListActivity.STATE_SOLD, "朗逸 2021款 1.5L");
+        tap(detail, RETRY); // the deal message is sent again
+        TestSupport.await(detail::isFinishing);
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).contains("朗逸 2021款 1.5L 自动舒适版"));
+    }
+
+    @Test
+    public void dealFormAndDealerUnlistAndList() {
+        TestSupport.login("sunshine", "dealer1");
+        TestSupport.home();
+        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "X5");
+        tap(detail, DEAL);
+        deal("", "13912345678");
+        assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
+        deal("50", "");
+        assertEquals("请填写对方手机号", ShadowToast.getTextOfLatestToast());
+        Dialog form = deal("50", "1391234567");
+        assertEquals("请填写正确手机号", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.dialog_car_trade_success_back).performClick();
+
+        tapAndConfirm(detail, DOWN);
+        awaitToast("二手车信息已完成下架");
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_OUT).contains("X5 2023款 xDrive40Li 尊享型M运动套装"));
+        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_OUT, "X5"), UP); // a dealer's car goes to review
+        awaitToast("二手车信息已提交上架审核");
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_REVIEW).contains("X5 2023款 xDrive40Li 尊享型M运动套装"));
+    }
+
+    @Test
+    public void agentListingAgainIsAskedTheAwardQuestion() {
+        TestSupport.login("xiaoer", "agent1");
+        TestSupport.home();
+        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, "凯美瑞"), DOWN);
+        awaitToast("二手车信息已下架");
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, "凯美瑞");
+        tapAndConfirm(detail, UP);
+        String award = NiuerApplication.getInstance().getConfigObj().getCar_tip().getAward_tip();
+        TestSupport.await(() -> award.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("二手车信息已上架");
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SALE).contains("凯美瑞 2021款 2.5G 豪华版"));
+    }
+}
