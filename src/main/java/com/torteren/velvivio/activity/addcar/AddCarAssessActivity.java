@@ -371,6 +371,7 @@ public class AddCarAssessActivity extends BaseActivity{
                 getApp().getAddCarInfo().getAddCarInfoType() == 2 && //进入是编辑模式
                 (getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 2 ||
                 getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 0)){
+            getApp().setIntentParams("car_info", uploadCarInfo); // the detail screen refreshes with it after the answer
             show100Dialog();
         }else{
             doSuccess(uploadCarInfo);

@@ -117,7 +117,9 @@ public class AddCarImageActivity extends ProcessImageActivity {
 					});
 					builder.create().show();
                 } else {
-                    getApp().getAddCarInfo().setAddCarInfoType(3);
+                    if (getApp().getAddCarInfo().getAddCarInfoType() != 2) {
+                        getApp().getAddCarInfo().setAddCarInfoType(3);
+                    }
                     getApp().getAddCarInfo().setImageItems(mImageAdapter.getImageItems());
                     startActivity(new Intent(AddCarImageActivity.this, AddCarBaseInfoActivity.class));
 				}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CarStateTest {
     /** The owner's buttons on the detail screen (their tags there). */
-    static final int DEAL = 7, RETRY = 8, DOWN = 9, UP = 10;
+    static final int MODIFY = 6, DEAL = 7, RETRY = 8, DOWN = 9, UP = 10;
 
     static void tap(CarDetailActivity detail, int button) {
         for (int id : new int[]{R.id.icon_list_1, R.id.icon_list_2, R.id.icon_list_3}) {

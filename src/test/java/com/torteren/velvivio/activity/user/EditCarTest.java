@@ -1,0 +1,110 @@
+package com.torteren.velvivio.activity.user;
+
+import static com.torteren.velvivio.TestSupport.next;
+import static com.torteren.velvivio.activity.user.CarStateTest.tap;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
+import static com.torteren.velvivio.activity.user.PublishCarTest.click;
+import static com.torteren.velvivio.activity.user.PublishCarTest.confirm;
+import static com.torteren.velvivio.activity.user.PublishCarTest.text;
+import static com.torteren.velvivio.activity.user.PublishCarTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.torteren.car.secondhand.R;
+import com.torteren.velvivio.TestSupport;
+import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20: edit a listing from its detail screen; the wizard opens prefilled and sends an update. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCarTest {
+
+    /** Opens the wizard on a car of the list (the car, its photos and documents loaded). */
+    static Activity modify(CarDetailActivity detail) {
+        tap(detail, CarStateTest.MODIFY);
+        Activity img = next(detail);
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return img;
+    }
+
+    @Test
+    public void editListing() {
+        TestSupport.login("sunshine", "dealer1");
+        TestSupport.home();
+        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "帕萨特");
+        Activity img = modify(detail);
+        GridView grid = img.findViewById(R.id.activity_add_car_image_grid);
+        for (int slot = 2; slot < 6; slot++) { // the car has 2 of the 6 required photos; the others are added
+            grid.performItemClick(null, slot, slot);
+            TestSupport.pickPhoto(img, 1);
+        }
+        click(img, R.id.layout_navigation_bar_next);
+
+        Activity base = next(img); // still the edit, not a new draft (which would go back to the photos)
+        assertEquals("帕萨特330TSI 精英版", text(base, R.id.acitivity_add_car_base_info_brand_text));
+        assertEquals("LFV3A23C5L3012345", text(base, R.id.activity_add_car_base_info_chejia_number));
+        click(base, R.id.layout_navigation_bar_next);
+        Activity look = next(base);
+        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next);
+        Activity assess = next(look);
+        assertEquals("商务座驾，右前门有轻微剐蹭已修复。", text(assess, R.id.activity_add_car_assess_detail));
+        assertEquals("15.8", text(assess, R.id.activity_add_car_assess_price));
+        type(assess, R.id.activity_add_car_assess_price, "14.5");
+        click(assess, R.id.dialog_appearance_check_enter);
+        TestSupport.await(assess::isFinishing);
+        assertEquals("二手车信息已经提交发布审核", ShadowToast.getTextOfLatestToast());
+
+        // the detail screen shows the updated car; the list has it under review
+        assertEquals("14.5", text(detail, R.id.activity_car_detail_price));
+        assertEquals("1/6", text(detail, R.id.activity_car_detail_page_hint));
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_REVIEW).contains("帕萨特 2020款 330TSI 精英版"));
+    }
+
+    @Test
+    public void agentEditOfAnUnlistedCarAsksTheAwardQuestion() {
+        TestSupport.login("xiaoer", "agent1");
+        TestSupport.home();
+        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        CarStateTest.tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, "凯美瑞"), CarStateTest.DOWN);
+        CarStateTest.awaitToast("二手车信息已下架");
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, "凯美瑞");
+        Activity img = modify(detail);
+        click(img, R.id.layout_navigation_bar_next);
+        confirm(ShadowAlertDialog.getLatestAlertDialog()); // the photo tip
+        Activity base = next(img); // this car has no documents yet
+        type(base, R.id.activity_add_car_base_info_chejia_number, "LVGBE40K8GP012345");
+        type(base, R.id.activity_add_car_base_info_register_number, "310001234567");
+        type(base, R.id.activity_add_car_base_info_card_license_number, "310012345678");
+        click(base, R.id.activity_add_car_base_info_chejia_one);
+        TestSupport.pickPhoto(base, 1);
+        click(base, R.id.layout_navigation_bar_next);
+        Activity look = next(base);
+        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next);
+        Activity assess = next(look);
+        assertEquals("安心二手车", text(assess, R.id.activity_add_car_assess_niuren_detail_name)); // the car's dealer
+        click(assess, R.id.dialog_appearance_check_enter);
+
+        String award = NiuerApplication.getInstance().getConfigObj().getCar_tip().getAward_tip();
+        TestSupport.await(() -> award.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        confirm(ShadowAlertDialog.getLatestAlertDialog()); // 符合
+        TestSupport.await(assess::isFinishing);
+        assertEquals("二手车信息已修改", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing()); // refreshed with the updated car
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SALE).contains("凯美瑞 2021款 2.5G 豪华版"));
+    }
+}
