@@ -636,7 +636,7 @@ class Api {
         }
         case "sh/niuxr/biz_list": {
             int id = i(need(me), "id");
-            out.add("biz_list", map(where(bizs(), u -> i(u, "niuxr_id") == id), u -> obj("id", i(u, "id"), "avatar", s(u, "avatar"),
+            out.add("biz_list", map(where(bizs(), u -> i(u, "niuxr_id") == id), u -> obj("id", i(u, "id"), "user_type", 1, "avatar", s(u, "avatar"),
                     "name", s(u, "name"), "real_name", s(u, "real_name"), "show_name", showName(u), "showName", showName(u),
                     "shop_name", s(u, "shop_name").isEmpty() ? showName(u) : s(u, "shop_name"))));
             break;
