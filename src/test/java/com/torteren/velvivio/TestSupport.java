@@ -4,12 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
 import com.torteren.velvivio.web.entity.UserInfo;
+import com.torteren.velvivio.web.interfaces.CheckPhoneInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
+import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
 
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
@@ -63,5 +70,39 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A phone number 139xxxxxxxx for a new user (the stand-in keeps the users of earlier tests). */
+    public static String freshPhone() {
+        return String.format("139%08d", new Random().nextInt(100000000));
+    }
+
+    /** Registers a new user through the app's interfaces (code from the stand-in) and stores the session as RegisterActivity does. */
+    public static UserInfo register(final String phone, final String password) {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        final HttpListener listener = new HttpListener() {
+            @Override
+            public void getCodeSuccess() {
+                new UserRegisterInterface(this, app).request(phone, password, verifyCode(phone));
+            }
+
+            @Override
+            public void registerSuccess(String token, UserInfo userInfo) {
+                app.login(token, userInfo);
+            }
+        };
+        new CheckPhoneInterface(listener, app).request(phone);
+        await(() -> app.isLogin());
+        return app.getUserInfo();
+    }
+
+    /** The adapter of a pull-to-refresh list (its list view wraps it with the refresh header and footer). */
+    public static ListAdapter adapter(CustomListviewContainer list) {
+        return ((HeaderViewListAdapter) list.getListView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Row i of a pull-to-refresh list, as its adapter draws it (with the row's click listener). */
+    public static View row(CustomListviewContainer list, int i) {
+        return adapter(list).getView(i, null, list.getListView());
     }
 }

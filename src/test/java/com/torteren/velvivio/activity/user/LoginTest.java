@@ -3,6 +3,7 @@ package com.torteren.velvivio.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -41,5 +42,29 @@ public class LoginTest {
         TestSupport.await(() -> called[0]);
         assertTrue(NiuerApplication.getInstance().isLogin());
         assertEquals(5, NiuerApplication.getInstance().getUserInfo().getId());
+    }
+
+    @Test
+    public void elevenDigitsLogInByPhoneOtherNamesByAccount() {
+        MyMainPageActivity page = Robolectric.buildActivity(MyMainPageActivity.class).setup().get();
+        page.showLoginDialog(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_login_account)).setText("13899999999");
+        ((EditText) dialog.findViewById(R.id.dialog_login_password)).setText("dealer1");
+        dialog.findViewById(R.id.dialog_login_enter).performClick();
+        TestSupport.await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) dialog.findViewById(R.id.dialog_login_account)).setText("sunshine");
+        dialog.findViewById(R.id.dialog_login_enter).performClick();
+        TestSupport.await(() -> NiuerApplication.getInstance().isLogin());
+        assertEquals(1, NiuerApplication.getInstance().getUserInfo().getId());
+        assertFalse(dialog.isShowing());
+
+        NiuerApplication.getInstance().logout();
+        page.showLoginDialog(null);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_login_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
     }
 }
