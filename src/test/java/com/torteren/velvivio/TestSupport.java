@@ -49,9 +49,10 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through the app's LoginInterface and stores the session as LoginDialog does. */
+    /** Logs in through the app's LoginInterface and stores the session as LoginDialog does (a user logged in before is logged out). */
     public static UserInfo login(String account, String password) {
         final NiuerApplication app = NiuerApplication.getInstance();
+        app.logout();
         new LoginInterface(new HttpListener() {
             @Override
             public void loginSuccess(UserInfo userInfo, String token) {

@@ -654,6 +654,7 @@ public class MyMainPageActivity extends BaseActivity {
 				}
 			});
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
