@@ -451,7 +451,7 @@ class Api {
     JsonObject newUser(String phone, String password) {
         String code;
         do code = Long.toString(100000000L + rnd.nextInt(900000000), 36).toUpperCase(); while (userBy("my_code", code) != null);
-        return add(users, "name", phone, "password", password, "user_type", 0, "phone", phone, "my_code", code);
+        return add(users, "name", phone, "password", password, "user_type", 0, "phone", phone, "my_code", code, "avatar", s(seed, "default_avatar"));
     }
 
     /** The caller for the phone+code variants: a checked phone is set on a logged-in user without one, or finds/creates its user. */

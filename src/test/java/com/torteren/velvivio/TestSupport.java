@@ -11,7 +11,9 @@ import android.widget.ListAdapter;
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
 import com.torteren.velvivio.web.entity.UserInfo;
+import com.torteren.velvivio.web.entity.ConfigObj;
 import com.torteren.velvivio.web.interfaces.CheckPhoneInterface;
+import com.torteren.velvivio.web.interfaces.GetConfigInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
@@ -105,5 +107,18 @@ public final class TestSupport {
     /** Row i of a pull-to-refresh list, as its adapter draws it (with the row's click listener). */
     public static View row(CustomListviewContainer list, int i) {
         return adapter(list).getView(i, null, list.getListView());
+    }
+
+    /** Loads the server's config into the app as the home list does at start (cities, phone, share texts, tips). */
+    public static void config() {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        new GetConfigInterface(new HttpListener() {
+            @Override
+            public void getConfigWithoutCarsSuccess(ConfigObj configObj) {
+                configObj.initMap();
+                app.setConfigObj(configObj);
+            }
+        }, app).requestWithoutCars();
+        await(() -> app.getConfigObj().getApp_share() != null);
     }
 }
