@@ -18,20 +18,24 @@ import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
 public final class TestSupport {
 
-    /** Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). The looper's
+     * clock moves on with the time waited, so that animations end and delayed posts run as on a device.
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out waiting", System.currentTimeMillis() < end);
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -47,7 +51,7 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
