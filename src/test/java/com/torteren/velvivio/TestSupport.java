@@ -18,6 +18,7 @@ import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -124,5 +125,19 @@ public final class TestSupport {
             }
         }, app).requestWithoutCars();
         await(() -> app.getConfigObj().getApp_share() != null);
+    }
+
+    /** A field of the stand-in's state (standin.Api, in the system class loader), e.g. its "logs" of feedback and applications. */
+    public static Object standIn(String field) {
+        try {
+            Field api = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer").getDeclaredField("api");
+            api.setAccessible(true);
+            Object state = api.get(null);
+            Field f = state.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(state);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
