@@ -1804,6 +1804,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 					int verCode = person.getInt("versionCode");
 					final String dlUrl = person.getString("url");
 					String feature = person.getString("feature");
+					getPu().putString("checkversion", DateUtil.format(System.currentTimeMillis() / 1000, "yyyy-MM-dd HH:mm:ss"));
 					int curVerCode = DeviceInfo.getVersionCode(CarInfoListActivity.this);
 					if (curVerCode < verCode) {
 						// 弹出信息提示用户升级
