@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
+import com.torteren.velvivio.config.GlobalConfig;
 import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.entity.ConfigObj;
 import com.torteren.velvivio.web.interfaces.CheckPhoneInterface;
@@ -56,16 +57,24 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through the app's LoginInterface and stores the session as LoginDialog does (a user logged in before is logged out). */
+    /**
+     * Logs in through the app's LoginInterface and stores the session as LoginDialog does: a mobile number as a phone login,
+     * anything else as an account name (a user logged in before is logged out).
+     */
     public static UserInfo login(String account, String password) {
         final NiuerApplication app = NiuerApplication.getInstance();
         app.logout();
-        new LoginInterface(new HttpListener() {
+        LoginInterface api = new LoginInterface(new HttpListener() {
             @Override
             public void loginSuccess(UserInfo userInfo, String token) {
                 app.login(token, userInfo);
             }
-        }, app).accLogin(account, password);
+        }, app);
+        if (account.matches(GlobalConfig.MOBILE_REG)) {
+            api.mobileLogin(account, password);
+        } else {
+            api.accLogin(account, password);
+        }
         await(() -> app.isLogin());
         return app.getUserInfo();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,10 +64,12 @@ public class MyMainPageTest {
         assertEquals("确认退出吗？", shadowOf(exit).getMessage().toString());
         assertFalse(page.isFinishing()); // the dialog decides
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 取消
+        TestSupport.settle(50);
+        assertFalse(exit.isShowing());
         assertFalse(page.isFinishing());
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 确认
-        assertTrue(page.isFinishing());
+        TestSupport.await(page::isFinishing);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class SettingTest {
             out.write(new byte[1536 * 1024]);
         }
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("1.5", text(setting, R.id.activity_setting_clean_cache_size)); // MB
+        assertEquals(1.5, Double.parseDouble(text(setting, R.id.activity_setting_clean_cache_size)), 0.1); // MB, with what earlier tests cached
         setting.findViewById(R.id.activity_setting_clear_cache).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(setting, R.id.activity_setting_clean_cache_size));

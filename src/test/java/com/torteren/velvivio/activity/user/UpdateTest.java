@@ -1,6 +1,7 @@
 package com.torteren.velvivio.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class UpdateTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.activity_setting_version).performClick();
         TestSupport.await(() -> "目前版本为最新版本".equals(ShadowToast.getTextOfLatestToast())); // the stand-in offers 1, the app is 30
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the check's progress dialog closed
 
         int before = offerVersion(31);
         try {

@@ -46,7 +46,7 @@ public class UserCommentTest {
         UserCommentListActivity list = Robolectric.buildActivity(UserCommentListActivity.class,
                 shadowOf(dealer).getNextStartedActivity()).setup().get();
         CustomListviewContainer rows = (CustomListviewContainer) list.findViewById(R.id.activity_user_comment_list);
-        TestSupport.settle(300);
+        TestSupport.settle(1000); // the first page arrives before the new review is added on top
         list.findViewById(R.id.activity_user_comment_list_add).performClick();
         UserCommentAddActivity add = Robolectric.buildActivity(UserCommentAddActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
