@@ -90,6 +90,13 @@ public class StandInServer {
         return issued == null ? null : issued[0];
     }
 
+    /** What the stand-in logged of the write-only calls (feedback, push log, SMS, calls) under a path, oldest first. */
+    public static synchronized java.util.List<String> logged(String path) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (api != null) api.logs.stream().filter(l -> path.equals(Api.s(l, "kind"))).forEach(l -> out.add(l.toString()));
+        return out;
+    }
+
     public static void main(String[] a) {
         start();
         System.out.println("[standin] listening on 127.0.0.1 http:" + http.getAddress().getPort() + " https:" + https.getAddress().getPort()

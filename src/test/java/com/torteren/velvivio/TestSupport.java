@@ -10,6 +10,7 @@ import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
@@ -55,11 +56,22 @@ public final class TestSupport {
         return app.getUserInfo();
     }
 
-    /** The code the stand-in issued for a phone in place of an SMS (the server runs in the test JVM's own class loader). */
+    /** The code the stand-in issued for a phone in place of an SMS. */
     public static String verifyCode(String phone) {
+        return (String) server("verifyCode", phone);
+    }
+
+    /** What the stand-in logged of its write-only calls under a path, e.g. "sh/feedback". */
+    @SuppressWarnings("unchecked")
+    public static List<String> serverLog(String path) {
+        return (List<String>) server("logged", path);
+    }
+
+    /** Calls the stand-in, which runs in the test JVM's own class loader, outside Robolectric's. */
+    private static Object server(String method, String arg) {
         try {
             Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
-            return (String) server.getMethod("verifyCode", String.class).invoke(null, phone);
+            return server.getMethod(method, String.class).invoke(null, arg);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
