@@ -10,6 +10,7 @@ import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
@@ -39,6 +40,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets app time pass: the main looper's clock moves on with real time, so delayed posts and animations run too. */
+    public static void pass(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
