@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.web.entity.ConfigObj;
 import com.torteren.velvivio.web.entity.UserInfo;
+import com.torteren.velvivio.web.interfaces.GetConfigInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
@@ -60,6 +63,38 @@ public final class TestSupport {
         try {
             Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
             return (String) server.getMethod("verifyCode", String.class).invoke(null, phone);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Loads the server config into the app as the home screen does on start (cities, colours, parts, texts). */
+    public static void config() {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        final boolean[] done = {false};
+        new GetConfigInterface(new HttpListener() {
+            @Override
+            public void getConfigWithoutCarsSuccess(ConfigObj configObj) {
+                configObj.initMap();
+                app.setConfigObj(configObj);
+                done[0] = true;
+            }
+        }, app).requestWithoutCars();
+        await(() -> done[0]);
+    }
+
+    /** What the stand-in keeps in one of its lists (e.g. "reports", "logs", "favors"), as JSON text. */
+    public static String stored(String list) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
+            Field api = server.getDeclaredField("api");
+            api.setAccessible(true);
+            Object a = api.get(null);
+            Field f = a.getClass().getDeclaredField(list);
+            f.setAccessible(true);
+            synchronized (a) {
+                return String.valueOf(f.get(a));
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

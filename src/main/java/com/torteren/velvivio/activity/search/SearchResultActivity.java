@@ -625,19 +625,19 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
                 }
                 break;
             // The year, mileage, use-time and info tabs each always send one fixed order:
-            // SORT_CREATE_TIME_OLDER, SORT_MILEAGE_HIGHER, SORT_USE_TIME_LONGER and
-            // SORT_INFO_FEWER.
+            // SORT_CREATE_TIME_OLDER, SORT_MILEAGE_LESS, SORT_USE_TIME_LONGER and
+            // SORT_INFO_MORE.
             case R.id.activity_search_result_sort_create_time: // 年份
                 setSortUi(SORT_CREATE_TIME_OLDER);
                 break;
             case R.id.activity_search_result_sort_mileage_less: // 里程数
-                setSortUi(SORT_MILEAGE_HIGHER);
+                setSortUi(SORT_MILEAGE_LESS);
                 break;
             case R.id.activity_search_result_sort_use_time: // 使用时间
                 setSortUi(SORT_USE_TIME_LONGER);
                 break;
             case R.id.activity_search_result_sort_info_more: // 综合信息很全
-                setSortUi(SORT_INFO_FEWER);
+                setSortUi(SORT_INFO_MORE);
                 break;
 
             case R.id.activity_search_result_top_close: // 搜索结果的关闭按钮
@@ -763,7 +763,7 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
 
                 mPriceTypeView.setBackgroundResource(R.drawable.icon_list_hide);
                 break;
-            case SORT_MILEAGE_HIGHER:
+            case SORT_MILEAGE_LESS:
                 // 里程
                 mDefaultTextView.setTextColor(getResources().getColor(R.color.sort_text));
                 mPriceTextView.setTextColor(getResources().getColor(R.color.sort_text));
@@ -797,7 +797,7 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
 
                 mPriceTypeView.setBackgroundResource(R.drawable.icon_list_hide);
                 break;
-            case SORT_INFO_FEWER:
+            case SORT_INFO_MORE:
                 // 综合信息很全
                 mDefaultTextView.setTextColor(getResources().getColor(R.color.sort_text));
                 mPriceTextView.setTextColor(getResources().getColor(R.color.sort_text));
