@@ -284,7 +284,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		if(carInfo == null)
 		{
 			startActivity(new Intent(this,CarInfoListActivity.class));
-			finish();
+			super.finish();
 		}
 		else
 		{
@@ -1613,7 +1613,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 	@Override
 	public void finish() {
 		//如果只剩当前页面，则启动 CarInfoListActivity
-		if(getApp().getActivityStackManager().isOnlyActivity(CarDetailActivity.class))
+		if(!isFinishing() && getApp().getActivityStackManager().isOnlyActivity(CarDetailActivity.class))
 		{
 			startActivity(new Intent(this,CarInfoListActivity.class));
 		}
