@@ -12,8 +12,8 @@ import android.util.Log;
  * dialed out, or went straight to off-hook, returns to idle.
  */
 public class PhoneCallReceiver extends BroadcastReceiver {
-	private int currentState = TelephonyManager.CALL_STATE_IDLE;
-	private Context context;
+	private static int currentState = TelephonyManager.CALL_STATE_IDLE;
+	private static Context context;
 	/**
 	 * -1 lies outside the TelephonyManager call states (0 to 2), so it cannot match an idle,
 	 * ringing or off-hook value.
@@ -37,7 +37,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	}
 	
 	//监听电话的状态，判断之前的状态和最新的状态
-	PhoneStateListener listener = new PhoneStateListener() {
+	static PhoneStateListener listener = new PhoneStateListener() {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {

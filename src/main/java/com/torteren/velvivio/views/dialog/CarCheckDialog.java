@@ -52,7 +52,7 @@ public class CarCheckDialog extends Dialog implements android.view.View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_car_check_phone_btn:
-			activity.callPhone(userInfo.getName(), userInfo.getPhone400());
+			activity.callPhone400(userInfo.getName(), userInfo.getPhone400());
 			break;
 		}
 	}

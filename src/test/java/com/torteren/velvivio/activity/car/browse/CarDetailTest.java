@@ -1,14 +1,20 @@
 package com.torteren.velvivio.activity.car.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,15 +22,27 @@ import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.fragment.ImagePreviewActivity;
+import com.torteren.velvivio.activity.user.FavorListActivity;
+import com.torteren.velvivio.msg.PhoneCallReceiver;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.interfaces.GetCarInfoInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
+import com.umeng.socialize.bean.RequestType;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Jobs 8 and 11–14: a car's detail screen and what its buttons do. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +65,7 @@ public class CarDetailTest {
         TestSupport.config();
         NiuerApplication.getInstance().setIntentParams("car_info", fetch(carId), "" + carId);
         Intent intent = new Intent().putExtra("carInfoSuffix", "" + carId);
-        return Robolectric.buildActivity(CarDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CarDetailActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     private static String text(View screen, int id) {
@@ -106,5 +124,136 @@ public class CarDetailTest {
         TestSupport.settle(300);
         assertEquals("" + counted, text(again.getWindow().getDecorView(), R.id.activity_car_detail_visit_count));
         assertEquals(counted, fetch(4).getBrowse_num());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) if (shows(((ViewGroup) view).getChildAt(k), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void starAddsTheCarToFavouritesAndTheListFollowsARemoval() {
+        TestSupport.login("zhangsan", "user1");
+        CarDetailActivity detail = open(7);
+        View star = detail.findViewById(R.id.icon_list_1);
+        star.performClick();
+        assertEquals(CarDetailActivity.ButtonListPlayer.BTN_FAVORED, star.getTag());
+        TestSupport.await(() -> detail.carInfo.isIs_favor());
+
+        FavorListActivity favours = Robolectric.buildActivity(FavorListActivity.class).setup().get();
+        View list = favours.getWindow().getDecorView();
+        TestSupport.await(() -> shows(list, "思域"));
+        View row = list.findViewById(R.id.item_carinfo_favor_list_img0);
+        row.performClick();
+        Intent again = shadowOf(favours).getNextStartedActivity();
+        CarDetailActivity fromList = Robolectric.buildActivity(CarDetailActivity.class, again).setup().windowFocusChanged(true).get();
+        View favoured = fromList.findViewById(R.id.icon_list_1);
+        assertEquals(CarDetailActivity.ButtonListPlayer.BTN_FAVORED, favoured.getTag());
+        favoured.performClick();
+        TestSupport.await(() -> !fromList.carInfo.isIs_favor());
+        TestSupport.settle(100);
+        assertFalse(shows(list, "思域"));
+    }
+
+    @Test
+    public void reportSendsTheChosenReasonAndText() {
+        CarDetailActivity detail = open(2);
+        detail.findViewById(R.id.icon_list_2).performClick();
+        CarInfoReportActivity form = Robolectric.buildActivity(CarInfoReportActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.activity_carinfo_report_3).performClick();
+        ((EditText) form.findViewById(R.id.activity_carinfo_report_description)).setText("价格与实际不符");
+        form.findViewById(R.id.activity_carinfo_report_submit2).performClick();
+        TestSupport.await(form::isFinishing);
+        assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.stored("reports").contains("\"car_id\":2,\"reason\":3,\"description\":\"价格与实际不符\""));
+
+        CarInfoReportActivity noCar = Robolectric.buildActivity(CarInfoReportActivity.class).setup().get();
+        noCar.findViewById(R.id.activity_carinfo_report_submit1).performClick();
+        TestSupport.await(() -> "车辆不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(noCar.isFinishing());
+    }
+
+    @Test
+    public void shareGoesToEachOfTheFourTargetsAndThenShowsTheSmsTip() {
+        CarDetailActivity detail = open(5);
+        List<String> posted = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL).getPosted();
+        int[] targets = {R.id.share_wx, R.id.share_wxcircle, R.id.share_wb, R.id.share_qq};
+        for (int k = 0; k < targets.length; k++) {
+            detail.findViewById(R.id.icon_list_0).performClick();
+            Dialog panel = ShadowDialog.getLatestDialog();
+            panel.findViewById(targets[k]).performClick();
+            assertFalse(panel.isShowing());
+            TestSupport.settle(50);
+            String post = posted.get(posted.size() - 1);
+            assertTrue(post, post.startsWith(SHARE_MEDIA.values()[k] + " ") && post.contains("/carinfo/5"));
+            Dialog sms = ShadowDialog.getLatestDialog();
+            assertTrue(sms.isShowing());
+            assertEquals(NiuerApplication.getInstance().getConfigObj().getCar_tip().getPhone_tip(),
+                    text(sms.getWindow().getDecorView(), R.id.dialog_sms_txt1));
+            sms.findViewById(R.id.dialog_sms_cancel).performClick();
+        }
+    }
+
+    /** One outgoing call as the system reports it: each broadcast goes to a new PhoneCallReceiver, as to any manifest receiver. */
+    private static void call() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        new PhoneCallReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        for (int state : new int[]{TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
+            phone.setCallState(state);
+            new PhoneCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+        TestSupport.settle(200);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @Test
+    public void callDialsMainThenExtensionAndAfterTheCallCountsItAndSendsTheSms() {
+        CarDetailActivity detail = open(1);
+        String tel = "\"kind\":\"sh/biz/tel\"", sms = "\"kind\":\"sh/sms\"";
+        int tels = count(TestSupport.stored("logs"), tel), smss = count(TestSupport.stored("logs"), sms);
+        detail.findViewById(R.id.item_car_detail_userbar_phone).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("你正在联系 sunshine,4008001234#101", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tel:4008001234,,101", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertTrue(tip.isShowing());
+
+        call();
+        TestSupport.await(() -> count(TestSupport.stored("logs"), tel) == tels + 1);
+        String logs = TestSupport.stored("logs");
+        assertTrue(logs.contains("\"biz_id\":\"1\",\"phone\":\"4008001234#101\"") || logs.contains("\"phone\":\"4008001234#101\",\"biz_id\":\"1\""));
+        assertEquals(smss + 1, count(logs, sms));
+        assertTrue(NiuerApplication.getInstance().getPu().hasSendSms());
+        assertTrue(tip == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void eachCallRingsOnceAndTheCheckTipDialsTheExtensionToo() {
+        CarDetailActivity detail = open(1);
+        call();
+        call();
+        int rings = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("msg_after_ring".equals(sent.getAction())) rings++;
+        }
+        assertEquals(2, rings);
+
+        detail.findViewById(R.id.icon_list_3).performClick();
+        Dialog check = ShadowDialog.getLatestDialog();
+        assertEquals("4008001234#101", text(check.getWindow().getDecorView(), R.id.dialog_car_check_phone));
+        check.findViewById(R.id.dialog_car_check_phone_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tel:4008001234,,101", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }
