@@ -753,11 +753,11 @@ class Api {
         }
         case "sh/similar_car/series":
         case "sh/similar_car/price":
-        case "sh/similar_car/level": {
+        case "sh/similar_car/level": { // used cars only: the client shows each row's registration month
             JsonObject c = car(r.i("car_id"));
             String kind = path.substring("sh/similar_car/".length());
             double p = d(c, "retail_price");
-            List<JsonObject> l = onSale(x -> x != c && (kind.equals("series") ? bsl(x, 1) == bsl(c, 1)
+            List<JsonObject> l = onSale(x -> x != c && !b(x, "is_newcar") && (kind.equals("series") ? bsl(x, 1) == bsl(c, 1)
                     : kind.equals("level") ? bsl(x, 2) == bsl(c, 2) : Math.abs(d(x, "retail_price") - p) <= p * 0.2));
             sort(l, "create_time", true);
             out.add("cars", page(l, r, x -> carOut(x, me)));

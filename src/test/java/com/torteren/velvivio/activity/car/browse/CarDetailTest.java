@@ -12,22 +12,27 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.fragment.ImagePreviewActivity;
+import com.torteren.velvivio.activity.tools.ImageMultiPreviewActivity;
 import com.torteren.velvivio.activity.user.FavorListActivity;
 import com.torteren.velvivio.msg.PhoneCallReceiver;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.interfaces.GetCarInfoInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.umeng.socialize.bean.RequestType;
+import com.velvivio.utils.DeviceInfo;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
@@ -36,13 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 8 and 11–14: a car's detail screen and what its buttons do. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,5 +263,66 @@ public class CarDetailTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("tel:4008001234,,101", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the file with ImageDecoder
+    public void aPhotoOpensTheSwipePreviewThatSavesItAndAPartImageZooms() {
+        CarDetailActivity detail = open(1);
+        ViewPager photos = detail.findViewById(R.id.activity_car_detail_img_list);
+        photos.getChildAt(0).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra("currentIndex", -1));
+        ImageMultiPreviewActivity preview = Robolectric.buildActivity(ImageMultiPreviewActivity.class, intent).setup().get();
+        assertEquals("1/2", text(preview.getWindow().getDecorView(), R.id.activity_image_multi_preview_page_hint));
+        ((ViewPager) preview.findViewById(R.id.activity_image_multi_preview_viewpager)).setCurrentItem(1);
+        assertEquals("2/2", text(preview.getWindow().getDecorView(), R.id.activity_image_multi_preview_page_hint));
+        File store = new File(DeviceInfo.getStorePath(preview));
+        TestSupport.await(() -> {
+            preview.findViewById(R.id.activity_image_multi_preview_download).performClick();
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertEquals("已保存至" + store + "文件夹", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, store.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+
+        Intent part = new Intent().putExtra("imgurl", "http://img.app.example/seed/c1.png");
+        ImagePreviewActivity zoom = Robolectric.buildActivity(ImagePreviewActivity.class, part).setup().windowFocusChanged(true).get();
+        TestSupport.await(() -> "100%".equals(text(zoom.getWindow().getDecorView(), R.id.activity_case_bigimg_load)));
+        View img = zoom.findViewById(R.id.activity_case_image_preview_img);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        for (float[] spread : new float[][]{{100, 200}, {50, 250}}) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = spread[0];
+            at[1].x = spread[1];
+            int action = spread[0] == 100 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            zoom.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertEquals(2f, img.getScaleX(), 0.01f);
+    }
+
+    @Test
+    public void similarCarsListTheSameSeriesPriceAndLevel() {
+        CarDetailActivity detail = open(1);
+        detail.findViewById(R.id.activity_car_detail_same_car_source).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CarLikelyActivity.TYPE_SERIES, intent.getIntExtra("type", -1));
+        CarLikelyActivity likely = Robolectric.buildActivity(CarLikelyActivity.class, intent).setup().get();
+        ViewPager tabs = likely.findViewById(R.id.activity_car_likely_viewpager);
+        int[] tabIds = {R.id.activity_car_likely_series_txt, R.id.activity_car_likely_price_txt, R.id.activity_car_likely_level_txt};
+        String[] expected = {"朗逸", "卡罗拉", "思域"};
+        for (int k = 0; k < 3; k++) {
+            likely.findViewById(tabIds[k]).performClick();
+            assertEquals(k, tabs.getCurrentItem());
+            View page = likely.adapter.getHolder(k).getListViewContainer();
+            String series = expected[k];
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's pull-down animation starts the load
+            TestSupport.await(() -> shows(page, series));
+        }
+        assertFalse(shows(likely.adapter.getHolder(0).getListViewContainer(), "思域"));
+        View row = likely.adapter.getHolder(2).getListViewContainer().findViewById(R.id.item_car_likely_list_main_title);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        row.performClick();
+        assertEquals(CarDetailActivity.class.getName(), shadowOf(likely).getNextStartedActivity().getComponent().getClassName());
     }
 }
