@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,5 +70,9 @@ public class SearchBizTest {
         TestSupport.await(() -> !followed(1));
         TestSupport.settle(100);
         assertFalse(((UserInfo) rows.getAdapter().getItem(0)).isIs_focus());
+
+        ((EditText) bizList.findViewById(R.id.widget_city_selector_filter)).setText("nan");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("南方汽贸", ((UserInfo) rows.getAdapter().getItem(0)).getReal_name());
     }
 }

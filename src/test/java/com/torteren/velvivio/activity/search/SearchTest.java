@@ -112,9 +112,16 @@ public class SearchTest {
     }
 
     @Test
-    public void sortTabsAndCityMenuReorderAndFilterTheResults() {
-        SearchResultActivity result = results("大众");
+    public void loadMoreSortTabsAndCityMenuReorderAndFilterTheResults() {
+        SearchResultActivity result = results("车");
         RecyclerView cars = result.findViewById(R.id.activity_search_result_recycler_view);
+        int first = shown(cars).size();
+        assertTrue(first >= 10);
+        cars.scrollToPosition(first);
+        TestSupport.await(() -> cars.findViewById(R.id.item_search_result_car_loading_text) != null
+                && "没有更多了".equals(rowText(cars, cars.getChildCount() - 1, R.id.item_search_result_car_loading_text)));
+        assertEquals(first, shown(cars).size());
+
         load(result.findViewById(R.id.activity_search_result_sort_mileage_less));
         List<CarInfo> list = shown(cars);
         assertTrue(list.size() > 2);

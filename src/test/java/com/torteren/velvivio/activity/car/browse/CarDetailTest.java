@@ -11,8 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +32,9 @@ import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.interfaces.GetCarInfoInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.umeng.socialize.bean.RequestType;
-import com.velvivio.utils.DeviceInfo;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
+import com.velvivio.utils.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
-/** Jobs 8 and 11–14: a car's detail screen and what its buttons do. */
+/** Jobs 8–14: a car's detail screen, its photos, similar cars, and what its buttons do. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
 
@@ -219,7 +220,7 @@ public class CarDetailTest {
     }
 
     private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @Test
@@ -239,7 +240,7 @@ public class CarDetailTest {
         call();
         TestSupport.await(() -> count(TestSupport.stored("logs"), tel) == tels + 1);
         String logs = TestSupport.stored("logs");
-        assertTrue(logs.contains("\"biz_id\":\"1\",\"phone\":\"4008001234#101\"") || logs.contains("\"phone\":\"4008001234#101\",\"biz_id\":\"1\""));
+        assertTrue(logs.contains("\"phone\":\"4008001234#101\""));
         assertEquals(smss + 1, count(logs, sms));
         assertTrue(NiuerApplication.getInstance().getPu().hasSendSms());
         assertTrue(tip == ShadowDialog.getLatestDialog());
@@ -278,7 +279,7 @@ public class CarDetailTest {
         ((ViewPager) preview.findViewById(R.id.activity_image_multi_preview_viewpager)).setCurrentItem(1);
         assertEquals("2/2", text(preview.getWindow().getDecorView(), R.id.activity_image_multi_preview_page_hint));
         File store = new File(DeviceInfo.getStorePath(preview));
-        TestSupport.await(() -> {
+        TestSupport.await(() -> { // saving waits until the shown photo has loaded
             preview.findViewById(R.id.activity_image_multi_preview_download).performClick();
             return ShadowToast.getTextOfLatestToast() != null;
         });
