@@ -106,6 +106,7 @@ public class StandInServer {
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        ctx.createSSLEngine(); // sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the providers
         return ctx;
     }
 
