@@ -133,7 +133,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onMessageReceive(Intent intent) {
-        if (intent.getAction() == "msg_shaidan_success") {
+        if ("msg_shaidan_success".equals(intent.getAction())) {
             listviewContainer.manulyRefreshing();
         }
     }
