@@ -60,9 +60,10 @@ public class CustomExpandableListView extends ExpandableListView {
                 }
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // The footer counts as an item, so this fires once it comes on screen, until
-                // completeLoadingMore.
+                // completeLoadingMore; not while a refresh is on its way (the group rows are
+                // always on screen, so a load-more would race the first refresh).
                 if (lastInScreen > 2 && lastInScreen == totalItemCount && hasMoreData
-                        && customListener != null && !isLoadingMore) {
+                        && customListener != null && !isLoadingMore && state == CustomListView.STATE_NORMAL) {
                     isLoadingMore = true;
                     listViewFooterContainer.setVisibility(VISIBLE);
                     customListener.onLoadingMore(CustomExpandableListView.this);
