@@ -1,28 +1,44 @@
 package com.torteren.velvivio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
 public final class TestSupport {
 
-    /** Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). The
+     * looper's clock moves on with the time waited, so that animations and delayed messages run as on a device.
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out waiting", System.currentTimeMillis() < end);
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -38,7 +54,7 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -63,5 +79,28 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the next screen that the app started (it must be of the given class). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Writes a small JPEG photo (as a camera or gallery would hold) and gives its path. */
+    public static String jpeg(File file) {
+        try {
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            return file.getPath();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text that the TextView with this id under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
