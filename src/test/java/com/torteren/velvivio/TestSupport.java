@@ -1,35 +1,47 @@
 package com.torteren.velvivio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
 import com.torteren.velvivio.config.GlobalConfig;
-import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.entity.ConfigObj;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.CheckPhoneInterface;
 import com.torteren.velvivio.web.interfaces.GetConfigInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
 import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
 public final class TestSupport {
 
     /**
-     * Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). The looper's
-     * clock moves on with the time waited, so that animations end and delayed posts run as on a device.
+     * Runs the main looper until the condition holds, so that network answers reach the app (10 s at most). The
+     * looper's clock moves on with the time waited, so that animations and delayed messages run as on a device.
      */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -48,6 +60,18 @@ public final class TestSupport {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lets app time pass: the main looper's clock moves on with real time, so delayed posts and animations run too. */
+    public static void pass(long millis) {
+        for (long t = 0; t < millis; t += 20) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -79,16 +103,6 @@ public final class TestSupport {
         return app.getUserInfo();
     }
 
-    /** The code the stand-in issued for a phone in place of an SMS (the server runs in the test JVM's own class loader). */
-    public static String verifyCode(String phone) {
-        try {
-            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
-            return (String) server.getMethod("verifyCode", String.class).invoke(null, phone);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A phone number 139xxxxxxxx for a new user (the stand-in keeps the users of earlier tests). */
     public static String freshPhone() {
         return String.format("139%08d", new Random().nextInt(100000000));
@@ -113,6 +127,82 @@ public final class TestSupport {
         return app.getUserInfo();
     }
 
+    /** The code the stand-in issued for a phone in place of an SMS. */
+    public static String verifyCode(String phone) {
+        return (String) server("verifyCode", phone);
+    }
+
+    /** What the stand-in logged of its write-only calls under a path, e.g. "sh/feedback". */
+    @SuppressWarnings("unchecked")
+    public static List<String> serverLog(String path) {
+        return (List<String>) server("logged", path);
+    }
+
+    /** Calls the stand-in, which runs in the test JVM's own class loader, outside Robolectric's. */
+    private static Object server(String method, String arg) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
+            return server.getMethod(method, String.class).invoke(null, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Loads the server config into the app as the home screen does on start (cities, colours, parts, texts). */
+    public static void config() {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        final boolean[] done = {false};
+        new GetConfigInterface(new HttpListener() {
+            @Override
+            public void getConfigWithoutCarsSuccess(ConfigObj configObj) {
+                configObj.initMap();
+                app.setConfigObj(configObj);
+                done[0] = true;
+            }
+        }, app).requestWithoutCars();
+        await(() -> done[0]);
+    }
+
+    /** What the stand-in keeps in one of its lists (e.g. "reports", "logs", "favors"), as JSON text. */
+    public static String stored(String list) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
+            Field api = server.getDeclaredField("api");
+            api.setAccessible(true);
+            Object a = api.get(null);
+            Field f = a.getClass().getDeclaredField(list);
+            f.setAccessible(true);
+            synchronized (a) {
+                return String.valueOf(f.get(a));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the next screen that the app started (it must be of the given class). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Writes a small JPEG photo (as a camera or gallery would hold) and gives its path. */
+    public static String jpeg(File file) {
+        try {
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            return file.getPath();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text that the TextView with this id under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The adapter of a pull-to-refresh list (its list view wraps it with the refresh header and footer). */
     public static ListAdapter adapter(CustomListviewContainer list) {
         return ((HeaderViewListAdapter) list.getListView().getAdapter()).getWrappedAdapter();
@@ -121,32 +211,5 @@ public final class TestSupport {
     /** Row i of a pull-to-refresh list, as its adapter draws it (with the row's click listener). */
     public static View row(CustomListviewContainer list, int i) {
         return adapter(list).getView(i, null, list.getListView());
-    }
-
-    /** Loads the server's config into the app as the home list does at start (cities, phone, share texts, tips). */
-    public static void config() {
-        final NiuerApplication app = NiuerApplication.getInstance();
-        new GetConfigInterface(new HttpListener() {
-            @Override
-            public void getConfigWithoutCarsSuccess(ConfigObj configObj) {
-                configObj.initMap();
-                app.setConfigObj(configObj);
-            }
-        }, app).requestWithoutCars();
-        await(() -> app.getConfigObj().getApp_share() != null);
-    }
-
-    /** A field of the stand-in's state (standin.Api, in the system class loader), e.g. its "logs" of feedback and applications. */
-    public static Object standIn(String field) {
-        try {
-            Field api = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer").getDeclaredField("api");
-            api.setAccessible(true);
-            Object state = api.get(null);
-            Field f = state.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(state);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

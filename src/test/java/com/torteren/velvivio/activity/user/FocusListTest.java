@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
@@ -42,10 +41,10 @@ public class FocusListTest {
         FocusListActivity focus = Robolectric.buildActivity(FocusListActivity.class).setup().get();
         CustomListviewContainer list = list(focus);
         View row = TestSupport.row(list, 0);
-        assertEquals("南方汽贸", ((TextView) row.findViewById(R.id.item_focus_list_username)).getText().toString());
+        assertEquals("南方汽贸", TestSupport.text(row, R.id.item_focus_list_username));
         assertEquals(R.drawable.btn_follow, button(list));
         row.performClick();
-        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, shadowOf(focus).getNextStartedActivity()).setup().get();
+        UserPageActivity page = TestSupport.next(focus, UserPageActivity.class);
         ShadowToast.reset();
         page.headerView.findViewById(R.id.activity_user_page_focus).performClick();
         TestSupport.await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
@@ -55,6 +54,6 @@ public class FocusListTest {
         TestSupport.row(list, 0).findViewById(R.id.item_focus_list_focus).performClick();
         TestSupport.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         list = list(Robolectric.buildActivity(FocusListActivity.class).setup().get());
-        assertEquals("南方汽贸", ((TextView) TestSupport.row(list, 0).findViewById(R.id.item_focus_list_username)).getText().toString());
+        assertEquals("南方汽贸", TestSupport.text(TestSupport.row(list, 0), R.id.item_focus_list_username));
     }
 }

@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void submit(Dialog bind, String code) {
         ((EditText) bind.findViewById(R.id.dialog_bind_invite_code_description)).setText(code);
         ShadowToast.reset();
@@ -41,7 +37,7 @@ public class InviteCodeTest {
         String phone = TestSupport.freshPhone();
         TestSupport.register(phone, "pw");
         UserPageModifyActivity modify = Robolectric.buildActivity(UserPageModifyActivity.class).setup().get();
-        assertEquals("绑定牛人服务号", text(modify, R.id.activity_user_info_modify_code_txt1));
+        assertEquals("绑定牛人服务号", TestSupport.text(modify.getWindow().getDecorView(), R.id.activity_user_info_modify_code_txt1));
         modify.findViewById(R.id.activity_user_info_modify_code_container).performClick();
         Dialog bind = ShadowDialog.getLatestDialog();
         TextView ok = (TextView) bind.findViewById(R.id.dialog_bind_invite_code_ok);
@@ -56,8 +52,8 @@ public class InviteCodeTest {
         TestSupport.await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.settle(100); // the broadcast reaches the screen
         assertFalse(bind.isShowing());
-        assertEquals("绑定牛人服务号：", text(modify, R.id.activity_user_info_modify_code_txt1));
-        assertEquals("SUN001", text(modify, R.id.activity_user_info_modify_code_txt2));
+        assertEquals("绑定牛人服务号：", TestSupport.text(modify.getWindow().getDecorView(), R.id.activity_user_info_modify_code_txt1));
+        assertEquals("SUN001", TestSupport.text(modify.getWindow().getDecorView(), R.id.activity_user_info_modify_code_txt2));
         assertEquals("SUN001", TestSupport.login(phone, "pw").getBiz_code());
 
         TestSupport.login("sunshine", "dealer1");
@@ -67,17 +63,17 @@ public class InviteCodeTest {
         BindBizUserListActivity bound = Robolectric.buildActivity(BindBizUserListActivity.class, next).setup().get();
         CustomListviewContainer list = (CustomListviewContainer) bound.findViewById(R.id.activity_bind_biz_user_list);
         TestSupport.await(() -> TestSupport.adapter(list).getCount() > 0);
-        assertEquals(phone, ((TextView) TestSupport.row(list, 0).findViewById(R.id.item_bind_biz_user_list_username)).getText().toString());
+        assertEquals(phone, TestSupport.text(TestSupport.row(list, 0), R.id.item_bind_biz_user_list_username));
     }
 
     @Test
     public void dealerShowsAndCopiesItsCode() {
         TestSupport.login("sunshine", "dealer1");
         UserPageModifyActivity modify = Robolectric.buildActivity(UserPageModifyActivity.class).setup().get();
-        assertEquals("SUN001", text(modify, R.id.activity_user_info_modify_code_txt2));
+        assertEquals("SUN001", TestSupport.text(modify.getWindow().getDecorView(), R.id.activity_user_info_modify_code_txt2));
         modify.findViewById(R.id.activity_user_info_modify_code_container).performClick();
         Dialog show = ShadowDialog.getLatestDialog();
-        assertEquals("SUN001", ((TextView) show.findViewById(R.id.dialog_show_invite_code_txt)).getText().toString());
+        assertEquals("SUN001", TestSupport.text(show.getWindow().getDecorView(), R.id.dialog_show_invite_code_txt));
         show.findViewById(R.id.dialog_show_invite_code_ok).performClick();
         ClipboardManager clip = (ClipboardManager) modify.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SUN001", clip.getPrimaryClip().getItemAt(0).getText().toString());

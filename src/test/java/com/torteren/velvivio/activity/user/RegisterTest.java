@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,9 +27,7 @@ public class RegisterTest {
 
     private RegisterActivity open(MyMainPageActivity page) {
         page.findViewById(R.id.activity_my_main_page_no_login_reg).performClick();
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        return TestSupport.next(page, RegisterActivity.class);
     }
 
     private static void fill(RegisterActivity reg, String phone, String code, String password) {

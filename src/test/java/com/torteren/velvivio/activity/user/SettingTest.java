@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
@@ -35,15 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void feedbackReachesTheServer() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.activity_setting_feedback).performClick();
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        FeedbackActivity feedback = TestSupport.next(setting, FeedbackActivity.class);
         feedback.findViewById(R.id.activity_feedback_enter).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         String words = "列表加载有点慢 " + TestSupport.freshPhone();
@@ -51,7 +46,7 @@ public class SettingTest {
         feedback.findViewById(R.id.activity_feedback_enter).performClick();
         TestSupport.await(feedback::isFinishing);
         assertEquals("反馈意见已经成功提交", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.standIn("logs").toString().contains(words));
+        assertTrue(TestSupport.serverLog("sh/feedback").toString().contains(words));
     }
 
     @Test
@@ -62,15 +57,15 @@ public class SettingTest {
             out.write(new byte[1536 * 1024]);
         }
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals(1.5, Double.parseDouble(text(setting, R.id.activity_setting_clean_cache_size)), 0.1); // MB, with what earlier tests cached
+        assertEquals(1.5, Double.parseDouble(TestSupport.text(setting.getWindow().getDecorView(), R.id.activity_setting_clean_cache_size)), 0.1); // MB, with what earlier tests cached
         setting.findViewById(R.id.activity_setting_clear_cache).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", text(setting, R.id.activity_setting_clean_cache_size));
+        assertEquals("0", TestSupport.text(setting.getWindow().getDecorView(), R.id.activity_setting_clean_cache_size));
         assertFalse(cached.exists());
 
         setting.findViewById(R.id.activity_setting_about).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-        assertEquals("版本 2.9.0", text(about, R.id.activity_about_version));
+        AboutActivity about = TestSupport.next(setting, AboutActivity.class);
+        assertEquals("版本 2.9.0", TestSupport.text(about.getWindow().getDecorView(), R.id.activity_about_version));
 
         setting.findViewById(R.id.activity_setting_comment).performClick();
         assertNull(shadowOf(setting).getNextStartedActivity()); // no store installed

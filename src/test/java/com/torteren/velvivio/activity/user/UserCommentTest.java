@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
@@ -28,10 +27,6 @@ public class UserCommentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String rowText(CustomListviewContainer list, int row, int id) {
-        return ((TextView) TestSupport.row(list, row).findViewById(id)).getText().toString();
-    }
-
     private static CustomListviewContainer loaded(CustomListviewContainer list) {
         TestSupport.await(() -> TestSupport.adapter(list).getCount() > 0);
         return list;
@@ -43,13 +38,11 @@ public class UserCommentTest {
         TestSupport.register(phone, "pw");
         UserPageActivity dealer = UserPageTest.open(2);
         dealer.headerView.findViewById(R.id.activity_user_page_left_btn).performClick();
-        UserCommentListActivity list = Robolectric.buildActivity(UserCommentListActivity.class,
-                shadowOf(dealer).getNextStartedActivity()).setup().get();
+        UserCommentListActivity list = TestSupport.next(dealer, UserCommentListActivity.class);
         CustomListviewContainer rows = (CustomListviewContainer) list.findViewById(R.id.activity_user_comment_list);
         TestSupport.settle(1000); // the first page arrives before the new review is added on top
         list.findViewById(R.id.activity_user_comment_list_add).performClick();
-        UserCommentAddActivity add = Robolectric.buildActivity(UserCommentAddActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        UserCommentAddActivity add = TestSupport.next(list, UserCommentAddActivity.class);
         View submit = add.findViewById(R.id.activity_user_add_comment_submit2);
         assertEquals("请填写描述", toastAfter(submit));
         ((EditText) add.findViewById(R.id.activity_user_add_comment_description)).setText(text);
@@ -58,22 +51,22 @@ public class UserCommentTest {
         assertEquals("评价成功", toastAfter(submit));
         TestSupport.await(add::isFinishing);
         TestSupport.settle(100); // msg_comment_add reaches the list
-        assertEquals(text, rowText(rows, 0, R.id.item_my_comment_content));
+        assertEquals(text, TestSupport.text(TestSupport.row(rows, 0), R.id.item_my_comment_content));
 
         rows = (CustomListviewContainer) Robolectric.buildActivity(UserCommentListActivity.class, list.getIntent()).setup().get()
                 .findViewById(R.id.activity_user_comment_list);
-        assertEquals(text, rowText(loaded(rows), 0, R.id.item_my_comment_content)); // stored by the stand-in
-        assertEquals(phone, rowText(rows, 0, R.id.item_my_comment_username));
+        assertEquals(text, TestSupport.text(TestSupport.row(loaded(rows), 0), R.id.item_my_comment_content)); // stored by the stand-in
+        assertEquals(phone, TestSupport.text(TestSupport.row(rows, 0), R.id.item_my_comment_username));
 
         MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
         CustomListviewContainer written = loaded(mine.adapter.getHolder(MyCommentActivity.TYPE_MY).getListViewContainer());
-        assertEquals("我@anxin", rowText(written, 0, R.id.item_my_comment_username));
+        assertEquals("我@anxin", TestSupport.text(TestSupport.row(written, 0), R.id.item_my_comment_username));
 
         TestSupport.login("anxin", "dealer2");
         mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.activity_my_comment_tab_container).getVisibility());
         CustomListviewContainer received = loaded(mine.adapter.getHolder(MyCommentActivity.TYPE_OTHER).getListViewContainer());
-        assertEquals(phone + "@我", rowText(received, 0, R.id.item_my_comment_username));
+        assertEquals(phone + "@我", TestSupport.text(TestSupport.row(received, 0), R.id.item_my_comment_username));
         assertEquals("不能评价自己", toastAfter(
                 Robolectric.buildActivity(UserCommentListActivity.class, list.getIntent()).setup().get().findViewById(R.id.activity_user_comment_list_add)));
     }

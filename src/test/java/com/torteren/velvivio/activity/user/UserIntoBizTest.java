@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.addcar.SelectCityActivity;
 import com.torteren.velvivio.views.widget.sectionSelector.SortModel;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +34,9 @@ public class UserIntoBizTest {
         TestSupport.config();
         MyMainPageActivity page = Robolectric.buildActivity(MyMainPageActivity.class).setup().get();
         page.findViewById(R.id.activity_my_main_page_into_biz).performClick();
-        UserIntoBizActivity into = Robolectric.buildActivity(UserIntoBizActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        UserIntoBizActivity into = TestSupport.next(page, UserIntoBizActivity.class);
         assertEquals("提交后我们的工作人员会在3个工作日内与您电话联系，请保持手机畅通。",
-                ((TextView) into.findViewById(R.id.activity_into_biz_directions)).getText().toString());
+                TestSupport.text(into.getWindow().getDecorView(), R.id.activity_into_biz_directions));
         View submit = into.findViewById(R.id.activity_into_biz_submit);
         submit.performClick();
         assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
@@ -59,13 +56,13 @@ public class UserIntoBizTest {
         cities.performItemClick(null, hangzhou, hangzhou);
         assertTrue(select.isFinishing());
         shadowOf(into).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("杭州", ((TextView) into.findViewById(R.id.activity_into_biz_city)).getText().toString());
+        assertEquals("杭州", TestSupport.text(into.getWindow().getDecorView(), R.id.activity_into_biz_city));
 
         submit.performClick();
         TestSupport.await(into::isFinishing);
         assertEquals("您的商家入驻申请已经提交，请耐心等待客服人员联系您", ShadowToast.getTextOfLatestToast());
         String stored = "";
-        for (Object log : (List<?>) TestSupport.standIn("logs")) if (log.toString().contains(company)) stored = log.toString();
-        assertTrue(stored, stored.contains("sh/cooperation/put") && stored.contains("\"city\":\"5\"") && stored.contains("王经理"));
+        for (String log : TestSupport.serverLog("sh/cooperation/put")) if (log.contains(company)) stored = log;
+        assertTrue(stored, stored.contains("\"city\":\"5\"") && stored.contains("王经理"));
     }
 }

@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
@@ -46,13 +45,9 @@ public class UserPageTest {
         Intent link = new Intent("wap_to_user_page").putExtra("userId", userId);
         RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class, link).setup().get();
         TestSupport.await(() -> shadowOf(redirect).peekNextStartedActivity() != null);
-        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, shadowOf(redirect).getNextStartedActivity()).setup().get();
+        UserPageActivity page = TestSupport.next(redirect, UserPageActivity.class);
         TestSupport.await(() -> page.adapter.objList != null);
         return page;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String toastAfter(View click) {
@@ -77,9 +72,9 @@ public class UserPageTest {
         TestSupport.register(TestSupport.freshPhone(), "pw");
         UserPageActivity page = open(1);
         View header = page.headerView;
-        assertEquals("阳光车行", text(header, R.id.activity_user_page_name));
-        assertEquals("评价ta", text(header, R.id.activity_user_page_left_txt));
-        assertEquals("ta的车源", text(header, R.id.activity_user_page_car_list_hint));
+        assertEquals("阳光车行", TestSupport.text(header, R.id.activity_user_page_name));
+        assertEquals("评价ta", TestSupport.text(header, R.id.activity_user_page_left_txt));
+        assertEquals("ta的车源", TestSupport.text(header, R.id.activity_user_page_car_list_hint));
         List<CarInfo> cars = page.adapter.objList;
         assertTrue(cars.size() > 0);
         for (CarInfo car : cars) assertEquals(1, car.getBiz().getId());
@@ -105,9 +100,8 @@ public class UserPageTest {
         assertTrue(posted.get(posted.size() - 1).contains("阳光车行"));
 
         header.findViewById(R.id.activity_user_page_car_list_search).performClick();
-        UserPageSearchCarActivity search = Robolectric.buildActivity(UserPageSearchCarActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        assertEquals("sunshine的车源", text(search.getWindow().getDecorView(), R.id.activity_title));
+        UserPageSearchCarActivity search = TestSupport.next(page, UserPageSearchCarActivity.class);
+        assertEquals("sunshine的车源", TestSupport.text(search.getWindow().getDecorView(), R.id.activity_title));
         RecyclerView results = (RecyclerView) search.findViewById(R.id.activity_userpage_search_car_list);
         TestSupport.await(() -> results.getVisibility() == View.VISIBLE);
         EditText word = (EditText) search.findViewById(R.id.activity_userpage_search_car_keyword);
@@ -132,8 +126,8 @@ public class UserPageTest {
         TestSupport.await(() -> favoured[0]);
 
         UserPageActivity page = open(me);
-        assertEquals("联系ta", text(page.headerView, R.id.activity_user_page_left_txt));
-        assertEquals("ta的收藏", text(page.headerView, R.id.activity_user_page_car_list_hint));
+        assertEquals("联系ta", TestSupport.text(page.headerView, R.id.activity_user_page_left_txt));
+        assertEquals("ta的收藏", TestSupport.text(page.headerView, R.id.activity_user_page_car_list_hint));
         assertEquals(3, page.adapter.objList.get(0).getId());
         assertEquals("不能自己关注自己", toastAfter(page.headerView.findViewById(R.id.activity_user_page_focus)));
         page.headerView.findViewById(R.id.activity_user_page_left_btn).performClick();
