@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
+import com.torteren.velvivio.config.GlobalConfig;
 import com.torteren.velvivio.web.entity.ConfigObj;
 import com.torteren.velvivio.web.entity.UserInfo;
+import com.torteren.velvivio.web.interfaces.CheckPhoneInterface;
 import com.torteren.velvivio.web.interfaces.GetConfigInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.LoginInterface;
+import com.torteren.velvivio.web.interfaces.UserRegisterInterface;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,6 +29,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -74,15 +81,48 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through the app's LoginInterface and stores the session as LoginDialog does. */
+    /**
+     * Logs in through the app's LoginInterface and stores the session as LoginDialog does: a mobile number as a phone login,
+     * anything else as an account name (a user logged in before is logged out).
+     */
     public static UserInfo login(String account, String password) {
         final NiuerApplication app = NiuerApplication.getInstance();
-        new LoginInterface(new HttpListener() {
+        app.logout();
+        LoginInterface api = new LoginInterface(new HttpListener() {
             @Override
             public void loginSuccess(UserInfo userInfo, String token) {
                 app.login(token, userInfo);
             }
-        }, app).accLogin(account, password);
+        }, app);
+        if (account.matches(GlobalConfig.MOBILE_REG)) {
+            api.mobileLogin(account, password);
+        } else {
+            api.accLogin(account, password);
+        }
+        await(() -> app.isLogin());
+        return app.getUserInfo();
+    }
+
+    /** A phone number 139xxxxxxxx for a new user (the stand-in keeps the users of earlier tests). */
+    public static String freshPhone() {
+        return String.format("139%08d", new Random().nextInt(100000000));
+    }
+
+    /** Registers a new user through the app's interfaces (code from the stand-in) and stores the session as RegisterActivity does. */
+    public static UserInfo register(final String phone, final String password) {
+        final NiuerApplication app = NiuerApplication.getInstance();
+        final HttpListener listener = new HttpListener() {
+            @Override
+            public void getCodeSuccess() {
+                new UserRegisterInterface(this, app).request(phone, password, verifyCode(phone));
+            }
+
+            @Override
+            public void registerSuccess(String token, UserInfo userInfo) {
+                app.login(token, userInfo);
+            }
+        };
+        new CheckPhoneInterface(listener, app).request(phone);
         await(() -> app.isLogin());
         return app.getUserInfo();
     }
@@ -161,5 +201,15 @@ public final class TestSupport {
     /** The text that the TextView with this id under root shows. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The adapter of a pull-to-refresh list (its list view wraps it with the refresh header and footer). */
+    public static ListAdapter adapter(CustomListviewContainer list) {
+        return ((HeaderViewListAdapter) list.getListView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Row i of a pull-to-refresh list, as its adapter draws it (with the row's click listener). */
+    public static View row(CustomListviewContainer list, int i) {
+        return adapter(list).getView(i, null, list.getListView());
     }
 }
