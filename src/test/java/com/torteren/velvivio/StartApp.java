@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.FirstGuideActivity;
+import com.torteren.velvivio.activity.NiuerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the program, with Robolectric in Android's part (not a test: run it with -Dtest=StartApp, see README).
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * shows: title, tabs and the rows of its list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NiuerApplication.class)
 public class StartApp {
 
     @Test
