@@ -13,7 +13,8 @@
  * standin.data (stubs/data/seed.json),
  * standin.keystore (<data dir>/../tls/standin.p12), standin.verify.wait (seconds between two codes for a phone, 60).
  * Seed logins (user_name or phone / password): dealers sunshine 13800000001 / dealer1, anxin 13800000002 / dealer2,
- * nanfang 13800000003 / dealer3; agent xiaoer 13800000004 / agent1; user zhangsan 13800000005 / user1.
+ * nanfang 13800000003 / dealer3; agent xiaoer 13800000004 / agent1; user zhangsan 13800000005 / user1;
+ * user lisi / user2 has no phone (the phone+code forms ask for one; the first checked phone becomes his).
  * sh/verify sends no SMS: it prints "[standin] verify code for <phone>: <code>"; verifyCode(phone) reads it too.
  *
  * The TLS files were made with (run in stubs/tls):
