@@ -526,6 +526,7 @@ class Api {
             break;
         case "sh/special_service/list":
             out.add("service_list", page(list(seed, "special_service"), r, x -> x));
+            out.add("ad", sub(seed, "list_ad"));
             break;
         case "sh/hot_info/list": {
             List<JsonObject> l = list(seed, "hot_info");

@@ -153,7 +153,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
             getUserInfo().setBiz_code(inviteCode);
             getUser_2().saveUserInfoToCache(this);
         }else if("msg_downlaod_pdf_cancel".equals(action)){
-            int type = getIntent().getIntExtra("download_pdf_type", 0);
+            int type = intent.getIntExtra("download_pdf_type", 0);
             // Cancels only when the tracked download's type matches. This screen always creates
             // type 0.
             if(downloadFile != null && downloadFile.getType() == type){
@@ -168,7 +168,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.activity_other_tool_he_tong_download:
                 String savePath = DeviceInfo.getStorePath(NiuerApplication.getInstance().getApplicationContext());
-                String fileName = "二手车交易合同范本.pdf";
+                String fileName = "二手车交易合同范本.docx";
                 // A new download starts when none exists or the last one was cancelled. After a
                 // cancel, the same DownloadPdf object is reused. In every other case the user is
                 // only shown the save path.
@@ -265,6 +265,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
             });
 
             builder.create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

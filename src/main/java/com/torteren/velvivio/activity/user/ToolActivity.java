@@ -176,13 +176,13 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
         String action = intent.getAction();
         // The code is stored on the user and written to the cache before the prompt is
         // re-evaluated. For a type 0 user the prompt then hides.
-        if (action == "msg_bind_invite_code_success") {//绑定成功
+        if ("msg_bind_invite_code_success".equals(action)) {//绑定成功
             String inviteCode = intent.getStringExtra("inviteCode");
             getUserInfo().setBiz_code(inviteCode);
             getUser_2().saveUserInfoToCache(this);
             refreshBindCodeContainer();
-        } else if (action == "msg_downlaod_pdf_cancel") {//取消下载
-            int type = getIntent().getIntExtra("download_pdf_type", 0);
+        } else if ("msg_downlaod_pdf_cancel".equals(action)) {//取消下载
+            int type = intent.getIntExtra("download_pdf_type", 0);
             adapter.downloadCancel(type);
         }
     }
@@ -430,7 +430,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
                 DownloadPdf downloadFile = downloadPdfHashMap.get(position);
                 // A download starts only if this row never started one or it was cancelled;
                 // otherwise the saved file path is shown. New downloaders are created with type 0,
-                // and the file URL is the item's wap field.
+                // and the file URL is the item's download field.
                 if (downloadFile == null || downloadFile.isCancel()) {
                     if (downloadFile == null) {
                         downloadFile = new DownloadPdf(ToolActivity.this, 0);
@@ -438,7 +438,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
                     }
                     //开始下载
                     showToast("开始下载，请查看通知栏消息。");
-                    downloadFile.StartDownload(specialServiceObj.getWap(), dir, specialServiceObj.getTitle()+".pdf");
+                    downloadFile.StartDownload(specialServiceObj.getDownload(), dir, specialServiceObj.getTitle()+".pdf");
                 } else {
                     showToast("合同下载完成，合同保存在\r\n"+dir+"/"+specialServiceObj.getTitle()+".pdf");
                 }

@@ -34,9 +34,10 @@ public class GetExclusiveListInterface extends BaseInterface{
 			@Override
 			protected void onParseJsonResponse(JSONObject response)
 					throws JSONException {
-				// Only service_list is read from the response, and it must be present.
+				// service_list must be present; without an ad the list shows no ad row.
 				String userInfoStr = response.getString("service_list");
 				specialServiceObjList = gson.fromJson(userInfoStr, new TypeToken<List<SpecialServiceObj>>(){}.getType());
+				adObj = gson.fromJson(response.optString("ad"), AdObj.class);
 			}
 
 			@Override
