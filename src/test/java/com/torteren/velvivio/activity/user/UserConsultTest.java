@@ -38,7 +38,7 @@ public class UserConsultTest {
     public void dealerReadsQuestionWithReplyAndAskerSeesHisOwn() {
         TestSupport.launchHome();
         final String question = "在吗" + System.nanoTime();
-        final boolean[] done = {false};
+        final boolean[] done = {false}; // set up: 张三 asks on a car of 阳光车行, who replies (the app has no reply screen)
         HttpListener listener = new HttpListener() {
             @Override
             public void consultAddSuccess() {
@@ -74,7 +74,7 @@ public class UserConsultTest {
         UserConsultDetailActivity detail = Robolectric.buildActivity(UserConsultDetailActivity.class,
                 shadowOf(dealer).getNextStartedActivity()).setup().get();
         ListView replies = detail.findViewById(R.id.activity_user_consult_detail_answer_list);
-        TestSupport.await(() -> replies.getAdapter() != null && TestSupport.rowOf(replies, "在的，欢迎看车") >= 0);
+        TestSupport.await(() -> TestSupport.rowOf(replies, "在的，欢迎看车") >= 0);
         detail.findViewById(R.id.activity_user_consult_detail_question_avatar).performClick();
         Intent userPage = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserPageActivity.class.getName(), userPage.getComponent().getClassName());

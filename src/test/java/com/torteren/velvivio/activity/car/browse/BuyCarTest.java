@@ -84,11 +84,11 @@ public class BuyCarTest {
         TestSupport.await(form::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SmsDialog);
-        ListView rows = ((com.torteren.velvivio.activity.fragment.CustomListviewContainer) list.findViewById(R.id.item_custom_listview_container)).getListView();
+        ListView rows = TestSupport.containerList(list);
         assertEquals(0, TestSupport.rowOf(rows, "卡罗拉 2019款 1.2T S-CVT 先锋版") - rows.getHeaderViewsCount());
 
         BuyCarListActivity again = Robolectric.buildActivity(BuyCarListActivity.class).setup().get();
-        ListView fresh = ((com.torteren.velvivio.activity.fragment.CustomListviewContainer) again.findViewById(R.id.item_custom_listview_container)).getListView();
+        ListView fresh = TestSupport.containerList(again);
         TestSupport.await(() -> TestSupport.rowOf(fresh, "要白色的") >= 0);
         assertTrue(TestSupport.rowOf(fresh, "9.5万元") >= 0);
     }
