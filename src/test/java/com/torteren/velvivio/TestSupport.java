@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.car.browse.CarInfoListActivity;
 import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
 import com.torteren.velvivio.config.GlobalConfig;
 import com.torteren.velvivio.web.entity.ConfigObj;
@@ -31,10 +35,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the job tests share: waiting for the stand-in's answers, a login, the code "sent by SMS". */
 public final class TestSupport {
@@ -178,6 +184,64 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app's home list as a launch does and waits for the config it loads (cities, parts, ...). */
+    public static void launchHome() {
+        Robolectric.buildActivity(CarInfoListActivity.class).setup();
+        await(() -> NiuerApplication.getInstance().getConfigObj().getParts() != null);
+    }
+
+    /**
+     * Opens the screen the caller has just started for a result, lets choose() work it, then hands its result back
+     * to the caller and closes it (as a finished screen is destroyed).
+     */
+    public static <T extends Activity> void pick(Activity caller, Class<T> screen, Consumer<T> choose) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ActivityController<T> c = Robolectric.buildActivity(screen, request).setup();
+        choose.accept(c.get());
+        assertTrue(c.get().isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        c.destroy();
+    }
+
+    /** The list of a screen's pull-to-refresh list container (item_custom_listview_container). */
+    public static ListView containerList(Activity screen) {
+        return ((CustomListviewContainer) screen.findViewById(R.id.item_custom_listview_container)).getListView();
+    }
+
+    /** The position of the first row of the list (headers included) whose views show the text; -1 when none does (yet). */
+    public static int rowOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the first row showing the text, as the list's item listener or the row's own listener takes it. */
+    public static void clickRow(ListView list, String text) {
+        int i = rowOf(list, text);
+        assertTrue("no row shows " + text, i >= 0);
+        View row = list.getAdapter().getView(i, null, list);
+        if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, i, list.getAdapter().getItemId(i));
+    }
+
+    /** Taps the view inside root that shows the text: the text view itself, or its nearest parent that takes clicks. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertTrue("nothing shows " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            View found = find(((ViewGroup) v).getChildAt(k), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the next screen that the app started (it must be of the given class). */
