@@ -452,7 +452,7 @@ class Api {
     JsonObject newUser(String phone, String password) {
         String code;
         do code = Long.toString(100000000L + rnd.nextInt(900000000), 36).toUpperCase(); while (userBy("my_code", code) != null);
-        return add(users, "name", phone, "password", password, "user_type", 0, "phone", phone, "my_code", code);
+        return add(users, "name", phone, "password", password, "user_type", 0, "phone", phone, "my_code", code, "avatar", s(seed, "default_avatar"));
     }
 
     /** The caller for the phone+code variants: a checked phone is set on a logged-in user without one, or finds/creates its user. */
@@ -527,6 +527,7 @@ class Api {
             break;
         case "sh/special_service/list":
             out.add("service_list", page(list(seed, "special_service"), r, x -> x));
+            out.add("ad", sub(seed, "list_ad"));
             break;
         case "sh/hot_info/list": {
             List<JsonObject> l = list(seed, "hot_info");
@@ -754,11 +755,11 @@ class Api {
         }
         case "sh/similar_car/series":
         case "sh/similar_car/price":
-        case "sh/similar_car/level": {
+        case "sh/similar_car/level": { // used cars only: the client shows each row's registration month
             JsonObject c = car(r.i("car_id"));
             String kind = path.substring("sh/similar_car/".length());
             double p = d(c, "retail_price");
-            List<JsonObject> l = onSale(x -> x != c && (kind.equals("series") ? bsl(x, 1) == bsl(c, 1)
+            List<JsonObject> l = onSale(x -> x != c && !b(x, "is_newcar") && (kind.equals("series") ? bsl(x, 1) == bsl(c, 1)
                     : kind.equals("level") ? bsl(x, 2) == bsl(c, 2) : Math.abs(d(x, "retail_price") - p) <= p * 0.2));
             sort(l, "create_time", true);
             out.add("cars", page(l, r, x -> carOut(x, me)));

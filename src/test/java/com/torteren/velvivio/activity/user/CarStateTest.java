@@ -1,16 +1,14 @@
 package com.torteren.velvivio.activity.user;
 
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.torteren.car.secondhand.R;
@@ -20,7 +18,6 @@ import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +45,13 @@ public class CarStateTest {
         TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits for the award question (config car_tip.award_tip) and answers 符合. */
+    static void answerAward() {
+        String award = NiuerApplication.getInstance().getConfigObj().getCar_tip().getAward_tip();
+        TestSupport.await(() -> award.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     static Dialog deal(String price, String phone) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_car_trade_success_price)).setText(price);
@@ -58,9 +62,7 @@ public class CarStateTest {
 
     @Test
     public void dealDone() {
-        TestSupport.login("sunshine", "dealer1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "朗逸 2021款 1.5L");
         tap(detail, DEAL);
         deal("8.2", "13912345678");
@@ -77,9 +79,7 @@ public class CarStateTest {
 
     @Test
     public void dealFormAndDealerUnlistAndList() {
-        TestSupport.login("sunshine", "dealer1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "X5");
         tap(detail, DEAL);
         deal("", "13912345678");
@@ -100,16 +100,12 @@ public class CarStateTest {
 
     @Test
     public void agentListingAgainIsAskedTheAwardQuestion() {
-        TestSupport.login("xiaoer", "agent1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("xiaoer", "agent1");
         tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, "凯美瑞"), DOWN);
         awaitToast("二手车信息已下架");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, "凯美瑞");
         tapAndConfirm(detail, UP);
-        String award = NiuerApplication.getInstance().getConfigObj().getCar_tip().getAward_tip();
-        TestSupport.await(() -> award.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerAward();
         awaitToast("二手车信息已上架");
         assertTrue(rows(list, MyCarInfoListActivity.STATE_SALE).contains("凯美瑞 2021款 2.5G 豪华版"));
     }

@@ -2,28 +2,32 @@ package com.torteren.velvivio.activity.user;
 
 import static com.torteren.velvivio.TestSupport.next;
 import static com.torteren.velvivio.activity.user.CarStateTest.tap;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static com.torteren.velvivio.activity.user.PublishCarTest.click;
 import static com.torteren.velvivio.activity.user.PublishCarTest.confirm;
+import static com.torteren.velvivio.activity.user.PublishCarTest.documents;
+import static com.torteren.velvivio.activity.user.PublishCarTest.pastDefects;
+import static com.torteren.velvivio.activity.user.PublishCarTest.pickPhoto;
 import static com.torteren.velvivio.activity.user.PublishCarTest.text;
 import static com.torteren.velvivio.activity.user.PublishCarTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
-import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.addcar.AddCarAppearanceActivity;
+import com.torteren.velvivio.activity.addcar.AddCarBaseInfoActivity;
+import com.torteren.velvivio.activity.addcar.AddCarImageActivity;
 import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,32 +40,28 @@ public class EditCarTest {
     /** Opens the wizard on a car of the list (the car, its photos and documents loaded). */
     static Activity modify(CarDetailActivity detail) {
         tap(detail, CarStateTest.MODIFY);
-        Activity img = next(detail);
+        Activity img = next(detail, AddCarImageActivity.class);
         TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return img;
     }
 
     @Test
     public void editListing() {
-        TestSupport.login("sunshine", "dealer1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "帕萨特");
         Activity img = modify(detail);
         GridView grid = img.findViewById(R.id.activity_add_car_image_grid);
         for (int slot = 2; slot < 6; slot++) { // the car has 2 of the 6 required photos; the others are added
             grid.performItemClick(null, slot, slot);
-            TestSupport.pickPhoto(img, 1);
+            pickPhoto(img);
         }
         click(img, R.id.layout_navigation_bar_next);
 
-        Activity base = next(img); // still the edit, not a new draft (which would go back to the photos)
+        Activity base = next(img, AddCarBaseInfoActivity.class); // still the edit, not a new draft (which would go back to the photos)
         assertEquals("帕萨特330TSI 精英版", text(base, R.id.acitivity_add_car_base_info_brand_text));
         assertEquals("LFV3A23C5L3012345", text(base, R.id.activity_add_car_base_info_chejia_number));
         click(base, R.id.layout_navigation_bar_next);
-        Activity look = next(base);
-        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next);
-        Activity assess = next(look);
+        Activity assess = pastDefects(next(base, AddCarAppearanceActivity.class));
         assertEquals("商务座驾，右前门有轻微剐蹭已修复。", text(assess, R.id.activity_add_car_assess_detail));
         assertEquals("15.8", text(assess, R.id.activity_add_car_assess_price));
         type(assess, R.id.activity_add_car_assess_price, "14.5");
@@ -77,31 +77,18 @@ public class EditCarTest {
 
     @Test
     public void agentEditOfAnUnlistedCarAsksTheAwardQuestion() {
-        TestSupport.login("xiaoer", "agent1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("xiaoer", "agent1");
         CarStateTest.tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, "凯美瑞"), CarStateTest.DOWN);
         CarStateTest.awaitToast("二手车信息已下架");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, "凯美瑞");
         Activity img = modify(detail);
         click(img, R.id.layout_navigation_bar_next);
         confirm(ShadowAlertDialog.getLatestAlertDialog()); // the photo tip
-        Activity base = next(img); // this car has no documents yet
-        type(base, R.id.activity_add_car_base_info_chejia_number, "LVGBE40K8GP012345");
-        type(base, R.id.activity_add_car_base_info_register_number, "310001234567");
-        type(base, R.id.activity_add_car_base_info_card_license_number, "310012345678");
-        click(base, R.id.activity_add_car_base_info_chejia_one);
-        TestSupport.pickPhoto(base, 1);
-        click(base, R.id.layout_navigation_bar_next);
-        Activity look = next(base);
-        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next);
-        Activity assess = next(look);
+        Activity assess = pastDefects(documents(next(img, AddCarBaseInfoActivity.class))); // this car has no documents yet
         assertEquals("安心二手车", text(assess, R.id.activity_add_car_assess_niuren_detail_name)); // the car's dealer
         click(assess, R.id.dialog_appearance_check_enter);
 
-        String award = NiuerApplication.getInstance().getConfigObj().getCar_tip().getAward_tip();
-        TestSupport.await(() -> award.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        confirm(ShadowAlertDialog.getLatestAlertDialog()); // 符合
+        CarStateTest.answerAward();
         TestSupport.await(assess::isFinishing);
         assertEquals("二手车信息已修改", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing()); // refreshed with the updated car

@@ -1,7 +1,6 @@
 package com.torteren.velvivio.activity.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.torteren.velvivio.views.CustomListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,21 +46,31 @@ public class MyCarInfoListTest {
         return titles;
     }
 
+    /** Logs in, starts the home screen (it loads the config) and opens my listings. */
+    static MyCarInfoListActivity myList(String user, String password) {
+        TestSupport.login(user, password);
+        TestSupport.launchHome();
+        return Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+    }
+
+    private static ActivityController<CarDetailActivity> detail;
+
     /** Taps the row of a tab whose title starts with the given text and returns the detail screen it opens. */
     static CarDetailActivity open(MyCarInfoListActivity list, int state, String title) {
+        if (detail != null && detail.get().isFinishing() && detail.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            detail.pause().stop().destroy(); // a finished screen is gone before the user taps the next row
+        }
         int row = 0;
         while (!rows(list, state).get(row).startsWith(title)) row++;
         list.pageAdapter.getHolderByState(state).getAdapter().getView(row, null, null).performClick();
-        CarDetailActivity detail = TestSupport.next(list);
-        detail.onWindowFocusChanged(true);
-        return detail;
+        detail = Robolectric.buildActivity(CarDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        detail.get().onWindowFocusChanged(true); // it lays out the owner's buttons then
+        return detail.get();
     }
 
     @Test
     public void manageMyListings() {
-        TestSupport.login("nanfang", "dealer3");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("nanfang", "dealer3");
         List<String> onSale = rows(list, MyCarInfoListActivity.STATE_SALE);
         String qin = "秦PLUS 2023款 DM-i 55KM 领先型", rav4 = "RAV4荣放 2022款 2.0L CVT 两驱都市版";
         assertTrue(onSale.contains(qin) && onSale.contains(rav4));
@@ -83,7 +93,8 @@ public class MyCarInfoListTest {
         assertTrue(toyota.contains(rav4) && !toyota.contains(qin));
 
         list.tabSold.performClick();
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).isEmpty());
+        List<String> sold = rows(list, MyCarInfoListActivity.STATE_SOLD);
+        assertTrue(sold.get(0).startsWith("朗逸") && !sold.contains(rav4));
         list.tabReview.performClick();
         assertEquals(List.of("宋MAX 2022款 DM-i 105KM 尊贵型 7座"), rows(list, MyCarInfoListActivity.STATE_REVIEW));
 

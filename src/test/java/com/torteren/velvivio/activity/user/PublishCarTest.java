@@ -1,6 +1,7 @@
 package com.torteren.velvivio.activity.user;
 
 import static com.torteren.velvivio.TestSupport.next;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +25,17 @@ import android.widget.TextView;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
+import com.torteren.velvivio.activity.addcar.AddCarAppearanceActivity;
 import com.torteren.velvivio.activity.addcar.AddCarAssessActivity;
+import com.torteren.velvivio.activity.addcar.AddCarBaseInfoActivity;
+import com.torteren.velvivio.activity.addcar.AddCarImageActivity;
+import com.torteren.velvivio.activity.addcar.SelectBrandActivity;
+import com.torteren.velvivio.activity.addcar.SelectCarActivity;
+import com.torteren.velvivio.activity.addcar.SelectCityActivity;
+import com.torteren.velvivio.activity.addcar.SelectColorActivity;
+import com.torteren.velvivio.activity.addcar.SelectNiuerActivity;
+import com.torteren.velvivio.activity.tools.CutImageViewActivity;
+import com.torteren.velvivio.component.db.ConfigTable;
 import com.torteren.velvivio.views.widget.sectionSelector.NiurenSelectorView;
 import com.torteren.velvivio.web.entity.CarInfo;
 
@@ -30,9 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 /** Job 19: publish a used car with the four-step wizard and its draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,27 +72,55 @@ public class PublishCarTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the picker the screen started, taps the rows in turn and returns it. */
-    static Activity choose(Activity screen, int listId, int... rows) {
-        Activity picker = next(screen);
-        for (int r : rows) ((ListView) picker.findViewById(listId)).performItemClick(null, r, r);
-        return picker;
+    /**
+     * Answers the picture dialog an image step just showed: 相册选择, a JPEG handed back as the gallery's result, and the
+     * crop screen that follows confirmed.
+     */
+    static void pickPhoto(Activity screen) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(TestSupport.jpeg(new File(screen.getFilesDir(), "photo" + System.nanoTime() + ".jpg")));
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.pick(screen, CutImageViewActivity.class, cut -> click(cut, R.id.layout_navigation_bar_next));
     }
 
-    /** Hands the picker's result back to the screen that asked for it. */
-    static void back(Activity screen, Activity picker) {
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    /** Taps the rows of a picker's list in turn. */
+    static void tapRows(Activity picker, int listId, int... rows) {
+        for (int r : rows) ((ListView) picker.findViewById(listId)).performItemClick(null, r, r);
+    }
+
+    /** Lets the home screen ask for the brand tree (10 s after its start) and waits until it is stored. */
+    static void brandTree() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestSupport.await(() -> !new ConfigTable(RuntimeEnvironment.getApplication()).getCarBrandList().isEmpty());
     }
 
     /** Opens the wizard from my listings and puts a photo in the first slot. */
     static Activity photos(MyCarInfoListActivity list) {
         click(list, R.id.activity_my_carinfo_list_add);
-        Activity img = next(list);
+        Activity img = next(list, AddCarImageActivity.class);
         GridView grid = img.findViewById(R.id.activity_add_car_image_grid);
         TestSupport.await(() -> grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
-        TestSupport.pickPhoto(img, 1);
+        pickPhoto(img);
         return img;
+    }
+
+    /** Fills in the document numbers and the VIN photo of the base info step and goes on to the defects. */
+    static Activity documents(Activity base) {
+        type(base, R.id.activity_add_car_base_info_chejia_number, "LSVAA4180E2123456");
+        type(base, R.id.activity_add_car_base_info_register_number, "110001234567");
+        type(base, R.id.activity_add_car_base_info_card_license_number, "110012345678");
+        click(base, R.id.activity_add_car_base_info_chejia_one);
+        pickPhoto(base);
+        click(base, R.id.layout_navigation_bar_next);
+        return next(base, AddCarAppearanceActivity.class);
+    }
+
+    /** Goes through the four defect stages (outside, inside, frame, controls) to the last step. */
+    static Activity pastDefects(Activity look) {
+        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next);
+        return next(look, AddCarAssessActivity.class);
     }
 
     /** The model as the base info step showed it after the pickers. */
@@ -85,15 +130,16 @@ public class PublishCarTest {
     static Activity toAssess(Activity img) {
         click(img, R.id.layout_navigation_bar_next);
         confirm(ShadowAlertDialog.getLatestAlertDialog()); // the photo tip: the other slots may stay empty
-        Activity base = next(img);
+        Activity base = next(img, AddCarBaseInfoActivity.class);
         click(base, R.id.acitivity_add_car_base_info_brand);
-        Activity brand = choose(base, R.id.listview_car_brand_alllist, 0);
-        back(brand, choose(brand, R.id.activity_select_car_list, 0, 0));
-        back(base, brand);
+        TestSupport.pick(base, SelectBrandActivity.class, brand -> { // the first brand, its first series and model
+            tapRows(brand, R.id.listview_car_brand_alllist, 0);
+            TestSupport.pick(brand, SelectCarActivity.class, car -> tapRows(car, R.id.activity_select_car_list, 0, 0));
+        });
         click(base, R.id.acitivity_add_car_base_info_city);
-        back(base, choose(base, R.id.listview_car_brand_alllist, 0));
+        TestSupport.pick(base, SelectCityActivity.class, city -> tapRows(city, R.id.listview_car_brand_alllist, 0));
         click(base, R.id.acitivity_add_car_base_info_color);
-        back(base, choose(base, R.id.activity_select_car_list, 1));
+        TestSupport.pick(base, SelectColorActivity.class, color -> tapRows(color, R.id.activity_select_car_list, 1));
         for (int id : new int[]{R.id.activity_add_car_base_info_use_property_un_operation,
                 R.id.activity_add_car_base_info_transaction_money_seller, R.id.activity_add_car_base_info_warranty_default}) {
             ((RadioButton) base.findViewById(id)).setChecked(true);
@@ -105,23 +151,15 @@ public class PublishCarTest {
             confirm((AlertDialog) ShadowDialog.getLatestDialog());
         }
         type(base, R.id.activity_add_car_base_info_Mileage, "3.5");
-        type(base, R.id.activity_add_car_base_info_chejia_number, "LSVAA4180E2123456");
-        type(base, R.id.activity_add_car_base_info_register_number, "110001234567");
-        type(base, R.id.activity_add_car_base_info_card_license_number, "110012345678");
-        click(base, R.id.activity_add_car_base_info_chejia_one);
-        TestSupport.pickPhoto(base, 1);
-        click(base, R.id.layout_navigation_bar_next);
-
-        Activity look = next(base);
+        model = text(base, R.id.acitivity_add_car_base_info_brand_text);
+        Activity look = documents(base);
         look.findViewById(R.id.activity_add_car_appearance_check).findViewWithTag(0).performClick(); // 前保险杠
         Dialog part = ShadowDialog.getLatestDialog();
         part.findViewById(R.id.dialog_appearance_check_image).performClick();
-        TestSupport.pickPhoto(look, 1);
+        pickPhoto(look);
         ((EditText) part.findViewById(R.id.dialog_appearance_check_des)).setText("前保险杠有划痕");
         part.findViewById(R.id.dialog_appearance_check_commit).performClick();
-        for (int i = 0; i < 4; i++) click(look, R.id.layout_navigation_bar_next); // outside, inside, frame, controls
-        model = text(base, R.id.acitivity_add_car_base_info_brand_text);
-        return next(look);
+        return pastDefects(look);
     }
 
     /** The car of a tab of my listings with the given description, as the stand-in returns it. */
@@ -135,16 +173,15 @@ public class PublishCarTest {
 
     @Test
     public void publishUsedCarWithDraft() {
-        TestSupport.login("sunshine", "dealer1");
+        MyCarInfoListActivity list = myList("sunshine", "dealer1");
+        brandTree();
         NiuerApplication app = NiuerApplication.getInstance();
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
         click(photos(list), R.id.layout_navigation_bar_back);
 
         // the photo is kept as a draft, offered again on the next entry
         click(list, R.id.activity_my_carinfo_list_add);
         confirm(ShadowAlertDialog.getLatestAlertDialog()); // 继续
-        Activity img = next(list);
+        Activity img = next(list, AddCarImageActivity.class);
         GridView grid = img.findViewById(R.id.activity_add_car_image_grid);
         TestSupport.await(() -> grid.getAdapter().getCount() > 0);
         assertTrue(app.getAddCarInfo().getImageItems().get(0).getLocalPath().endsWith(".jpg"));
@@ -176,9 +213,8 @@ public class PublishCarTest {
 
     @Test
     public void agentPublishesForAChosenDealerAndTheCarGoesOnSale() {
-        TestSupport.login("xiaoer", "agent1");
-        TestSupport.home();
-        MyCarInfoListActivity list = Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
+        MyCarInfoListActivity list = myList("xiaoer", "agent1");
+        brandTree();
         Activity assess = toAssess(photos(list));
         type(assess, R.id.activity_add_car_assess_detail, "代阳光车行发布");
         type(assess, R.id.activity_add_car_assess_price, "12");
@@ -186,14 +222,11 @@ public class PublishCarTest {
         assertEquals("请选择牛人", ShadowToast.getTextOfLatestToast());
 
         click(assess, R.id.activity_add_car_assess_niuren_detail);
-        Activity dealers = next(assess);
-        ListView rows = ((NiurenSelectorView) dealers.findViewById(R.id.activity_select_niuren_list)).getSortListView();
-        TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("阳光车行".equals(((TextView) row.findViewById(R.id.item_focus_list_username)).getText().toString())) row.performClick();
-        }
-        back(assess, dealers);
+        TestSupport.pick(assess, SelectNiuerActivity.class, dealers -> { // the agent's dealers
+            ListView rows = ((NiurenSelectorView) dealers.findViewById(R.id.activity_select_niuren_list)).getSortListView();
+            TestSupport.await(() -> TestSupport.rowOf(rows, "阳光车行") >= 0);
+            TestSupport.clickRow(rows, "阳光车行");
+        });
         assertEquals("阳光车行", text(assess, R.id.activity_add_car_assess_niuren_detail_name));
         click(assess, R.id.dialog_appearance_check_enter);
         TestSupport.await(assess::isFinishing);
