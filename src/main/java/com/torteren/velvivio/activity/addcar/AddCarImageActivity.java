@@ -319,6 +319,10 @@ public class AddCarImageActivity extends ProcessImageActivity {
 		@Override
 		public void getCarSaveInfoSuccess(CarSaveInfo carInfoList) {
 			dismissNetLoadingDialog();
+			carInfoList.setCin_photo_ImageForString();
+			carInfoList.setExamine_photo_ImageForString();
+			carInfoList.setInvoice_photo_ImageForString();
+			carInfoList.setDpp_photo_imageForString();
 			getApp().getAddCarInfo().setCarSaveInfo(carInfoList);
 		}
 

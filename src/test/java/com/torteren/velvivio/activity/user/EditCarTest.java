@@ -25,6 +25,9 @@ import com.torteren.velvivio.activity.addcar.AddCarAppearanceActivity;
 import com.torteren.velvivio.activity.addcar.AddCarBaseInfoActivity;
 import com.torteren.velvivio.activity.addcar.AddCarImageActivity;
 import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
+import com.torteren.velvivio.web.entity.CarSaveInfo;
+import com.torteren.velvivio.web.interfaces.GetCarInfoSaveInterface;
+import com.torteren.velvivio.web.interfaces.HttpListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Job 20: edit a listing from its detail screen; the wizard opens prefilled and sends an update. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,16 @@ public class EditCarTest {
         assertEquals("14.5", text(detail, R.id.activity_car_detail_price));
         assertEquals("1/6", text(detail, R.id.activity_car_detail_page_hint));
         assertTrue(rows(list, MyCarInfoListActivity.STATE_REVIEW).contains("帕萨特 2020款 330TSI 精英版"));
+        final CarSaveInfo[] doc = {null}; // the documents it was sent with are kept, their photo too
+        new GetCarInfoSaveInterface(new HttpListener() {
+            @Override
+            public void getCarSaveInfoSuccess(CarSaveInfo saved) {
+                doc[0] = saved;
+            }
+        }, list).request(3);
+        TestSupport.await(() -> doc[0] != null);
+        assertEquals("王先生", doc[0].getHost_name());
+        assertEquals(List.of("http://img.app.example/seed/c1.png"), doc[0].getCin_photo());
     }
 
     @Test
