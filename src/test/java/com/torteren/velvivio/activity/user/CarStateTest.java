@@ -1,7 +1,10 @@
 package com.torteren.velvivio.activity.user;
 
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.HAN;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.post;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.remove;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,51 +65,58 @@ public class CarStateTest {
 
     @Test
     public void dealDone() {
+        TestSupport.login("xiaoer", "agent1");
+        post("成交的车");
         MyCarInfoListActivity list = myList("sunshine", "dealer1");
-        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "朗逸 2021款 1.5L");
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, HAN);
         tap(detail, DEAL);
-        deal("8.2", "13912345678");
+        deal("21.8", "13912345678");
         awaitToast("提交成功");
         assertTrue(detail.isFinishing());
         assertTrue(list.tabSold.isChecked());
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).contains("朗逸 2021款 1.5L 自动舒适版"));
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).contains(HAN));
 
-        detail = open(list, MyCarInfoListActivity.STATE_SOLD, "朗逸 2021款 1.5L");
+        detail = open(list, MyCarInfoListActivity.STATE_SOLD, HAN);
         tap(detail, RETRY); // the deal message is sent again
         TestSupport.await(detail::isFinishing);
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_SOLD).contains("朗逸 2021款 1.5L 自动舒适版"));
+        remove(list, MyCarInfoListActivity.STATE_SOLD, "成交的车");
     }
 
     @Test
     public void dealFormAndDealerUnlistAndList() {
+        TestSupport.login("xiaoer", "agent1");
+        post("下架再上架的车");
         MyCarInfoListActivity list = myList("sunshine", "dealer1");
-        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, "X5");
+        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, HAN);
         tap(detail, DEAL);
         deal("", "13912345678");
         assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
-        deal("50", "");
+        deal("21.8", "");
         assertEquals("请填写对方手机号", ShadowToast.getTextOfLatestToast());
-        Dialog form = deal("50", "1391234567");
+        Dialog form = deal("21.8", "1391234567");
         assertEquals("请填写正确手机号", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.dialog_car_trade_success_back).performClick();
 
         tapAndConfirm(detail, DOWN);
         awaitToast("二手车信息已完成下架");
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_OUT).contains("X5 2023款 xDrive40Li 尊享型M运动套装"));
-        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_OUT, "X5"), UP); // a dealer's car goes to review
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_OUT).contains(HAN));
+        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_OUT, HAN), UP); // a dealer's car goes to review
         awaitToast("二手车信息已提交上架审核");
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_REVIEW).contains("X5 2023款 xDrive40Li 尊享型M运动套装"));
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_REVIEW).contains(HAN));
+        remove(list, MyCarInfoListActivity.STATE_REVIEW, "下架再上架的车");
     }
 
     @Test
     public void agentListingAgainIsAskedTheAwardQuestion() {
+        TestSupport.login("xiaoer", "agent1");
+        post("代发后下架的车");
         MyCarInfoListActivity list = myList("xiaoer", "agent1");
-        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, "凯美瑞"), DOWN);
+        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, HAN), DOWN);
         awaitToast("二手车信息已下架");
-        CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, "凯美瑞");
-        tapAndConfirm(detail, UP);
+        tapAndConfirm(open(list, MyCarInfoListActivity.STATE_OUT, HAN), UP);
         answerAward();
         awaitToast("二手车信息已上架");
-        assertTrue(rows(list, MyCarInfoListActivity.STATE_SALE).contains("凯美瑞 2021款 2.5G 豪华版"));
+        assertTrue(rows(list, MyCarInfoListActivity.STATE_SALE).contains(HAN));
+        remove(list, MyCarInfoListActivity.STATE_SALE, "代发后下架的车");
     }
 }

@@ -16,13 +16,17 @@ import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 import com.torteren.velvivio.views.CustomListView;
+import com.torteren.velvivio.web.entity.CarInfo;
+import com.torteren.velvivio.web.interfaces.HttpListener;
+import com.torteren.velvivio.web.interfaces.SetCarInfoStateInterface;
+import com.torteren.velvivio.web.interfaces.SubmitCarInfoInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +35,56 @@ import java.util.List;
 /** Job 21: manage my listings (state tabs, keyword, brand menu, deleting a pending car). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarInfoListTest {
+    /** The title of the cars that post() publishes (a model of which no seed dealer lists another). */
+    static final String HAN = "汉 2022款 EV 610KM 四驱旗舰型";
+
+    /**
+     * Publishes a car 汉 as the logged-in user through the app's SubmitCarInfoInterface, with its documents and 2 of its
+     * 7 photo slots filled: from the agent xiaoer it is dealer sunshine's car and on sale at once, from a dealer it waits
+     * for review. The tests change their own cars only and remove them when done, so later tests find the seed as it is.
+     */
+    static void post(String description) {
+        StringBuilder picture = new StringBuilder();
+        String[] slots = {"front_left", "side", "rear_right", "dashboard", "console", "rear_seat", "other"};
+        for (int i = 0; i < slots.length; i++) {
+            picture.append(i == 0 ? "" : ",").append(String.format("{'id':%d,'cps_code':'%s','cps_type':%d,'limit':%d,'link':'%s'}",
+                    i + 1, slots[i], i / 6, i < 6 ? 1 : 6, i < 2 ? "http://img.app.example/seed/c1.png" : ""));
+        }
+        String car = "{'car':{'model_id':50201,'city':1,'color':2,'mileage':1.2,'use_type':0,'charge':0,'qa':0,'born_time':'1640995200',"
+                + "'register_time':'1643673600','examine_time':'1767225600','insurance_time':'1767225600','tax_time':'1767225600',"
+                + "'car_code':'LGXCE4CB8N0012345','vin_photo':['http://img.app.example/seed/c1.png'],'vrc_num':'110001234567',"
+                + "'drl_num':'110012345678','description':'" + description + "','retail_price':22.5,'is_yijia':1,'biz_id':1},"
+                + "'picture':[" + picture + "],'doc':{'host_name':'王先生','cin':1,'cin_photo':['http://img.app.example/seed/c1.png']}}";
+        boolean[] done = {false};
+        new SubmitCarInfoInterface(new HttpListener() {
+            @Override
+            public void addCarSuccess() {
+                done[0] = true;
+            }
+        }, RuntimeEnvironment.getApplication()).request(car.replace('\'', '"'));
+        TestSupport.await(() -> done[0]);
+    }
+
+    /** The car of a tab of my listings with the given description, as the stand-in returns it. */
+    static CarInfo car(MyCarInfoListActivity list, int state, String description) {
+        rows(list, state);
+        for (CarInfo c : list.pageAdapter.getHolderByState(state).getAdapter().objList) {
+            if (description.equals(c.getDescription())) return c;
+        }
+        throw new AssertionError(description + " not listed");
+    }
+
+    /** Deletes a test's car (state 5, as the list's delete button does). */
+    static void remove(MyCarInfoListActivity list, int state, String description) {
+        boolean[] done = {false};
+        new SetCarInfoStateInterface(new HttpListener() {
+            @Override
+            public void setCarInfoStateDeleteSuccess() {
+                done[0] = true;
+            }
+        }, list).request(car(list, state, description).getId(), 5);
+        TestSupport.await(() -> done[0]);
+    }
 
     /** The titles of the rows a tab shows, once its list has (re)loaded. */
     static List<String> rows(MyCarInfoListActivity list, int state) {
@@ -55,13 +109,12 @@ public class MyCarInfoListTest {
 
     private static ActivityController<CarDetailActivity> detail;
 
-    /** Taps the row of a tab whose title starts with the given text and returns the detail screen it opens. */
+    /** Taps the row of a tab with this title and returns the detail screen it opens. */
     static CarDetailActivity open(MyCarInfoListActivity list, int state, String title) {
         if (detail != null && detail.get().isFinishing() && detail.get().getApplication() == RuntimeEnvironment.getApplication()) {
             detail.pause().stop().destroy(); // a finished screen is gone before the user taps the next row
         }
-        int row = 0;
-        while (!rows(list, state).get(row).startsWith(title)) row++;
+        int row = rows(list, state).indexOf(title);
         list.pageAdapter.getHolderByState(state).getAdapter().getView(row, null, null).performClick();
         detail = Robolectric.buildActivity(CarDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         detail.get().onWindowFocusChanged(true); // it lays out the owner's buttons then
@@ -70,6 +123,8 @@ public class MyCarInfoListTest {
 
     @Test
     public void manageMyListings() {
+        TestSupport.login("nanfang", "dealer3");
+        post("待删除的车");
         MyCarInfoListActivity list = myList("nanfang", "dealer3");
         List<String> onSale = rows(list, MyCarInfoListActivity.STATE_SALE);
         String qin = "秦PLUS 2023款 DM-i 55KM 领先型", rav4 = "RAV4荣放 2022款 2.0L CVT 两驱都市版";
@@ -96,19 +151,21 @@ public class MyCarInfoListTest {
         List<String> sold = rows(list, MyCarInfoListActivity.STATE_SOLD);
         assertTrue(sold.get(0).startsWith("朗逸") && !sold.contains(rav4));
         list.tabReview.performClick();
-        assertEquals(List.of("宋MAX 2022款 DM-i 105KM 尊贵型 7座"), rows(list, MyCarInfoListActivity.STATE_REVIEW));
+        List<String> review = rows(list, MyCarInfoListActivity.STATE_REVIEW);
+        assertTrue(review.contains(HAN) && !review.contains(rav4));
 
         // a long press on the pending car shows its delete button; deleting it removes it for good
-        MyCarInfoListActivity.ObjListAdapter review = list.pageAdapter.getHolderByState(MyCarInfoListActivity.STATE_REVIEW).getAdapter();
-        review.getView(0, null, null).performLongClick();
-        View row = review.getView(0, null, null);
+        MyCarInfoListActivity.ObjListAdapter pending = list.pageAdapter.getHolderByState(MyCarInfoListActivity.STATE_REVIEW).getAdapter();
+        pending.getView(review.indexOf(HAN), null, null).performLongClick();
+        View row = pending.getView(review.indexOf(HAN), null, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_my_carinfo_list_delete_layer0).getVisibility());
         row.findViewById(R.id.item_my_carinfo_list_delete_btn0).performClick();
         TestSupport.await(() -> "此二手车信息已删除".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, review.getCount());
+        assertEquals(review.size() - 1, pending.getCount());
         MyCarInfoListActivity again = Robolectric.buildActivity(MyCarInfoListActivity.class,
                 new Intent().putExtra("REVIEW", true)).setup().get();
         assertTrue(again.tabReview.isChecked());
-        assertTrue(rows(again, MyCarInfoListActivity.STATE_REVIEW).isEmpty());
+        assertEquals(review.size() - 1, rows(again, MyCarInfoListActivity.STATE_REVIEW).size());
+        assertTrue(!rows(again, MyCarInfoListActivity.STATE_REVIEW).contains(HAN));
     }
 }

@@ -1,8 +1,9 @@
 package com.torteren.velvivio.activity.user;
 
 import static com.torteren.velvivio.TestSupport.next;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.car;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
-import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.remove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -162,15 +162,6 @@ public class PublishCarTest {
         return pastDefects(look);
     }
 
-    /** The car of a tab of my listings with the given description, as the stand-in returns it. */
-    static CarInfo car(MyCarInfoListActivity list, int state, String description) {
-        rows(list, state);
-        for (CarInfo c : list.pageAdapter.getHolderByState(state).getAdapter().objList) {
-            if (description.equals(c.getDescription())) return c;
-        }
-        throw new AssertionError(description + " not listed");
-    }
-
     @Test
     public void publishUsedCarWithDraft() {
         MyCarInfoListActivity list = myList("sunshine", "dealer1");
@@ -209,6 +200,7 @@ public class PublishCarTest {
         assertTrue(car.getPictures().get(0).getLink().startsWith("https://img.upload.example/"));
         assertEquals("前保险杠有划痕", car.getBugs().get(0).get(0).getDescription());
         assertTrue(car.getBugs().get(0).get(0).getP_link().startsWith("http://img.example/"));
+        remove(list, MyCarInfoListActivity.STATE_REVIEW, "一手车，原版原漆");
     }
 
     @Test
@@ -235,6 +227,7 @@ public class PublishCarTest {
         CarInfo car = car(list, MyCarInfoListActivity.STATE_SALE, "代阳光车行发布");
         assertEquals(1, car.getState());
         assertEquals(1, car.getBiz().getId());
+        remove(list, MyCarInfoListActivity.STATE_SALE, "代阳光车行发布");
     }
 
     @Test
