@@ -1,9 +1,8 @@
 package com.torteren.velvivio.activity.user;
 
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.HAN;
-import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.withCar;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
-import static com.torteren.velvivio.activity.user.MyCarInfoListTest.post;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.remove;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -65,9 +64,7 @@ public class CarStateTest {
 
     @Test
     public void dealDone() {
-        TestSupport.login("xiaoer", "agent1");
-        post("成交的车");
-        MyCarInfoListActivity list = myList("sunshine", "dealer1");
+        MyCarInfoListActivity list = withCar("成交的车", "sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, HAN);
         tap(detail, DEAL);
         deal("21.8", "13912345678");
@@ -84,9 +81,7 @@ public class CarStateTest {
 
     @Test
     public void dealFormAndDealerUnlistAndList() {
-        TestSupport.login("xiaoer", "agent1");
-        post("下架再上架的车");
-        MyCarInfoListActivity list = myList("sunshine", "dealer1");
+        MyCarInfoListActivity list = withCar("下架再上架的车", "sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, HAN);
         tap(detail, DEAL);
         deal("", "13912345678");
@@ -108,9 +103,7 @@ public class CarStateTest {
 
     @Test
     public void agentListingAgainIsAskedTheAwardQuestion() {
-        TestSupport.login("xiaoer", "agent1");
-        post("代发后下架的车");
-        MyCarInfoListActivity list = myList("xiaoer", "agent1");
+        MyCarInfoListActivity list = withCar("代发后下架的车", "xiaoer", "agent1");
         tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, HAN), DOWN);
         awaitToast("二手车信息已下架");
         tapAndConfirm(open(list, MyCarInfoListActivity.STATE_OUT, HAN), UP);

@@ -3,9 +3,8 @@ package com.torteren.velvivio.activity.user;
 import static com.torteren.velvivio.TestSupport.next;
 import static com.torteren.velvivio.activity.user.CarStateTest.tap;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.HAN;
-import static com.torteren.velvivio.activity.user.MyCarInfoListTest.myList;
+import static com.torteren.velvivio.activity.user.MyCarInfoListTest.withCar;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.open;
-import static com.torteren.velvivio.activity.user.MyCarInfoListTest.post;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.remove;
 import static com.torteren.velvivio.activity.user.MyCarInfoListTest.rows;
 import static com.torteren.velvivio.activity.user.PublishCarTest.click;
@@ -54,9 +53,7 @@ public class EditCarTest {
 
     @Test
     public void editListing() {
-        TestSupport.login("xiaoer", "agent1");
-        post("改价的车");
-        MyCarInfoListActivity list = myList("sunshine", "dealer1");
+        MyCarInfoListActivity list = withCar("改价的车", "sunshine", "dealer1");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_SALE, HAN);
         Activity img = modify(detail);
         GridView grid = img.findViewById(R.id.activity_add_car_image_grid);
@@ -97,9 +94,7 @@ public class EditCarTest {
 
     @Test
     public void agentEditOfAnUnlistedCarAsksTheAwardQuestion() {
-        TestSupport.login("xiaoer", "agent1");
-        post("下架后修改的车");
-        MyCarInfoListActivity list = myList("xiaoer", "agent1");
+        MyCarInfoListActivity list = withCar("下架后修改的车", "xiaoer", "agent1");
         CarStateTest.tapAndConfirm(open(list, MyCarInfoListActivity.STATE_SALE, HAN), CarStateTest.DOWN);
         CarStateTest.awaitToast("二手车信息已下架");
         CarDetailActivity detail = open(list, MyCarInfoListActivity.STATE_OUT, HAN);

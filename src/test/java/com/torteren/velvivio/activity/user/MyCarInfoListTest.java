@@ -107,6 +107,13 @@ public class MyCarInfoListTest {
         return Robolectric.buildActivity(MyCarInfoListActivity.class).setup().get();
     }
 
+    /** Has the agent xiaoer publish a car 汉 for dealer sunshine (on sale), then opens my listings as the given user. */
+    static MyCarInfoListActivity withCar(String description, String user, String password) {
+        TestSupport.login("xiaoer", "agent1");
+        post(description);
+        return myList(user, password);
+    }
+
     private static ActivityController<CarDetailActivity> detail;
 
     /** Taps the row of a tab with this title and returns the detail screen it opens. */
