@@ -393,6 +393,7 @@ class Api {
         if (s(o, "car_sn").isEmpty()) o.addProperty("car_sn", String.format("SC%06d", i(c, "id")));
         o.add("biz", userOut(i(c, "biz_id"), me));
         o.addProperty("is_favor", me != null && favors.stream().anyMatch(f -> i(f, "user_id") == i(me, "id") && i(f, "car_id") == i(c, "id")));
+        o.addProperty("is_manage", me != null && owner(c, i(me, "id"))); // the caller may manage his own (or created) cars
         String title = s(o, "series_name") + " " + s(o, "model_year") + "款 " + s(o, "model_name");
         o.addProperty("share_link", link("carinfo", i(c, "id")));
         o.add("share", share(title, s(c, "description"), s(pics.get(0).getAsJsonObject(), "link"), link("carinfo", i(c, "id"))));
@@ -636,7 +637,7 @@ class Api {
         }
         case "sh/niuxr/biz_list": {
             int id = i(need(me), "id");
-            out.add("biz_list", map(where(bizs(), u -> i(u, "niuxr_id") == id), u -> obj("id", i(u, "id"), "avatar", s(u, "avatar"),
+            out.add("biz_list", map(where(bizs(), u -> i(u, "niuxr_id") == id), u -> obj("id", i(u, "id"), "user_type", 1, "avatar", s(u, "avatar"),
                     "name", s(u, "name"), "real_name", s(u, "real_name"), "show_name", showName(u), "showName", showName(u),
                     "shop_name", s(u, "shop_name").isEmpty() ? showName(u) : s(u, "shop_name"))));
             break;

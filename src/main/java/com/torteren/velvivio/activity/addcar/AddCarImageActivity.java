@@ -117,7 +117,9 @@ public class AddCarImageActivity extends ProcessImageActivity {
 					});
 					builder.create().show();
                 } else {
-                    getApp().getAddCarInfo().setAddCarInfoType(3);
+                    if (getApp().getAddCarInfo().getAddCarInfoType() != 2) {
+                        getApp().getAddCarInfo().setAddCarInfoType(3);
+                    }
                     getApp().getAddCarInfo().setImageItems(mImageAdapter.getImageItems());
                     startActivity(new Intent(AddCarImageActivity.this, AddCarBaseInfoActivity.class));
 				}
@@ -317,6 +319,10 @@ public class AddCarImageActivity extends ProcessImageActivity {
 		@Override
 		public void getCarSaveInfoSuccess(CarSaveInfo carInfoList) {
 			dismissNetLoadingDialog();
+			carInfoList.setCin_photo_ImageForString();
+			carInfoList.setExamine_photo_ImageForString();
+			carInfoList.setInvoice_photo_ImageForString();
+			carInfoList.setDpp_photo_imageForString();
 			getApp().getAddCarInfo().setCarSaveInfo(carInfoList);
 		}
 
