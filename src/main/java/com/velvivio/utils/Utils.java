@@ -3,7 +3,6 @@ package com.velvivio.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -50,7 +49,6 @@ public class Utils {
 		try {
 			File copy = new File(DeviceInfo.getStorePath(context), System.currentTimeMillis() + ".jpg");
 			copyFile(file, copy);
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), copy.getAbsolutePath(), copy.getName(), null);
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
 		} catch (IOException e) {
 			e.printStackTrace();

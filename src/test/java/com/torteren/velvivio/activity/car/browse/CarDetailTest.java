@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -267,7 +266,6 @@ public class CarDetailTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the file with ImageDecoder
     public void aPhotoOpensTheSwipePreviewThatSavesItAndAPartImageZooms() {
         CarDetailActivity detail = open(1);
         ViewPager photos = detail.findViewById(R.id.activity_car_detail_img_list);
