@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 import com.torteren.velvivio.activity.car.browse.CarInfoListActivity;
-import com.torteren.velvivio.activity.user.MyMainPageActivity;
+import com.torteren.velvivio.activity.car.essence.CarEssenceDetailActivity;
+import com.torteren.velvivio.activity.user.MyCarInfoListActivity;
 import com.torteren.velvivio.activity.user.UserPageActivity;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.entity.UserInfo;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 45: content opened from outside (links) and from push messages. */
@@ -69,16 +73,23 @@ public class RedirectActivityTest {
     }
 
     @Test
-    public void screenOpenedFromPushLogsItOnce() {
+    public void pushTargetsOpenFromTheirExtrasAndLogThePushOnce() {
         int before = TestSupport.serverLog("sh/stat/push").size();
-        Intent push = new Intent().putExtra("xg_push", true).putExtra("xg_push_action", "view_my_car")
-                .putExtra("xg_push_title", "审核通过").putExtra("xg_push_content", "您的车源已上架");
-        org.robolectric.android.controller.ActivityController<MyMainPageActivity> controller =
-                Robolectric.buildActivity(MyMainPageActivity.class, push).setup();
+        TestSupport.config(); // the rows name cities from the config, which the home list loads first
+        TestSupport.login("sunshine", "dealer1");
+        Intent push = new Intent().putExtra("REVIEW", true).putExtra("xg_push", true)
+                .putExtra("xg_push_action", "view_my_car").putExtra("xg_push_title", "审核通过");
+        ActivityController<MyCarInfoListActivity> mine = Robolectric.buildActivity(MyCarInfoListActivity.class, push).setup();
+        assertTrue(((RadioButton) mine.get().findViewById(R.id.activity_my_carinfo_review)).isChecked());
         TestSupport.await(() -> TestSupport.serverLog("sh/stat/push").size() == before + 1);
-        controller.pause().resume();
+        mine.pause().resume();
         TestSupport.settle(300);
         assertEquals(before + 1, TestSupport.serverLog("sh/stat/push").size());
         assertTrue(TestSupport.serverLog("sh/stat/push").get(before).contains("审核通过"));
+
+        CarEssenceDetailActivity article = Robolectric.buildActivity(CarEssenceDetailActivity.class,
+                new Intent().putExtra("isFromPushMsg", true).putExtra("articleId", 1)).setup().get();
+        ListView list = TestSupport.containerList(article);
+        TestSupport.await(() -> TestSupport.rowOf(list, "十万元内省心家轿推荐") >= 0);
     }
 }
