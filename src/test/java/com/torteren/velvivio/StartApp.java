@@ -42,7 +42,7 @@ public class StartApp {
                     .setup().get();
             next = null;
             for (int t = 0; t < 6000 && next == null; t += 100) {
-                TestSupport.pass(100);
+                TestSupport.settle(100);
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null && screen instanceof FirstGuideActivity) {

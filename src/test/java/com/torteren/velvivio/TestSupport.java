@@ -62,21 +62,11 @@ public final class TestSupport {
         }
     }
 
-    /** Lets pending answers arrive for a while when there is nothing particular to wait for. */
+    /**
+     * Lets time pass, for app and network alike, when there is nothing particular to wait for: the main looper's clock
+     * moves on by millis, so delayed posts and animations run too.
+     */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Lets app time pass: the main looper's clock moves on with real time, so delayed posts and animations run too. */
-    public static void pass(long millis) {
         for (long t = 0; t < millis; t += 20) {
             try {
                 Thread.sleep(20);

@@ -43,10 +43,10 @@ public class WelcomeTest {
         final WelcomeActivity welcome = laterStart();
         TestSupport.await(() -> welcome.adImg != null);
         assertEquals("http://img.app.example/seed/ad.png", welcome.getPu().getStartAdImg());
-        TestSupport.pass(1500);
+        TestSupport.settle(1500);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_ad).getVisibility());
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        TestSupport.pass(2500);
+        TestSupport.settle(2500);
         assertEquals(CarInfoListActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_ad_jmp).getVisibility());
 
@@ -58,7 +58,7 @@ public class WelcomeTest {
         assertEquals(WebViewShareActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.carsite.example/html/buy.html", page.getStringExtra("url"));
         assertTrue(page.getBooleanExtra("fromWelcome", false));
-        TestSupport.pass(4000);
+        TestSupport.settle(4000);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
     }

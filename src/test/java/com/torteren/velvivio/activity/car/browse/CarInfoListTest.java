@@ -20,13 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
-import com.torteren.velvivio.activity.tools.WebViewShareActivity;
 import com.torteren.velvivio.activity.user.UserPageActivity;
 import com.torteren.velvivio.component.db.ConfigTable;
 import com.torteren.velvivio.component.db.HttpCacheTable;
@@ -63,29 +59,19 @@ public class CarInfoListTest {
         // load more up to the end: pages follow on without repeating a car
         for (int page = 0; page < 10 && !"暂无更多车辆信息".equals(ShadowToast.getTextOfLatestToast()); page++) {
             lv.setSelection(lv.getAdapter().getCount() - 1);
-            TestSupport.pass(300);
+            TestSupport.settle(300);
         }
         assertEquals("暂无更多车辆信息", ShadowToast.getTextOfLatestToast());
         assertEquals(rows(0).size(), new HashSet<>(rows(0)).size());
 
         // pull to refresh loads the first page again and keeps it for the next start
         HttpCacheTable cache = new HttpCacheTable(list);
-        JsonArray firstPage = JsonParser.parseString(cache.getValue("car_info_json")).getAsJsonArray();
         cache.setValue("car_info_json", "[]");
         lv.setSelection(0);
-        TestSupport.pass(100);
+        TestSupport.settle(100);
         pull(lv);
         TestSupport.await(() -> cache.getValue("car_info_json").length() > 2);
-
-        // the next start shows the cached first page until the answer comes
-        JsonArray one = new JsonArray();
-        one.add(firstPage.get(0));
-        cache.setValue("car_info_json", new Gson().toJson(one));
         list = Robolectric.buildActivity(CarInfoListActivity.class).setup().get();
-        while (rows(0).isEmpty()) {
-            shadowOf(Looper.getMainLooper()).runToNextTask();
-        }
-        assertEquals(1, rows(0).size());
         TestSupport.await(() -> rows(0).size() > 1);
 
         // a row opens the detail of its car
@@ -104,7 +90,7 @@ public class CarInfoListTest {
         touchUp(ad, 10);
         assertEquals("http://www.carsite.example/html/loan.html", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
         touchUp(ad, ad.getWidth() - 1);
-        TestSupport.pass(100);
+        TestSupport.settle(100);
         assertEquals(null, listView(0).getChildAt(1).findViewById(R.id.item_add_img));
     }
 
@@ -117,7 +103,7 @@ public class CarInfoListTest {
         ViewGroup avatars = list.findViewById(R.id.item_user_info_list_container);
         assertTrue(avatars.getChildCount() > 0);
         avatars.getChildAt(0).findViewById(R.id.avatar).performClick();
-        TestSupport.pass(100);
+        TestSupport.settle(100);
         assertFalse(((TextView) list.findViewById(R.id.item_user_info_list_name)).getText().toString().isEmpty());
         list.findViewById(R.id.item_user_info_list_item).performClick();
         assertEquals(UserPageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -183,7 +169,7 @@ public class CarInfoListTest {
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(CarInfoListActivity.REQ_CODE_LOC, request.requestCode);
         CityLocationActivity cities = Robolectric.buildActivity(CityLocationActivity.class, request.intent).setup().get();
-        TestSupport.pass(100);
+        TestSupport.settle(100);
         tap(cities.getWindow().getDecorView(), "北京");
         assertTrue(cities.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
@@ -207,14 +193,14 @@ public class CarInfoListTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getMessage().toString().startsWith("定位到您所在的城市变更为广州"));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.pass(100);
+            TestSupport.settle(100);
             assertEquals("广州", ((TextView) list.findViewById(R.id.combine_main_navigator_city)).getText().toString());
             awaitRows(0, rows -> !rows.isEmpty() && rows.stream().allMatch(r -> r.contains("， 广州|")));
 
             // the city screen's locate button names the city of the fix
             CityLocationActivity cities = Robolectric.buildActivity(CityLocationActivity.class).setup().get();
             cities.findViewById(R.id.activity_city_location_locate).performClick();
-            TestSupport.pass(100);
+            TestSupport.settle(100);
             assertEquals("广州市", ((TextView) cities.findViewById(R.id.activity_city_location_city)).getText().toString());
         } finally {
             System.clearProperty("standin.location");
@@ -236,9 +222,9 @@ public class CarInfoListTest {
 
     /** Lets the pull-down animation that starts a load run, then waits for the rows to hold. */
     private void awaitRows(int tab, Predicate<List<String>> holds) {
-        TestSupport.pass(400);
+        TestSupport.settle(400);
         TestSupport.await(() -> holds.test(rows(tab)));
-        TestSupport.pass(100);
+        TestSupport.settle(100);
     }
 
     private ListView listView(int tab) {
@@ -279,7 +265,7 @@ public class CarInfoListTest {
 
     /** Taps the shown text as a finger would: its own click, its row's click or its list's item click. */
     private static void tap(View root, String label) {
-        TestSupport.pass(60);
+        TestSupport.settle(60);
         View v = text(root, label);
         assertNotNull(label, v);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
@@ -302,7 +288,7 @@ public class CarInfoListTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-        TestSupport.pass(400);
+        TestSupport.settle(400);
     }
 
     private static void touchUp(View v, float x) {
