@@ -159,20 +159,33 @@ public final class TestSupport {
         await(() -> done[0]);
     }
 
-    /** What the stand-in keeps in one of its lists (e.g. "reports", "logs", "favors"), as JSON text. */
-    public static String stored(String list) {
+    /** The stand-in's state, which runs in the test JVM's own class loader; it answers each call holding its lock. */
+    private static Object standInState() {
         try {
-            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer");
-            Field api = server.getDeclaredField("api");
+            Field api = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer").getDeclaredField("api");
             api.setAccessible(true);
-            Object a = api.get(null);
-            Field f = a.getClass().getDeclaredField(list);
-            f.setAccessible(true);
-            synchronized (a) {
-                return String.valueOf(f.get(a));
-            }
+            return api.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** One field of the stand-in's state (e.g. "seed"). */
+    public static Object standIn(String field) {
+        Object state = standInState();
+        try {
+            Field f = state.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(state);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the stand-in keeps in one of its lists (e.g. "reports", "logs", "favors"), as JSON text. */
+    public static String stored(String list) {
+        synchronized (standInState()) {
+            return String.valueOf(standIn(list));
         }
     }
 

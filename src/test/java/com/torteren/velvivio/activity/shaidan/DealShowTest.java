@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.nineoldandroids.animation.ValueAnimator;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.NiuerApplication;
@@ -30,8 +29,6 @@ import com.torteren.velvivio.views.ExViewPager;
 import com.torteren.velvivio.web.entity.TradeInfo;
 import com.umeng.socialize.controller.UMServiceFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +43,6 @@ import java.util.List;
 /** Jobs 25 and 26: my deals, posting a deal show with photos, viewing a show. */
 @RunWith(RobolectricTestRunner.class)
 public class DealShowTest {
-
-    /** As in EssenceTest: no nineoldandroids animation is carried into or out of a test. */
-    @Before
-    @After
-    public void clearAnimations() {
-        ValueAnimator.clearAllAnimations();
-    }
 
     /** Puts a photo into the device's media store, in an album (DCIM or Pictures), as the camera app would. */
     static void photo(String name, String album) {

@@ -15,7 +15,6 @@ import com.torteren.velvivio.TestSupport;
 import com.velvivio.utils.DeviceInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,7 @@ public class UpdateTest {
     /** Sets the version code that the stand-in's sh/update offers (in its seed); returns the one it offered before. */
     public static int offerVersion(int code) {
         try {
-            Field api = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServer").getDeclaredField("api");
-            api.setAccessible(true);
-            Object state = api.get(null);
-            Field seed = state.getClass().getDeclaredField("seed");
-            seed.setAccessible(true);
-            Object json = seed.get(state), version = json.getClass().getMethod("getAsJsonObject", String.class).invoke(json, "version");
+            Object json = TestSupport.standIn("seed"), version = json.getClass().getMethod("getAsJsonObject", String.class).invoke(json, "version");
             Object old = version.getClass().getMethod("get", String.class).invoke(version, "versionCode");
             version.getClass().getMethod("addProperty", String.class, Number.class).invoke(version, "versionCode", code);
             return (Integer) old.getClass().getMethod("getAsInt").invoke(old);

@@ -18,7 +18,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.nineoldandroids.animation.ValueAnimator;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.addcar.AddCarEditImageActivity;
@@ -31,8 +30,6 @@ import com.torteren.velvivio.activity.tools.CutImageViewActivity;
 import com.torteren.velvivio.views.dialog.EssenceAddDialog;
 import com.umeng.socialize.controller.UMServiceFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,13 +46,6 @@ import java.util.List;
 public class EssenceTest {
 
     static final String SEED = "十万元内省心家轿推荐"; // the seed article: cars 1, 4 and 7
-
-    /** nineoldandroids keeps running animations in static lists, which outlive a test: none is carried in or out. */
-    @Before
-    @After
-    public void clearAnimations() {
-        ValueAnimator.clearAllAnimations();
-    }
 
     /** Home (which loads the app's config), the tools tab, then its essence row. */
     static Activity essenceRow() {
