@@ -3,6 +3,7 @@ package com.torteren.velvivio.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.velvivio.utils.DeviceInfo;
@@ -19,6 +20,8 @@ public abstract class ProcessImageActivity extends BaseActivity {
     private static final int REQUEST_CAMERA = 101;
     private static final int REQUEST_PHOTO = 102;
     private static final int REQUEST_CROP = 103;
+
+    private static final String KEY_CAMERA_PATH = "process_image_camera_path";
 
     // 拍照输出的路径
     private String mCameraPath;
@@ -55,6 +58,20 @@ public abstract class ProcessImageActivity extends BaseActivity {
     }
 
     protected void cameraResult(String photoPath) {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAMERA_PATH, mCameraPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (mCameraPath == null) {
+            mCameraPath = savedInstanceState.getString(KEY_CAMERA_PATH);
+        }
     }
 
     protected void photoResult(String photoPath) {
