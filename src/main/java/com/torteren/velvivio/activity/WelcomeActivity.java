@@ -272,6 +272,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_welcome_ad_jmp:
+			handler.removeCallbacksAndMessages(null);
 			startAppActivity();
 			break;
 		}
