@@ -66,7 +66,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 
 	/**
 	 * The blank slot copies title, code, type and limit from the deleted one. A type 1 slot at
-	 * position 0 is removed and nothing is put back.
+	 * position 0 is handled like one at any other position.
 	 */
 	public void deleteImageItem(int position) {
 		imageItems.get(position).setLocalPath("");
@@ -84,7 +84,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 			imageItems.remove(position);
 			int count = 1;
 			int i = position - 1;
-			if (position > 0) {
+			if (position >= 0) {
 				String code = copyCarImageTemplate.getCps_code();
 				// The removed slot was last in the list, so a blank slot is appended with no limit
 				// check.
@@ -156,7 +156,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 
 		if (imageItems.get(position).getCps_type() == 1) {
 			int count = 1;
-			if (position > 0) {
+			if (position >= 0) {
 				String code = imageItems.get(position).getCps_code();
 				int i = position - 1;
 				if (imageItems.size() == position + 1
@@ -177,7 +177,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				// At position 0 the blank slot is appended to the end of the list.
+				// Only reached for a negative position.
 				if (imageItems.get(position).getLimit() > count) {
 					imageItems.add(addCarImageTemplate);
 				}
