@@ -194,7 +194,7 @@ public class AddEssenceAdapter extends BaseAdapter {
 						}
 					}
 				});
-                headHolder.title.addTextChangedListener(new TextWatcher() {
+                if (!headHolder.watchersAdded) headHolder.title.addTextChangedListener(new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -232,7 +232,7 @@ public class AddEssenceAdapter extends BaseAdapter {
 						}
 					}
 				});
-                headHolder.content.addTextChangedListener(new TextWatcher() {
+                if (!headHolder.watchersAdded) headHolder.content.addTextChangedListener(new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -250,6 +250,7 @@ public class AddEssenceAdapter extends BaseAdapter {
 					}
 				});
                 
+                headHolder.watchersAdded = true;
                 headHolder.listMode1.setOnClickListener(onListModeClickListener);
                 headHolder.listMode2.setOnClickListener(onListModeClickListener);
                 headHolder.listMode3.setOnClickListener(onListModeClickListener);
@@ -794,6 +795,8 @@ public class AddEssenceAdapter extends BaseAdapter {
         EditText title;
         
         EditText content;
+
+        boolean watchersAdded;
 
         ImageButton listMode1;
 
