@@ -94,13 +94,15 @@ public class ExclusiveAdapter extends BaseAdapter {
         } else {
             addHolder.download.setVisibility(View.GONE);
         }
+        addHolder.download.setEnabled(true);
 
         ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(mExclusiveVoList.get(position).getImg(), "type=small&wf=2"), addHolder.icon);
         addHolder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strStoreDownLoadPicPath = DeviceInfo.getStorePath(NiuerApplication.getInstance().getApplicationContext());
-                // the clicked download button stays disabled once its download has been started
+                // the clicked download button stays disabled once its download has been started,
+                // until the row is bound again
                 if (v.isEnabled()) {
                     // Each start replaces the static downloadFile. The file is saved as
                     // "<title>.pdf" under the store path, the same path the toast reports.
@@ -109,8 +111,8 @@ public class ExclusiveAdapter extends BaseAdapter {
                 } else {
                     Toast.makeText(activity, "合同下载完成，合同保存在\r\n" + strStoreDownLoadPicPath + "/" + mExclusiveVoList.get(position).getTitle() + ".pdf", Toast.LENGTH_LONG).show();
                 }
-                // This runs after either branch, so every later click on this button only shows
-                // the toast.
+                // This runs after either branch, so later clicks on this button, until the row is
+                // bound again, only show the toast.
                 v.setEnabled(false);
             }
         });
