@@ -88,6 +88,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         SearchResultViewHolder holder = new SearchResultViewHolder(v);
         holder.mDataLayout = (LinearLayout) v.findViewById(R.id.item_search_result_data);
         holder.mLoadingLayout = (LinearLayout) v.findViewById(R.id.item_search_result_car_loading);
+        TextView loadingText = (TextView) holder.mLoadingLayout.findViewById(R.id.item_search_result_car_loading_text);
+        loadingText.setTag(loadingText.getText());
         holder.mNewCarView = (ImageView) v.findViewById(R.id.item_search_result_new);
         holder.mCarView = (ImageView) v.findViewById(R.id.item_search_result_image);
         holder.mNameView = (TextView) v.findViewById(R.id.item_search_result_car_name);
@@ -128,13 +130,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else if (position == mSearchCarList.size()) {
             searchResultViewHolder.mDataLayout.setVisibility(View.GONE);
             searchResultViewHolder.mLoadingLayout.setVisibility(View.VISIBLE);
-            // With hasData true, the footer keeps whatever progress bar and text the holder
-            // already shows.
+            // With hasData true, the footer shows the progress bar and the layout's loading text.
+            ProgressBar progressBar = (ProgressBar) searchResultViewHolder.mLoadingLayout.findViewById(R.id.item_search_result_car_loading_progress);
+            TextView textView = (TextView) searchResultViewHolder.mLoadingLayout.findViewById(R.id.item_search_result_car_loading_text);
             if (!hasData) {
-                ProgressBar progressBar = (ProgressBar) searchResultViewHolder.mLoadingLayout.findViewById(R.id.item_search_result_car_loading_progress);
-                TextView textView = (TextView) searchResultViewHolder.mLoadingLayout.findViewById(R.id.item_search_result_car_loading_text);
                 progressBar.setVisibility(View.GONE);
                 textView.setText("没有更多了");
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
+                textView.setText((CharSequence) textView.getTag());
             }
         } else {
             //有数据
@@ -196,6 +200,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 //价格底价为空时，不显示
                 if(!searchResultViewHolder.price.getText().toString().equals("价格面议")){
                     searchResultViewHolder.priceDown.setVisibility(View.VISIBLE);
+                }else{
+                    searchResultViewHolder.priceDown.setVisibility(View.GONE);
                 }
                 // Text is "已省 <down_priceText>万元". The icon and text color depend on whether the
                 // car is special supply.
