@@ -324,6 +324,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
             } else if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 2) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_warranty_extend);
                 radioButton.setChecked(true);
+                mWarrantyEdit.setEnabled(true);
                 if (!TextUtils.isEmpty(getApp().getAddCarInfo().getCarBaseInfo().getQa_text())) {
                     mWarrantyEdit.setText(getApp().getAddCarInfo().getCarBaseInfo().getQa_text());
                 }
@@ -1132,17 +1133,19 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is zero-based, so 1 is added for display: 0 shows as 1 and 11 shows
-                // as 12. The displayed text is built from the callback arguments, while the stored
-                // value on the next lines comes from the calendar view.
+                // as 12. The displayed text and the stored value on the next lines are both built
+                // from the callback arguments.
                 showTextView.setText(year + "-" +
                         (monthOfYear + 1) + "-" + dayOfMonth);
-                Log.e("Date", "date:" + view.getCalendarView().getDate());
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, monthOfYear, dayOfMonth);
+                Log.e("Date", "date:" + picked.getTimeInMillis());
                 // Every branch below writes to exactly one time field of the shared car info. A
                 // dateType outside the five handled strings updates the text view but stores
                 // nothing.
-                long date = view.getCalendarView().getDate();
+                long date = picked.getTimeInMillis();
                 if (dateType.equals("produced")) {
-                    // The calendar view reports milliseconds and the stored times are seconds kept
+                    // The picked date is in milliseconds and the stored times are seconds kept
                     // as strings. For example, 1500000000123 ms divided by 1000 is stored as
                     // "1500000000". initView and this dialog read these strings back through
                     // DateUtil, so the unit must stay in seconds.
