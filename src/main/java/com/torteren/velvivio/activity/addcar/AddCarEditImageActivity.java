@@ -268,6 +268,9 @@ public class AddCarEditImageActivity extends BaseActivity {
 			        	mImageView.setImageBitmap(srcBitmap);
 						mImageView.setMosaic(false);
 						
+						SaturationseekBar.setProgress(100);
+						BrightnessseekBar.setProgress(127);
+						ContrastseekBar.setProgress(64);
 						mCtrlText.setTextColor(getResources().getColor(R.color.car_image_edit_focus_text));
 						mCtrlImage.setImageResource(R.drawable.btn_image_ctrl_focus);
 						mMosaicText.setTextColor(getResources().getColor(R.color.car_image_edit_text));
