@@ -389,9 +389,13 @@ public class AddCarImageActivity extends ProcessImageActivity {
 							// 更新下载的进度
 							progress = (int) (((float) dlSize / ((float) allSize)) * 100);
 						}
+					} else {
+						return null;
 					}
 				} catch (MalformedURLException e) {
+					return null;
 				} catch (IOException e) {
+					return null;
 				} finally {
 					try {
 						if (is != null) {
@@ -406,13 +410,17 @@ public class AddCarImageActivity extends ProcessImageActivity {
 					} catch (Exception e) {
 					}
 				}
-        		// Returns the target path even if the request failed or returned a non-2xx code.
+        		// Returns the target path only after a 2xx response was fully read; otherwise null.
         		return tmpPicture;
     		}
         	
         	@Override
         	protected void onPostExecute(String result) {
 				dismissNetLoadingDialog();
+				if (result == null) {
+					showToast("下载失败，请重试");
+					return;
+				}
 				Intent intent = new Intent(AddCarImageActivity.this, AddCarEditImageActivity.class);
 				intent.putExtra("image_path", tmpPicture);
 				startActivityForResult(intent, REQUEST_EDIT);
