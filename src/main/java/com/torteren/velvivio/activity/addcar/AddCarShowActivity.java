@@ -178,7 +178,7 @@ public class AddCarShowActivity extends BaseActivity implements
 	 * Safe to call more than once. Nulling the fields makes later calls do nothing, and
 	 * Timer.cancel() ends the timer thread.
 	 */
-	private void clearSubmitTimer() {
+	private synchronized void clearSubmitTimer() {
 		if (submitTaskTimer != null) {
 			submitTaskTimer.cancel();
 			submitTaskTimer = null;
@@ -227,7 +227,12 @@ public class AddCarShowActivity extends BaseActivity implements
 
 		if (allImgUploaded) {
 			// The timer is stopped before sending so a later tick can't post the show twice.
-			clearSubmitTimer();
+			synchronized (this) {
+				if (submitTimer == null) {
+					return;
+				}
+				clearSubmitTimer();
+			}
 			CarAddShowInterface interfacee = new CarAddShowInterface(listener,
 					AddCarShowActivity.this);
 			interfacee.request(caseId, content,
@@ -283,8 +288,9 @@ public class AddCarShowActivity extends BaseActivity implements
 					Bitmap correctBmp = ImageUtil.rotatingImageView(degree,
 							image);
 
+					FileOutputStream out = null;
 					try {
-						FileOutputStream out = new FileOutputStream(
+						out = new FileOutputStream(
 								currentCameraTmpPicture);
 						// The item is added only if the JPEG write succeeds. Any exception leaves
 						// the photo unselected without a message.
@@ -303,6 +309,13 @@ public class AddCarShowActivity extends BaseActivity implements
 							imageSelectSession.addSelectedImageItem(addItem);
 						}
 					} catch (Exception ignore) {
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (Exception ignore) {
+							}
+						}
 					}
 				}
 			}
