@@ -144,6 +144,7 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
     public void setCodeTime(){
     	getCodeBtn.setTag(false);
     	mGetSmsTime = 60;
+    	timerHandler.removeCallbacksAndMessages(null);
     	timerHandler.postDelayed(new Runnable() {
 			
 			@Override
@@ -161,6 +162,12 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
     }
 
 	Handler timerHandler = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
