@@ -324,6 +324,8 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		
 		// The review hint shows only to the car's owner while state is 2. State 3 shows the
 		// success hint to everyone. Other states apart from 2 show the sale badge.
+		carStateHint.setVisibility(View.GONE);
+		carSale.setVisibility(View.GONE);
 		if(carInfo.getBiz().getId() == getUserInfo().getId() && carInfo.getState() == 2)
 		{
 			carStateHintImg.setImageResource(R.drawable.icon_car_state_audit);
@@ -790,6 +792,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 
 		@Override
 		public void addCarInfoFavorFailure(String errorMsg, int code) {
+			restoreFavorState();
 		}
 
 		@Override
@@ -799,6 +802,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 
 		@Override
 		public void deleteCarInfoFavorFailure(String errorMsg, int code) {
+			restoreFavorState();
 		}
 
 		@Override
@@ -841,7 +845,10 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		public void awardFailure(String content, int code) {
 			dismissNetLoadingDialog();
 			showToast(content + ",请重试");
-			show100Dialog();
+			if (!isFinishing())
+			{
+				show100Dialog();
+			}
 		}
 		
 		@Override
@@ -938,6 +945,15 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
         }
 	}
 	
+	private void restoreFavorState() {
+		buttonListPlayer.setButton(1, carInfo.isIs_favor() ? ButtonListPlayer.BTN_FAVORED : ButtonListPlayer.BTN_FAVOR);
+		Intent intent = new Intent();
+		intent.setAction("msg_favor_change");
+		intent.putExtra("carId", carInfo.getId());
+		intent.putExtra("isFavor", carInfo.isIs_favor());
+		sendBroadcast(intent);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
