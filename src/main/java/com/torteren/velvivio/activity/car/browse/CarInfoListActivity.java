@@ -1194,6 +1194,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		public void setUserInfoList(List<UserInfo> userInfoList) {
 			this.userInfoList = userInfoList;
+			lastClickPosition = -1;
 		}
 
 		private int getCarInfoCount() {
@@ -1372,6 +1373,8 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 				} else {
 					if (!holder.price.getText().toString().equals("价格面议")) {
 						holder.priceDown.setVisibility(View.VISIBLE);
+					} else {
+						holder.priceDown.setVisibility(View.GONE);
 					}
 					holder.priceDown.setText("已省 " + carInfo.getDown_priceText() + "万元");
 					if (carInfo.isIs_special_supply()) {
