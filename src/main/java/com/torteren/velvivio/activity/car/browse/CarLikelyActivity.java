@@ -359,6 +359,8 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 
 		public void setUserInfoList(List<UserInfo> userInfoList) {
 			this.userInfoList = userInfoList;
+			// A new user list invalidates the selected index, hiding the user detail.
+			lastClickPosition = -1;
 		}
 
 		private int getCarInfoCount() {
