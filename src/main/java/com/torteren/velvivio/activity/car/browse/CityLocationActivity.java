@@ -111,6 +111,10 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 // Updates are stopped as soon as a reverse-geocode result arrives.
                 stopLocation();
+                if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    cityTxt.setText("暂时无法定位");
+                    return;
+                }
                 String city = regeocodeResult.getRegeocodeAddress().getCity();
                 // Falls back to the province name when the city string is empty.
                 cityTxt.setText(city.isEmpty() ? regeocodeResult.getRegeocodeAddress().getProvince():city);
@@ -182,6 +186,7 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     showToast(amapLocation.getAMapException().getErrorMessage());
                     cityTxt.setText("暂时无法定位");
+                    stopLocation();
                 }
             }
         }
