@@ -55,6 +55,7 @@ public class HotspotActivity extends BaseActivity implements View.OnClickListene
                     // pager makes the next load-more ask for the following page.
                     adapter.setObjList(objList);
                     adapter.notifyDataSetChanged();
+                    pager.reset();
                     pager.incCurrentPage();
                 }
 
@@ -114,9 +115,8 @@ public class HotspotActivity extends BaseActivity implements View.OnClickListene
         listviewContainer.setLoadingListener(new CustomListviewContainer.CustomListViewContainerListener() {
             @Override
             public void caseRefresh(CustomListView listView) {
-                // Reset before the request so a refresh always asks for the first page.
-                pager.reset();
-                api.request(pager.getCurrentPage(),pager.getPageCount());
+                // A refresh always asks for the first page; the pager itself is reset only when it succeeds.
+                api.request(1, pager.getPageCount());
             }
 
             @Override
