@@ -179,7 +179,7 @@ public class SearchCarActivity extends BaseActivity {
                         apiSuggestion.request(s.toString());
                         showList(MODE_SUGGESTION);
                     } else {
-                        adapterSuggestion.updateDataList(historyDataList);
+                        adapterHistory.notifyDataSetChanged();
                         showList(MODE_HISTORY);
                     }
                 }
