@@ -47,7 +47,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 
 	GetEssenceArticleInfoInterface api;
 
-	int articleId;
+	int articleId = -1;
 	CustomListviewContainer listviewContainer;
 	ObjListAdapter adapter;
 
@@ -111,7 +111,9 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					}
 					// The show mode is applied before the list so getCount and getView use the new
 					// layout when notified.
-					adapter.setListMode(article.getShow_mode());
+					if (null != article) {
+						adapter.setListMode(article.getShow_mode());
+					}
 					adapter.setObjList(objList);
 					adapter.setUserInfo(userInfo);
 					adapter.notifyDataSetChanged();
@@ -165,7 +167,9 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 			finish();
 			break;
 		case R.id.icon_share:
-			openShareDialog(SHARE_CUSTOM_TYPE_COVER);
+			if(null!=article){
+				openShareDialog(SHARE_CUSTOM_TYPE_COVER);
+			}
 			break;
 		case R.id.item_car_info_share:
 			shareItemPosition = (Integer) v.getTag();
@@ -457,6 +461,8 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					} else {
 						if (!holder.price.getText().toString().equals("价格面议")) {
 							holder.priceDown.setVisibility(View.VISIBLE);
+						} else {
+							holder.priceDown.setVisibility(View.GONE);
 						}
 						holder.priceDown.setText("已省 " + carInfo.getDown_priceText() + "万");
 						if (carInfo.isIs_special_supply()) {
