@@ -92,7 +92,7 @@ public class CustomListviewContainer extends FrameLayout{
 					listview.setHasMoreData(true);
 					loadingListener.caseRefresh(listView);
 				}else{
-					listview.completeLoadingMore();
+					listview.completeRefreshing();
 				}
 			}
 
@@ -118,8 +118,14 @@ public class CustomListviewContainer extends FrameLayout{
 			
 			@Override
 			public void onRefreshEnd(CustomListView listview){
-				ObjectAnimator animX = ObjectAnimator.ofFloat(refreshAnimIcon, "scaleX", 1f);
-				animX.setDuration(0).start();
+				if(loadingAnim != null){
+					loadingAnim.stop();
+				}
+				ObjectAnimator animX = ObjectAnimator.ofFloat(refreshAnimContainer, "scaleX", defaultScale);
+				ObjectAnimator animY = ObjectAnimator.ofFloat(refreshAnimContainer, "scaleY", defaultScale);
+				AnimatorSet animSet = new AnimatorSet();
+				animSet.playTogether(animX,animY);
+				animSet.setDuration(0).start();
 				refreshAnimIcon.clearAnimation();
 			}
 			
