@@ -94,6 +94,12 @@ public class ImageSliderFragment extends BaseFragment implements View.OnClickLis
 		delayChangeCurrentPage(defaultDelay);
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(changeCurrentPageRunnable);
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		viewPager = (ViewPager) $(R.id.combine_image_slider_viewpager);
 		dotContainer = (LinearLayout) $(R.id.combine_image_slider_dot_container);
@@ -114,6 +120,7 @@ public class ImageSliderFragment extends BaseFragment implements View.OnClickLis
 		List<ViewHolder> holders = new ArrayList<ImageSliderFragment.ViewHolder>();
 
 		dotList = new ArrayList<ImageView>();
+		pageCount = 0;
 		for (int i = 0; i < imageItemList.size(); i++) {
 			// pageCount is the modulus used for wrap-around.
 			pageCount += 1;
