@@ -73,6 +73,7 @@ public class InspectViewFragment extends BaseFragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		// The timer always starts; with pageCount 0 the first tick does nothing and does not
 		// reschedule, so it stops there.
+		handler.removeCallbacks(changeCurrentPageRunnable);
 		delayChangeCurrentPage(defaultDelay);
 	}
 
@@ -101,6 +102,7 @@ public class InspectViewFragment extends BaseFragment implements View.OnClickLis
 		    int maxIcon = imageViewList.size();
             List<ViewHolder> holders = new ArrayList<ViewHolder>();
             adapter = new InspectPagerAdapter();
+            pageCount = 0;
     		// Capped at the four icon views, so pageCount, the pages and the icons stay in step.
     		for(int i = 0;i<inspectIconList.size() && i<maxIcon;i++){
     		    pageCount++;
