@@ -651,10 +651,9 @@ public class SortMenuContainer extends LinearLayout implements View.OnClickListe
 				sortByBrandViewHolder.selectedSeriesId = item.getId();
 				sortByBrandViewHolder.selectSeriesName = item.getName();
 				SortMenuContainer.this.toggleState(STATE_SORT_BY_BRAND);
-				// Unlike the other pickers, this hides the panel directly as INVISIBLE without
-				// calling hide(). listener.onHide() is therefore not called, and the brand button
-				// keeps its selected look.
-				SortMenuContainer.this.contentContainer.setVisibility(View.INVISIBLE);
+				// Like the other item pickers, this passes false so the brand button keeps its
+				// selected look.
+				SortMenuContainer.this.hideSortMenu(false);
 				// The button label is the first two characters of the series name, or the whole
 				// name if it is shorter.
 				String seriesShortName = item.getName().length() > 2 ? item.getName().substring(0, 2) : item.getName();
