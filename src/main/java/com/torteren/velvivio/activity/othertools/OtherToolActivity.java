@@ -116,6 +116,9 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
     private void initSlider(){
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if(imageSliderFragment == null){
+            imageSliderFragment = (ImageSliderFragment) fragmentManager.findFragmentById(R.id.activity_other_tool_top_frame);
+        }
         // The fragment is added only when none is held yet. Otherwise an empty transaction is
         // committed.
         if(imageSliderFragment == null){
@@ -286,7 +289,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             imageSliderFragment = new ImageSliderFragment();
             fragmentTransaction.replace(R.id.activity_other_tool_top_frame, imageSliderFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         @Override
