@@ -72,6 +72,7 @@ public class SearchBizActivity extends BaseActivity implements View.OnClickListe
     private void initEvent() {
         backBtn.setOnClickListener(this);
         networkBtn.setOnClickListener(this);
+        noContentBtn.setOnClickListener(this);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("msg_focus_change");
