@@ -271,7 +271,7 @@ public class SearchCarActivity extends BaseActivity {
             historyDataList.clear();
             getPu().setSearchHistory("");
             hasHistory = false;
-        } else {
+        } else if (!word.contains(",")) {
             // Removing and then inserting at 0 moves a repeated word to the front instead of
             // duplicating it. For example, ["audi","bmw"] plus "bmw" becomes ["bmw","audi"].
             historyDataList.remove(word);
