@@ -227,6 +227,10 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
      * 是否正在联网
      */
     private boolean isNet = false;
+    /**
+     * 当前请求的编号，以及最后一次加载更多的请求编号
+     */
+    private int requestId = 0, loadRequestId = 0;
 
     /**
      * 页码
@@ -578,7 +582,8 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
 
                             // Load-more sends the same word, location and sort as the first page;
                             // only the page number differs.
-                            SearchCarInterface searchCarInterface = new SearchCarInterface(listener, SearchResultActivity.this, false);
+                            SearchCarInterface searchCarInterface = new SearchCarInterface(newRequestListener(), SearchResultActivity.this, false);
+                            loadRequestId = requestId;
                             searchCarInterface.request(mSearchString, page, count, mSearchResultLocationAdapter.getSelectLocation().getId(), sortType);
                         }
                     }
@@ -832,13 +837,13 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
      * @desc 联网
      */
     private void searchWordNet() {
-        // Only one request runs at a time. If one is in flight, this returns without sending. The
-        // page, netState and footer state that the caller has just reset stay as they are.
-        if (!isNet) { // 判断是否正在联网
+        // If a first-page request is in flight, this returns without sending. A load-more request
+        // in flight is superseded and its later response is ignored.
+        if (!isNet || loadRequestId == requestId) { // 判断是否正在联网
             isNet = true; // 正在联网
             showNetLoadingDialog(getString(R.string.net_get));
             // 联网取得搜索出的车源
-            SearchCarInterface searchCarInterface = new SearchCarInterface(listener, SearchResultActivity.this, false);
+            SearchCarInterface searchCarInterface = new SearchCarInterface(newRequestListener(), SearchResultActivity.this, false);
             searchCarInterface.request(mSearchString, page, count, mSearchResultLocationAdapter.getSelectLocation().getId(), sortType);
         }
     }
@@ -852,6 +857,28 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
         netState = NET_STATE_NEW;
         page = 1;
         mSearchResultAdapter.setHasData(true);
+    }
+
+    /**
+     * 为一次请求生成监听，只有最新的请求的结果会交给listener
+     */
+    private HttpListener newRequestListener() {
+        final int id = ++requestId;
+        return new HttpListener() {
+            @Override
+            public void getSearchCarSuccess(int totalCount, List<CarInfo> searchCarList) {
+                if (id == requestId) {
+                    listener.getSearchCarSuccess(totalCount, searchCarList);
+                }
+            }
+
+            @Override
+            public void getSearchCarFailure(String errorMsg, int errorNo) {
+                if (id == requestId) {
+                    listener.getSearchCarFailure(errorMsg, errorNo);
+                }
+            }
+        };
     }
 
     @Override
