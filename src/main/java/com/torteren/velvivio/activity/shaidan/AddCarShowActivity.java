@@ -250,7 +250,7 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
     /**
      * Cancels and nulls both objects, so calling it again is harmless.
      */
-    private void clearSubmitTimer() {
+    private synchronized void clearSubmitTimer() {
         if (submitTaskTimer != null) {
             submitTaskTimer.cancel();
             submitTaskTimer = null;
@@ -280,13 +280,14 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
                     if (uploadImageErrorCount == UPLOAD_IMAGE_ERROR_MAX) {
                         //提示错误
                         clearSubmitTimer();
-                        dismissNetLoadingDialog();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                dismissNetLoadingDialog();
                                 showToast("上传图片失败，请稍后重试");
                             }
                         });
+                        return;
                     } else {
                         //重试
                         uploadImageErrorCount++;
@@ -304,7 +305,12 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
         //图片全部上传完毕
         if (allImgUploaded) {
             // The timer is stopped before the request so the post is sent only once.
-            clearSubmitTimer();
+            synchronized (this) {
+                if (submitTimer == null) {
+                    return;
+                }
+                clearSubmitTimer();
+            }
             final CarAddShowInterface showInterface = new CarAddShowInterface(listener, this);
             handler.post(new Runnable() {
                 @Override
