@@ -265,12 +265,17 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
             holder.position = position;
             TradeInfo tradeInfo = objList.get(position);
 
-            // The avatar's tag and listener are set only when the user is known.
+            // The avatar's tag and listener are set only when the user is known, and cleared otherwise.
             UserInfo biz = getBizInfo(tradeInfo.getBiz_id());
             if (biz != null) {
                 ImageLoaderManager.getLoader().displayImage(biz.getAvatar(), holder.avatar);
                 holder.avatar.setTag(tradeInfo.getBiz_id());
                 holder.avatar.setOnClickListener(avatarClickListener);
+            }
+            else {
+                ImageLoaderManager.getLoader().displayImage(null, holder.avatar);
+                holder.avatar.setTag(null);
+                holder.avatar.setOnClickListener(null);
             }
             holder.carTxt.setText(tradeInfo.getSeries_name() + tradeInfo.getModel_name());
             holder.priceTxt.setText("交易价格：" + tradeInfo.getDeal_price() + "万");
