@@ -76,19 +76,30 @@ public class CutImageViewActivity extends BaseActivity {
             case R.id.layout_navigation_bar_next:
                 Bitmap bitmap = mClipImageLayout.clip();
                 int zoom = 100;
-                if(outputWidth != 0) {
+                if(outputWidth > 0 && outputWidth < bitmap.getWidth()) {
                     float zoomFloat = outputWidth/(float)bitmap.getWidth();
-                    zoom = Math.min(100, (int) (zoomFloat*100));
+                    int outputHeight = Math.max(1, (int) (bitmap.getHeight()*zoomFloat));
+                    bitmap = Bitmap.createScaledBitmap(bitmap, outputWidth, outputHeight, true);
                 }
+                boolean saved = false;
+                FileOutputStream out = null;
                 try {  
-                    FileOutputStream out = new FileOutputStream(cutBitmapPath);  
+                    out = new FileOutputStream(cutBitmapPath);  
                     if(bitmap.compress(Bitmap.CompressFormat.JPEG, zoom, out)){  
                         out.flush();  
                         out.close();  
+                        saved = true;
                     }  
-                } catch (Exception e) {}  
+                } catch (Exception e) {
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {}
+                    }
+                }
                 Intent intent = getIntent();
-                setResult(RESULT_OK,intent);
+                setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
                 break;
             case R.id.layout_navigation_bar_back:
