@@ -29,6 +29,7 @@ import com.torteren.velvivio.component.ImageLoaderManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,6 +190,13 @@ public class ImageMultiPreviewActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				view.setImageBitmap(bitmap);
 				// 记录下来，退出时回收
 				drawables[position] = bitmap;
