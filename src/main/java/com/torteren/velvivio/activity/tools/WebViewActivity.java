@@ -37,6 +37,7 @@ public class WebViewActivity extends BaseActivity {
 	private ProgressBar progressBar;
 	private MyWebView webView;
 	private String currentUrl;
+	private boolean pageLoaded;
 	
 	boolean isFromBrowse;
 
@@ -51,6 +52,9 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (pageLoaded)
+			return;
+		pageLoaded = true;
 		currentUrl = getIntent().getStringExtra("url");
 		processFromBrowse();
 		currentUrl = processUrl(currentUrl);
@@ -65,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 			String scheme = intent.getScheme(); //取得协议头
             Uri uri = intent.getData();  
             String urlString = uri.toString();  
-            currentUrl = urlString.replace(scheme, "http");
+            currentUrl = "http" + urlString.substring(scheme.length());
 		}
 	}
 
