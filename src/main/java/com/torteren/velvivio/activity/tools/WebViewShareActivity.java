@@ -123,7 +123,7 @@ public class WebViewShareActivity extends ShareActivity implements View.OnClickL
             String scheme = intent.getScheme();
             Uri uri = intent.getData();
 
-            currentUrl = uri.toString().replace(scheme, "http");
+            currentUrl = "http" + uri.toString().substring(scheme.length());
         }
     }
     
@@ -382,7 +382,11 @@ public class WebViewShareActivity extends ShareActivity implements View.OnClickL
 
 		} catch (Exception e1) {
 			msg = null;
-			shareBtn.setVisibility(View.INVISIBLE);
+			handler.post(new Runnable() {
+				public void run() {
+					shareBtn.setVisibility(View.INVISIBLE);
+				}
+			});
 		}
     }
     
@@ -399,6 +403,8 @@ public class WebViewShareActivity extends ShareActivity implements View.OnClickL
 		default:
 			return null;
 		}
+    	Gson gson = new Gson();
+    	shareMsg = gson.fromJson(gson.toJson(shareMsg), ShareMessage.class);
     	
     	if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
     	} else if (platform == SHARE_MEDIA.SINA) {
