@@ -174,6 +174,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                 thumbnailList.put(image_id+"",image_path);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
 
@@ -234,6 +235,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         imageSelectSession.setInited(true);
     }
     public void scanDirAsync(String dir) {
@@ -262,7 +264,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                         // the rewritten JPEG does not carry it.
                         int degree= ImageUtil.readPictureDegree(currentCameraTmpPicture);
                         Bitmap bitmap=ImageUtil.rotatingImageView(degree,image);
-                        FileOutputStream out;
+                        FileOutputStream out=null;
                         try {
                             out = new FileOutputStream(currentCameraTmpPicture);
                             // Only a successful compress selects the shot, starts sending it and
@@ -283,6 +285,14 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                                 finish();
                             }
                         } catch (Exception e) {
+                            showToast("图片保存失败");
+                        } finally {
+                            if(out!=null){
+                                try {
+                                    out.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                     break;
