@@ -229,7 +229,11 @@ public class ImageSelectPreviewActivity extends BaseActivity implements View.OnC
                 new FileInputStream(new File(path)));
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(in2, null, options);
+        try {
+            return BitmapFactory.decodeStream(in2, null, options);
+        } finally {
+            in2.close();
+        }
     }
 
 
