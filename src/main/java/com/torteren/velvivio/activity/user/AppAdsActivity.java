@@ -122,6 +122,11 @@ public class AppAdsActivity extends BaseActivity {
 			// A null or empty page ends paging and leaves mPage as it was.
 			if (appAds == null || appAds.size() == 0) {
 				mHasMoreData = false;
+				if (mListType == GET_QA) {
+					dismissNetLoadingDialog();
+				} else if (mListType == MORE_QA) {
+					listViewFooterContainer.setVisibility(View.GONE);
+				}
 				return;
 			} else {
 				mHasMoreData = true;
