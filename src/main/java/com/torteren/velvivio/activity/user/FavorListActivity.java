@@ -202,6 +202,7 @@ public class FavorListActivity extends BaseActivity implements
 				if (tmpList == null) {
 					tmpList = new ArrayList<CarInfo>();
 				}
+				if (objList != null)
 				for (CarInfo carInfo_it : objList) {
 					if (carInfo_it.getId() == carId) {
 						tmpList.add(carInfo_it);
