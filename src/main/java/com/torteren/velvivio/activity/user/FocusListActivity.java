@@ -36,6 +36,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 	GetFocusListInterface api;
 	UserFocusInterface userFocusInterface;
 	Pager pager;
+	// user whose focus add/delete request was sent last
+	UserInfo pendingFocusUser;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void addUserFocusFailure(String errorMsg, int errorCode) {
+			pendingFocusUser.setIs_focus(false);
+			adapter.notifyDataSetChanged();
 			showToast(errorMsg);
 		}
 
@@ -157,6 +161,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void delUserFocusFailure(String errorMsg, int errorCode) {
+			pendingFocusUser.setIs_focus(true);
+			adapter.notifyDataSetChanged();
 			showToast(errorMsg);
 		}
 	};
@@ -290,8 +296,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 					userFocusInterface.requestAdd(userInfo.getId());
 				}
 
-				// The flag flips right away; the add/delete callbacks only show a toast and never
-				// change it.
+				// The flag flips right away; the failure callbacks set it back.
+				pendingFocusUser = userInfo;
 				userInfo.setIs_focus(!isFocus);
 			}
 		};
