@@ -394,9 +394,9 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 		case R.id.activity_my_carinfo_search_cancel: {
 			// With no stored keyword for this page, only the box is cleared and nothing reloads.
 			if (!TextUtils.isEmpty(mSearchList.get(tabIndex))) {
-				searchByWord();
 				searchView.setText("");
 				mSearchList.put(tabIndex, "");
+				searchByWord();
 			} else {
 				searchView.setText("");
 			}
@@ -642,6 +642,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 			searchView.setText(mSearchList.get(i));
 			// Puts the cursor after the restored keyword.
 			searchView.setSelection(searchView.getText().toString().length());// 将光标移至字符串尾
+			tabIndex = i;
 			ViewHolder holder = pageAdapter.getHolder(i);
 			if (holder.isNeedRefresh) {
 				holder.getListViewContainer().manulyRefreshing();
@@ -692,6 +693,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 					break;
 				}
 			}
+			deleteId = -1;
 			if (index > -1) {
 				objList.remove(index);
 				notifyDataSetChanged();
