@@ -140,8 +140,10 @@ public class MyMainPageActivity extends BaseActivity {
 				break;
 			// The service row has no login gate: it always opens ToolActivity directly.
 			case R.id.activity_my_main_page_wait: {
-				PublicUtils.onEvent(MyMainPageActivity.this,
-						"My_To_Login_Tips");// 我的，登录
+				if (!getApp().isLogin()) {
+					PublicUtils.onEvent(MyMainPageActivity.this,
+							"My_To_Login_Tips");// 我的，登录
+				}
 				PublicUtils.onEvent(MyMainPageActivity.this, "My_To_Serve");// 我的，服务
 				refreshView();
 
