@@ -41,6 +41,12 @@ public class RegisterActivity extends BaseActivity {
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages( null );
+        super.onDestroy();
+    }
+
     ImageButton      mBackButton;
 
     TextView         mNavigationTitle;
