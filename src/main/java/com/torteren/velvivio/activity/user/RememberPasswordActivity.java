@@ -39,6 +39,12 @@ public class RememberPasswordActivity extends BaseActivity {
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages( null );
+        super.onDestroy();
+    }
+
     ImageButton      mBackButton;
 
     TextView         mNavigationTitle;
