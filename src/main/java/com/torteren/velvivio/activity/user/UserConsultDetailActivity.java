@@ -95,7 +95,8 @@ public class UserConsultDetailActivity extends BaseActivity implements OnClickLi
 		// the suffix from the intent.
 		consultObj = (ConsultObj) getApp().getIntentParams("consult_info", consultSuffix);
 		// The entry is cleared right after it is read. A second read with the same suffix
-		// therefore yields null and takes the redirect branch below.
+		// therefore yields null and takes the redirect branch below, unless onSaveInstanceState
+		// has put it back for a recreated screen.
 		getApp().setIntentParams("consult_info", null, consultSuffix);
 		dataType = getIntent().getIntExtra("dataType", TYPE_OTHER);
 		
@@ -162,6 +163,15 @@ public class UserConsultDetailActivity extends BaseActivity implements OnClickLi
 	private void initEvent() {
 		backBtn.setOnClickListener(this);
 		questionAvatar.setOnClickListener(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Put the consult back so a recreated screen can read it again
+		if (consultObj != null) {
+			getApp().setIntentParams("consult_info", consultObj, getIntent().getStringExtra("consultSuffix"));
+		}
 	}
 	
 	HttpListener listener = new HttpListener() {
