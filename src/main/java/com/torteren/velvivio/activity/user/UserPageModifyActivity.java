@@ -340,15 +340,22 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 				Bitmap roBitmap = ImageUtil.rotatingImageView(degree, image);
 				// If the decode fails, nothing is rewritten, shown or uploaded.
 				if (image != null) {
+					FileOutputStream fileOutputStream = null;
 					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(
+						fileOutputStream = new FileOutputStream(
 								userTempPhoto);
 						if (roBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
 								fileOutputStream)) {
 							fileOutputStream.flush();
-							fileOutputStream.close();
 						}
 					} catch (Exception ex) {
+					} finally {
+						if (fileOutputStream != null) {
+							try {
+								fileOutputStream.close();
+							} catch (Exception ex) {
+							}
+						}
 					}
 					// Display and upload are posted to run on a later main-loop turn, after this
 					// result has been handled.
@@ -377,15 +384,22 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 						int degree = ImageUtil.readPictureDegree(userTempPhoto);
 						Bitmap roBitmap = ImageUtil.rotatingImageView(degree,
 								image);
+						FileOutputStream fileOutputStream = null;
 						try {
-							FileOutputStream fileOutputStream = new FileOutputStream(
+							fileOutputStream = new FileOutputStream(
 									userTempPhoto);
 							if (roBitmap.compress(Bitmap.CompressFormat.JPEG,
 									80, fileOutputStream)) {
 								fileOutputStream.flush();
-								fileOutputStream.close();
 							}
 						} catch (Exception ex) {
+						} finally {
+							if (fileOutputStream != null) {
+								try {
+									fileOutputStream.close();
+								} catch (Exception ex) {
+								}
+							}
 						}
 						handler.post(new Runnable() {
 							@Override
