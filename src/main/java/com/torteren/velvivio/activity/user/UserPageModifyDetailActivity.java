@@ -121,6 +121,7 @@ public class UserPageModifyDetailActivity extends BaseActivity implements View.O
 	 * restored.
 	 */
 	public void setCodeTime() {
+		timerHandler.removeCallbacksAndMessages(null);
 		getCodeBtn.setTag(false);
 		mGetSmsTime = 60;
 		timerHandler.postDelayed(new Runnable() {
@@ -180,6 +181,9 @@ public class UserPageModifyDetailActivity extends BaseActivity implements View.O
 
 	// 提交修改
 	private void submit() {
+		if (isSubmitting) {
+			return;
+		}
 		// Empty input only shows a toast and sends nothing. The value sent is kept in a field
 		// because the success callback writes that same value into the user info.
 		RequestParams params = new RequestParams();
