@@ -219,21 +219,28 @@ public class DownloadFileManager implements HttpDownloadObserver{
 				dfInfo.GetIconName(), 
 				"下载失败！请重新下载", 
 				id);
-		m_DownloadNtfManager.CancelNotification(id);
 	}
 
 	@Override
 	public void DownloadCancel(int id) {
+		for(int i=0;i<m_DownloadFileInfoList.size();i++)
+		{
+			if(m_DownloadFileInfoList.get(i).GetDownloadFileInfo().GetId()==id)
+			{
+				m_DownloadFileInfoList.remove(i);
+				break;	
+			}
+		}
 		m_DownloadNtfManager.CancelNotification(id);
 	}
 
 	public void InstallApkOnNotification(int id)
 	{
-		for(int i=0;i<m_DownloadFileInfoList.size();i++)
+		for(int i=0;i<m_InstallApkList.size();i++)
 		{
-			if(m_DownloadFileInfoList.get(i).GetDownloadFileInfo().GetId()==id)
+			if(m_InstallApkList.get(i).GetId()==id)
 			{
-				InstallApk(m_DownloadFileInfoList.get(i).GetDownloadFileInfo().GetPath()+m_DownloadFileInfoList.get(i).GetDownloadFileInfo().GetName());
+				InstallApk(m_InstallApkList.get(i).GetPath()+m_InstallApkList.get(i).GetName());
 				break;	
 			}
 		}
