@@ -27,7 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpDownload {
 
 	/*开关下载*/
-	private boolean m_IsDownload = false;	
+	private volatile boolean m_IsDownload = false;	
 	/*已经下载大小*/														
 	private int m_DownloadSize;		
 	/*文件大小*/				
@@ -120,12 +120,17 @@ public class HttpDownload {
 					HttpResponse response = client.execute(get);
 					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK||response.getStatusLine().getStatusCode()==HttpStatus.SC_PARTIAL_CONTENT)
 					{
-						m_Observer.DownloadStart(m_DownloadFileInfo.GetId());
+						SendMsg(DOWNLOAD_START);
 						m_FileSize = (int)response.getEntity().getContentLength();
 						/*判断文件是否已经存在*/
 						if(m_FileSize!=fileSize&&m_FileSize!=0)
 						{
-							m_DownloadFileManagerObserver.DownloadFileStart(postion);
+							handler.post(new Runnable(){
+								public void run()
+								{
+									m_DownloadFileManagerObserver.DownloadFileStart(postion);
+								}
+							});
 							/*断点续传*/
 							if(isGoon)
 							{
@@ -154,6 +159,10 @@ public class HttpDownload {
 							byte[] buf = new byte[512000];	
 							int len;
 							m_OutFile=new RandomAccessFile(file,"rwd");
+							if(response.getStatusLine().getStatusCode()==HttpStatus.SC_PARTIAL_CONTENT)
+							{
+								m_OutFile.seek(fileSize);
+							}
 							m_InFile = response.getEntity().getContent();
 							while(true)
 							{	
@@ -165,11 +174,16 @@ public class HttpDownload {
 									m_DownloadSize += len;
 									float perLong=(float)m_DownloadSize / (float)m_FileSize;
 									m_DownloadPercentage=(int)(perLong * 100);
-									m_Observer.ProgressDownload(m_DownloadFileInfo.GetId(), m_DownloadPercentage);
+									SendMsg(DOWNLOAD_MESSAGE);
 								}	
 								else
 								{
-									m_DownloadFileManagerObserver.DownloadFileFinish(postion);
+									handler.post(new Runnable(){
+										public void run()
+										{
+											m_DownloadFileManagerObserver.DownloadFileFinish(postion);
+										}
+									});
 									break;
 								}
 							}
@@ -177,12 +191,28 @@ public class HttpDownload {
 						/*已经存在文件*/
 						else
 						{
-							m_DownloadFileManagerObserver.DownloadFileError("File is exists",postion);
+							handler.post(new Runnable(){
+								public void run()
+								{
+									m_DownloadFileManagerObserver.DownloadFileError("File is exists",postion);
+								}
+							});
 						}
 						if(m_IsDownload)
 						{
-							m_Observer.DownloadFinish(m_DownloadFileInfo.GetId());
+							SendMsg(DOWNLOAD_FINASH);
 						}
+					}
+					else
+					{
+						m_HttpError=response.getStatusLine().toString();
+						handler.post(new Runnable(){
+							public void run()
+							{
+								m_DownloadFileManagerObserver.DownloadFileError(m_HttpError,postion);
+							}
+						});
+						SendMsg(DOWNLOAD_ERROR);
 					}
 				} 
 				catch (IOException e)
@@ -191,8 +221,13 @@ public class HttpDownload {
 					{
 						m_HttpError=e.toString();
 					}
-					m_DownloadFileManagerObserver.DownloadFileError(m_HttpError,postion);
-					m_Observer.DownloadError(m_DownloadFileInfo.GetId(), m_HttpError);
+					handler.post(new Runnable(){
+						public void run()
+						{
+							m_DownloadFileManagerObserver.DownloadFileError(m_HttpError,postion);
+						}
+					});
+					SendMsg(DOWNLOAD_ERROR);
 				}
 				finally
 				{
