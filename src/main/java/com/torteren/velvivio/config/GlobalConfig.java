@@ -643,7 +643,7 @@ public class GlobalConfig {
 	 */
 	public static final String HOME_SPECIAL_SERVICE_ICON = "Home_Click_Serve_Icon";
 
-	public static final String MY_TO_MY_CONSULT = " My_To_MyConsult";
+	public static final String MY_TO_MY_CONSULT = "My_To_MyConsult";
 
 	/**
 	 * 根据主主界面缩放的尺寸
