@@ -215,14 +215,20 @@ public class AddCarAppearanceCtrl {
                         return false;
                     }
                     InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(new File(tmpPicture));
-                    byte[] buffer = new byte[1024 * 8];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
+                    try {
+                        OutputStream os = new FileOutputStream(new File(tmpPicture));
+                        try {
+                            byte[] buffer = new byte[1024 * 8];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, len);
+                            }
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    os.close();
-                    is.close();
                     return true;
                 } catch (Exception e) {
                     return false;
