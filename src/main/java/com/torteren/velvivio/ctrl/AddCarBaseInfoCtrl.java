@@ -178,10 +178,14 @@ public class AddCarBaseInfoCtrl {
 		                	
 		                	progress = (int)((float)dlSize/allSize * 100);
 		                }
+		            } else {
+		            	return null;
 		            }
 				} catch (MalformedURLException e) {
 					//urlStr有问题
+					return null;
 				} catch (IOException e) {
+					return null;
 				} finally {
 					try {
 						if (is != null) {
@@ -200,6 +204,10 @@ public class AddCarBaseInfoCtrl {
 			@Override
 			protected void onPostExecute(String result) {
 				((BaseActivity) mActivity).dismissNetLoadingDialog();
+				if (result == null) {
+					((BaseActivity) mActivity).showToast("下载失败，请重试");
+					return;
+				}
 				if (type == 1) {
 					Intent intent = new Intent(mActivity, AddCarEditImageActivity.class);
 					intent.putExtra("image_path", tmpPicture);
