@@ -65,10 +65,13 @@ public void StartDownload(final String urlStr, final String path, final String n
       @Override
       public void run() {  
         isConnect = true;
+        InputStream myIs = null;
+        HttpURLConnection myConn = null;
+        RandomAccessFile myFile = null;
         try {          
           //从url获取文件 
           URL url = new URL(urlStr);
-          conn = (HttpURLConnection)url.openConnection();
+          conn = myConn = (HttpURLConnection)url.openConnection();
           conn.setReadTimeout(10000);
           conn.setConnectTimeout(15000);
           conn.setRequestMethod("GET");
@@ -80,7 +83,7 @@ public void StartDownload(final String urlStr, final String path, final String n
           if(response >= 200 && response < 300){
             ShowNotification("合同下载","开始下载","开始合同下载");
             
-            is = conn.getInputStream();
+            is = myIs = conn.getInputStream();
             int allSize = conn.getContentLength();
             int dlSize = 0;   
             
@@ -92,7 +95,7 @@ public void StartDownload(final String urlStr, final String path, final String n
             }
             file.createNewFile();
           
-            randomAccessFile = new RandomAccessFile(file,"rwd");
+            randomAccessFile = myFile = new RandomAccessFile(file,"rwd");
             byte[] buffer=new byte[512000];               
             
             while(isConnect){
@@ -103,7 +106,7 @@ public void StartDownload(final String urlStr, final String path, final String n
               randomAccessFile.write(buffer, 0, size);
               dlSize += size;
               //计算百分比并更新
-              int per = (int)(((float)dlSize / allSize) * 100);
+              int per = allSize > 0 ? (int)(((float)dlSize / allSize) * 100) : -1;
               ShowNotificationWithProgress("合同下载","点击取消",per);                    
             }
             //显示下载的文件
@@ -126,15 +129,21 @@ public void StartDownload(final String urlStr, final String path, final String n
           }          
         } catch (MalformedURLException e) {  
         } catch (IOException e) {   
+          if(isConnect){
+            progressBuilder.setProgress(0, 0, false);
+            ShowNotification("合同下载","合同下载失败","合同下载失败");
+            if(myFile != null)
+              new File(path + "/" + name).delete();
+          }
         } finally {           
           try
           {
-            if (is != null)
-                is.close();
-            if (conn != null)
-              conn.disconnect();
-            if(randomAccessFile != null)
-              randomAccessFile.close();            
+            if (myIs != null)
+                myIs.close();
+            if (myConn != null)
+              myConn.disconnect();
+            if(myFile != null)
+              myFile.close();
           }
           catch (Exception e)
           {
@@ -160,7 +169,7 @@ public void StartDownload(final String urlStr, final String path, final String n
     progressBuilder.setSmallIcon(R.drawable.ic_launcher);
     progressBuilder.setContentText(text);
     progressBuilder.setAutoCancel(true);
-    progressBuilder.setProgress(100, percentage, false);       
+    progressBuilder.setProgress(100, Math.max(percentage, 0), percentage < 0);
 
     if(isConnect){
       mNotificationManager.notify(102, progressBuilder.build());
@@ -174,7 +183,7 @@ public void StartDownload(final String urlStr, final String path, final String n
       isConnect = false;
       try
       {
-          // Closing the stream unblocks the worker's read, which then ends through the empty
+          // Closing the stream unblocks the worker's read, which then ends through the
           // IOException catch.
           if (is != null)
               is.close();
