@@ -124,6 +124,7 @@ public class ExViewPager extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     upTime = System.currentTimeMillis();
                     onRelease();
                     if (hasCancelInnerClickEvent) {
@@ -157,6 +158,7 @@ public class ExViewPager extends RelativeLayout {
             return;
         }
 
+        centerContainerTranslationX += dis;
         // 拖向左边
         if (0 > centerContainerTranslationX || (0 == centerContainerTranslationX && dis < 0)) {
             // State names refer to the neighbour being pulled in: negative translation means the
@@ -167,7 +169,6 @@ public class ExViewPager extends RelativeLayout {
         else if (0 < centerContainerTranslationX || (0 == centerContainerTranslationX && dis > 0)) {
             setState(STATE_DRAGGING_TO_LEFT);
         }
-        centerContainerTranslationX += dis;
 
         ObjectAnimator centerAnimation = ObjectAnimator.ofFloat(centerNode.getContainer(), "translationX", centerContainerTranslationX);
         ObjectAnimator sideAnimation;
@@ -313,13 +314,15 @@ public class ExViewPager extends RelativeLayout {
     }
 
     /**
-     * True when horizontal speed exceeds slideVelocityLimit in px per second. Always false when no
+     * True when horizontal speed toward the revealed neighbour exceeds slideVelocityLimit in px per
+     * second. Always false when no
      * tracker exists.
      */
     private boolean wantoSwitchPage() {
         if (mVelocityTracker != null) {
             mVelocityTracker.computeCurrentVelocity(1000);
-            if (Math.abs(mVelocityTracker.getXVelocity()) > slideVelocityLimit) {
+            float xv = mVelocityTracker.getXVelocity();
+            if (Math.abs(xv) > slideVelocityLimit && xv * centerContainerTranslationX > 0) {
                 return true;
             }
         }
