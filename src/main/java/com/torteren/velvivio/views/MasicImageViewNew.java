@@ -107,14 +107,14 @@ public class MasicImageViewNew extends ImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Math.abs turns a touch left of or above the image into a positive bitmap
-                // coordinate.
-                touchStart(Math.abs(x), Math.abs(y));
+                // A touch left of or above the image keeps its negative bitmap coordinate, and
+                // touchMove does not mosaic a step that reaches there.
+                touchStart(x, y);
 
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchMove(Math.abs(x), Math.abs(y));
+                touchMove(x, y);
                 invalidate();
 
                 break;
@@ -139,7 +139,8 @@ public class MasicImageViewNew extends ImageView {
     private void touchMove(float x, float y) {
         // Distances are in bitmap pixels. The last point is replaced on every move, so only a
         // single step of at least VALID_DISTANCE on either axis produces a mosaic.
-        if (Math.abs(x - mLastX) >= VALID_DISTANCE || Math.abs(y - mLastY) >= VALID_DISTANCE) {
+        if ((Math.abs(x - mLastX) >= VALID_DISTANCE || Math.abs(y - mLastY) >= VALID_DISTANCE)
+                && Math.min(x, mLastX) >= 0 && Math.min(y, mLastY) >= 0) {
             PointVo lastPoint = new PointVo(mLastX, mLastY);
             PointVo currentPoint = new PointVo(x, y);
             mosaic(lastPoint, currentPoint);
@@ -183,13 +184,15 @@ public class MasicImageViewNew extends ImageView {
         int color = 0;
         for (int y = 0; y < block_y; y++) {
             for (int x = 0; x < block_x; x++) {
-                // A start point on or past the last column or row is not sampled. The check after
-                // the loop then returns without writing anything.
-                if (min_x >= outBitmap.getWidth() - 1 || min_y >= outBitmap.getHeight() - 1) {
+                // A block starting past the last column or row is not sampled. The clipped
+                // setPixels below never writes it.
+                int bx = (int) min_x + x * BLOCK_SIZE;
+                int by = (int) min_y + y * BLOCK_SIZE;
+                if (bx >= outBitmap.getWidth() || by >= outBitmap.getHeight()) {
                     continue;
                 }
 
-                color = sampleBlock1((int) min_x, (int) min_y);
+                color = sampleBlock1(bx, by);
                 for (int i = 0; i < BLOCK_SIZE; i++) {
                     for (int j = 0; j < BLOCK_SIZE; j++) {
                         pxs[x * BLOCK_SIZE + j + (y * BLOCK_SIZE + i) * W] = color;
