@@ -72,13 +72,14 @@ public class MosaicImageViewNew extends ImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Math.abs turns a touch left of or above the image into a positive coordinate.
-                touchStart(Math.abs(x), Math.abs(y));
+                // A touch left of or above the image keeps its negative bitmap coordinate, and
+                // touchMove does not mosaic a step that reaches there.
+                touchStart(x, y);
 
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchMove(Math.abs(x), Math.abs(y));
+                touchMove(x, y);
                 invalidate();
 
                 break;
@@ -99,7 +100,8 @@ public class MosaicImageViewNew extends ImageView {
     private void touchMove(float x, float y) {
         // Measured in bitmap pixels. The last point is updated on every move, so a mosaic needs
         // one step of at least VALID_DISTANCE on either axis.
-        if (Math.abs(x - mLastX) >= VALID_DISTANCE || Math.abs(y - mLastY) >= VALID_DISTANCE) {
+        if ((Math.abs(x - mLastX) >= VALID_DISTANCE || Math.abs(y - mLastY) >= VALID_DISTANCE)
+                && Math.min(x, mLastX) >= 0 && Math.min(y, mLastY) >= 0) {
             PointVo lastPoint = new PointVo(mLastX, mLastY);
             PointVo currentPoint = new PointVo(x, y);
             mosaic(lastPoint, currentPoint);
@@ -127,8 +129,8 @@ public class MosaicImageViewNew extends ImageView {
         int move_x = (int) (max_x - min_x);
         int move_y = (int) (max_y - min_y);
 
-        int block_x = (int) Math.ceil(move_x / (float) BLOCK_SIZE);
-        int block_y = (int) Math.ceil(move_y / (float) BLOCK_SIZE);
+        int block_x = Math.max(1, (int) Math.ceil(move_x / (float) BLOCK_SIZE));
+        int block_y = Math.max(1, (int) Math.ceil(move_y / (float) BLOCK_SIZE));
 
         int W = block_x * BLOCK_SIZE;
         int H = block_y * BLOCK_SIZE;
@@ -138,13 +140,15 @@ public class MosaicImageViewNew extends ImageView {
         int color = 0;
         for (int y = 0; y < block_y; y++) {
             for (int x = 0; x < block_x; x++) {
-                // Start points on or past the last column or row are not sampled, and the check
-                // after the loop returns before writing.
-                if (min_x >= outBitmap.getWidth() - 1 || min_y >= outBitmap.getHeight() - 1) {
+                // Blocks starting past the last column or row are not sampled, and a box start on
+                // or past them is stopped by the check after the loop before writing.
+                int bx = (int) min_x + x * BLOCK_SIZE;
+                int by = (int) min_y + y * BLOCK_SIZE;
+                if (bx >= mBitmapWidth || by >= mBitmapHeight) {
                     continue;
                 }
 
-                color = sampleBlock1((int) min_x, (int) min_y);
+                color = sampleBlock1(bx, by);
                 for (int i = 0; i < BLOCK_SIZE; i++) {
                     for (int j = 0; j < BLOCK_SIZE; j++) {
                         pxs[x * BLOCK_SIZE + j + (y * BLOCK_SIZE + i) * W] = color;
@@ -226,8 +230,8 @@ public class MosaicImageViewNew extends ImageView {
             green += Color.green(color);
             blue += Color.blue(color);
         }
-        // The divisor is always 100, whether or not the read was clipped.
-        int count = pxs.length;
+        // The divisor is the number of pixels actually read.
+        int count = Math.min(BLOCK_SIZE, mBitmapWidth - startX) * Math.min(BLOCK_SIZE, mBitmapHeight - startY);
         red /= count;
         green /= count;
         blue /= count;
