@@ -116,7 +116,7 @@ public class ScaleRightLayout extends RelativeLayout{
      * @return 返回true时传递到子界面，返回false时不传递
      */
     public boolean shouldDispatch(MotionEvent event) {
-        // Obtained lazily on the first event and recycled on ACTION_UP.
+        // Obtained lazily on the first event and recycled on ACTION_UP or ACTION_CANCEL.
         if(mVelocityTracker==null){
         	mVelocityTracker = VelocityTracker.obtain();
         }
@@ -166,6 +166,7 @@ public class ScaleRightLayout extends RelativeLayout{
                 	break;
                 }
                 targetTransx = getMaxTransX();
+                targetScale = GlobalConfig.MAIN_CONTAINER_SCALE_SIZE;
             }
             if (targetTransx < getMinTransX()) {
                 if (getCurrentState() == STATE_NORMAL) {
@@ -174,12 +175,13 @@ public class ScaleRightLayout extends RelativeLayout{
                 targetTransx = getMinTransX();
             }
             // transform sets STATE_ANIMATING right after this, so during a drag the state reads
-            // ANIMATING. The ACTION_UP branch accepts both states.
+            // ANIMATING. The ACTION_UP/ACTION_CANCEL branch accepts both states.
             setCurrentState(ScaleRightLayout.STATE_DRAGGING);
             // A duration of 0 makes the layout follow the finger without easing.
             transform(targetTransx,targetScale, 0);
             isOuterDispatchIntercept = true;
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             mVelocityTracker.recycle();
             mVelocityTracker = null; 
