@@ -184,6 +184,7 @@ public class CarConsultDialog extends Dialog implements
 	 * countdown from starting.
 	 */
 	public void setCodeTime() {
+		timerHandler.removeCallbacksAndMessages(null);
 		getCodeBtn.setTag(false);
 		mGetSmsTime = 60;
 		timerHandler.postDelayed(new Runnable() {
