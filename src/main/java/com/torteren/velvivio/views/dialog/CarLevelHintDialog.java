@@ -93,11 +93,11 @@ public class CarLevelHintDialog extends DialogFragment implements View.OnClickLi
         // With six entries the first is skipped, so the five views show entries 1..5. Example: i =
         // 2 reads entry 3.
         int dif = 0;
-        if (inspectLevelList.size() == 6) {
+        if (inspectLevelList != null && inspectLevelList.size() == 6) {
             dif = 1;
         }
-        // Fewer than five entries, or a null entry, throws inside the loop. The whole layout is
-        // then hidden rather than shown half filled.
+        // Fewer than five entries, a null entry or no list at all throws inside the loop. The whole
+        // layout is then hidden rather than shown half filled.
         try {
             for (int i = 0; i < textViewList.size(); i++) {
                 TextView txt = textViewList.get(i);
