@@ -60,22 +60,41 @@ public class AddCarInfo {
 			return;
 		}
 		
-		// With more stored images than templates, only the first templateSize are copied; for
-		// example, 5 stored and 3 templates copies indexes 0 to 2 and ignores the rest.
+		// With more stored images than templates, the first templateSize are copied by index and
+		// the rest are added as copies of a last slot that has cps_type 1 and a limit above 1.
 		if (uploadVoSize >= templateSize) {
 			// 赋值
 			for(int i = 0; i < imageItems.size(); i++){
 				imageItems.get(i).setFilePath(httpUploadVoList.get(i).getFilePath());
 				imageItems.get(i).setFileUrl(httpUploadVoList.get(i).getFileUrl());
 			}
+			CarImageTemplate lastTemplate = imageItems.get(templateSize-1);
+			if (lastTemplate.getCps_type() == 1 && lastTemplate.getLimit() > 1) {
+				for(int i = templateSize; i < uploadVoSize; i++){
+					// the blank slot kept at the end of the group is not a photo
+					if (TextUtils.isEmpty(httpUploadVoList.get(i).getFilePath())
+							&& TextUtils.isEmpty(httpUploadVoList.get(i).getFileUrl())) {
+						continue;
+					}
+					CarImageTemplate extraTemplate = new CarImageTemplate();
+					extraTemplate.setLimit(lastTemplate.getLimit());
+					extraTemplate.setId(lastTemplate.getId());
+					extraTemplate.setCps_code(lastTemplate.getCps_code());
+					extraTemplate.setCps_type(lastTemplate.getCps_type());
+					extraTemplate.setTitle(lastTemplate.getTitle());
+					extraTemplate.setFilePath(httpUploadVoList.get(i).getFilePath());
+					extraTemplate.setFileUrl(httpUploadVoList.get(i).getFileUrl());
+					imageItems.add(extraTemplate);
+				}
+			}
 
-			// If the last slot got a file, has cps_type 1 and a limit above 1, an empty copy with
-			// the same limit, id, code, type and title is appended so one more image can be added
-			// for it.
-			if ((!TextUtils.isEmpty(imageItems.get(templateSize-1).getFilePath()) 
-					|| !TextUtils.isEmpty(imageItems.get(templateSize-1).getFileUrl()))
+			// If the last slot got a file, has cps_type 1 and its group is below its limit, an empty
+			// copy with the same limit, id, code, type and title is appended so one more image can
+			// be added for it.
+			if ((!TextUtils.isEmpty(imageItems.get(imageItems.size()-1).getFilePath()) 
+					|| !TextUtils.isEmpty(imageItems.get(imageItems.size()-1).getFileUrl()))
 					&& imageItems.get(templateSize-1).getCps_type() == 1 
-					&& imageItems.get(templateSize-1).getLimit() > 1) {
+					&& imageItems.get(templateSize-1).getLimit() > imageItems.size() - templateSize + 1) {
 				// 克隆最后一个
 				CarImageTemplate carImageTemplate = new CarImageTemplate();
 				carImageTemplate.setLimit(imageItems.get(templateSize-1).getLimit());
