@@ -27,9 +27,9 @@ public class ConfigObj {
     List<ConfigItem> car_city;
     Map<Integer,ConfigItem> carCityMap;
     List<ConfigItem> new_car_city;
-    Map<Integer,CarBrandItem> brandMap;
-    Map<Integer,CarSeriesItem> seriesMap;
-    Map<Integer,CarModelItem> modelsMap;
+    Map<Integer,CarBrandItem> brandMap = new HashMap<>();
+    Map<Integer,CarSeriesItem> seriesMap = new HashMap<>();
+    Map<Integer,CarModelItem> modelsMap = new HashMap<>();
 
     /**
      * Each step reads only its own list, so the order does not matter. The brand, series and model
@@ -73,10 +73,10 @@ public class ConfigObj {
 
     /**
      * Checks carCityMap before cityMap, so an id found in both returns the car_city name. Returns
-     * "" if neither map holds the id. Both maps must already have been built by initCityMap.
+     * "" if neither map holds the id. cityMap must already have been built by initCityMap.
      */
     public String getCityName(int id){
-        ConfigItem item = carCityMap.get(id);
+        ConfigItem item = carCityMap != null ? carCityMap.get(id) : null;
         if(item != null)
             return item.getName();
         item = cityMap.get(id);
@@ -257,7 +257,10 @@ public class ConfigObj {
         }
     }
     public String getLevelName(int id){
-        return levelMap.get(id).getName();
+        ConfigItem item = levelMap.get(id);
+        if(item != null)
+            return item.getName();
+        return "";
     }
 
     public void initSortMap(){
