@@ -204,7 +204,7 @@ public class GetCarInfoListInterface extends BaseInterface {
 
 				carInfoList = gson.fromJson(carInfoStr, new TypeToken<List<CarInfo>>(){}.getType());
 				// Only the first page is cached, under a key chosen by request type.
-				if(page==1 ){
+				if(page==1 && cache != null){
 					if(currentRequestType == REQUEST_TYPE_OLD_CAR){
 						cache.setValue("car_info_json", carInfoStr);
 					}
