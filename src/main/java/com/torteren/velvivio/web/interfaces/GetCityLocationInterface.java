@@ -7,6 +7,7 @@ import com.torteren.velvivio.component.http.RequestParams;
 import com.torteren.velvivio.web.entity.ConfigItem;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +25,8 @@ public class GetCityLocationInterface extends BaseInterface{
 	 */
 	public void request(double lat, double lon){
 		RequestParams params = new RequestParams();
-		params.put("lat", String.format("%.6f", lat));
-		params.put("lon", String.format("%.6f", lon));
+		params.put("lat", String.format(Locale.US, "%.6f", lat));
+		params.put("lon", String.format(Locale.US, "%.6f", lon));
 		final String url = "sh/location";
 		VelviVioBaseClient.get(context, url, params, new JsonAsyncHttpResponseHandler(){
 
