@@ -89,7 +89,7 @@ public abstract class JsonAsyncHttpResponseHandler extends JsonHttpResponseHandl
     public void onFailure(int statusCode, Header[] headers,
     		Throwable throwable, JSONObject errorResponse) {
     	  errorMessage = "连接错误或者返回非正常状态码："
-                  + errorMessage.toString() + "," + throwable.toString();
+                  + errorResponse + "," + throwable.toString();
           failure(ERROR_SERVER, NETWORK_FAILURE);
     }
 
@@ -109,7 +109,8 @@ public abstract class JsonAsyncHttpResponseHandler extends JsonHttpResponseHandl
     @Override
     protected Object parseResponse(byte[] responseBody) throws JSONException {
         Object result = super.parseResponse(responseBody);
-        if (result instanceof JSONObject) {
+        if (result instanceof JSONObject
+                && ((JSONObject) result).optInt("code") == ERRNO_SUCCESS) {
             onParseJsonResponse((JSONObject) result);
         }
         return result;
