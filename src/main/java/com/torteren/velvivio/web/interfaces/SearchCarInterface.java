@@ -13,8 +13,6 @@ import org.json.JSONObject;
 
 public class SearchCarInterface extends BaseInterface {
 
-	List<CarInfo> carInfoList;
-	int totalCount;
 	public static final int REQUEST_TYPE_OLD_CAR = 0;
 	public static final int REQUEST_TYPE_NEW_CAR = 1;
 	public static final int REQUEST_TYPE_ALL_CAR = 2;
@@ -36,6 +34,8 @@ public class SearchCarInterface extends BaseInterface {
 		String url = "sh/car/search";
 		VelviVioBaseClient.get(context, url, params,
 				new JsonAsyncHttpResponseHandler() {
+					List<CarInfo> carInfoList;
+					int totalCount;
 
 					@Override
 					protected void onParseJsonResponse(JSONObject json)
