@@ -17,8 +17,6 @@ public class SearchSuggestionInterface extends BaseInterface {
 		super(listener, context);
 	}
 
-	List<String> wordList;
-
 	public void request(String word) {
 		RequestParams params = new RequestParams();
 		params.put("token", NiuerApplication.getInstance().getUserToken());
@@ -26,6 +24,8 @@ public class SearchSuggestionInterface extends BaseInterface {
 		String url = "sh/car/search_suggest";
 		VelviVioBaseClient.get(context, url, params,
 				new JsonAsyncHttpResponseHandler() {
+
+					List<String> wordList;
 
 					@Override
 					protected void onParseJsonResponse(JSONObject response)
