@@ -40,10 +40,14 @@ public class UploadImgInterface extends BaseInterface {
 		try {
 			if (file.exists()) {
 				params.put("upfile", file);
+			} else {
+				listener.uploadImgFailure("图片不存在", -1);
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			listener.uploadImgFailure("图片不存在", -1);
+			return;
 		}
 		String url = "http://img.app.example/upload";
 		VelviVioBaseClient.postWithoutBaseUrl(context, url, params,
