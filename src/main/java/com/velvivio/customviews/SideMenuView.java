@@ -61,9 +61,10 @@ public class SideMenuView{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Closes and consumes touches whose x falls in the leftmost (10-widthFactor)
-				// tenths. For example, a 1080 px screen with factor 7 closes on x < 324.
-				if(event.getX()<finalW/10*(10-widthFactor)){
+				// Closes and consumes touches outside the menu: for a right-side menu, x in the
+				// leftmost (10-widthFactor) tenths, for example x < 324 on a 1080 px screen with
+				// factor 7; for a left-side menu (direction 2), x at or beyond the menu width.
+				if(direction==2 ? event.getX()>=w : event.getX()<finalW/10*(10-widthFactor)){
 					close();
 					return true;
 				}
