@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,9 +70,12 @@ public class HttpUpload {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				DataOutputStream dos = null;
+				InputStream is = null;
 				try {
 					URL url = new URL(requestURL);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setReadTimeout(TIME_OUT);
 					conn.setConnectTimeout(TIME_OUT);
@@ -97,7 +101,7 @@ public class HttpUpload {
 					if (mHttpUploadVo.getFilePath() == null) {
 						return;
 					}
-					DataOutputStream dos = new DataOutputStream(
+					dos = new DataOutputStream(
 							conn.getOutputStream());
 					StringBuffer sb = new StringBuffer();
 					// Each body entry becomes its own part, written ahead of the file part.
@@ -131,7 +135,7 @@ public class HttpUpload {
 							+ CHARSET + LINE_END);
 					sb.append(LINE_END);
 					dos.write(sb.toString().getBytes());
-					InputStream is = new FileInputStream(mHttpUploadVo.getFilePath());
+					is = new FileInputStream(mHttpUploadVo.getFilePath());
 					byte[] bytes = new byte[1024];
 					int len = 0;
 					while ((len = is.read(bytes)) != -1) {
@@ -170,9 +174,24 @@ public class HttpUpload {
 					e.printStackTrace();
 					SendMsg(HTTP_ERROR,"");
 					Log.e(TAG, "IOException : "+id);
+				} finally {
+					closeQuietly(is);
+					closeQuietly(dos);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void SendMsg(int flag,String result) {
