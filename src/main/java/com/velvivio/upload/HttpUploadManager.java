@@ -125,6 +125,13 @@ public class HttpUploadManager {
 							}
 						}
 					}
+				}else{
+					for(HttpUpload httpUploadTem : m_HttpUploadList){
+						if(httpUploadTem.getId()==id){
+							m_HttpUploadList.remove(httpUploadTem);
+							break;
+						}
+					}
 				}
                 // Returning after starting one package means the overall observer fires only once
                 // no package is left in UPLOAD_READY.
@@ -187,6 +194,8 @@ public class HttpUploadManager {
 		                	}
 		                }
 					}
+				}else{
+					UploadSuccess(id, null, httpUploadVo);
 				}
 			}
 		};
