@@ -39,7 +39,7 @@ public class DateUtils {
     	if (curr - day > 1) {
     		pattern = "M月-d日";
     	} else {
-    		pattern = "h:mm";
+    		pattern = "HH:mm";
     	}
     	SimpleDateFormat sFormat = new SimpleDateFormat(pattern);
 		return sFormat.format(timestamp * 1000);
