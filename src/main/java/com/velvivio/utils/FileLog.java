@@ -27,9 +27,12 @@ public class FileLog {
 		      file.createNewFile();
 			}
 		    FileOutputStream fout = new FileOutputStream(file, true);
-		    byte[] bytes = (timeStr + ":" + message + "\r\n").getBytes();
-		    fout.write(bytes);
-		    fout.close();
+		    try {
+		        byte[] bytes = (timeStr + ":" + message + "\r\n").getBytes();
+		        fout.write(bytes);
+		    } finally {
+		        fout.close();
+		    }
 		}catch(Exception e){
 			e.printStackTrace();
 		}
