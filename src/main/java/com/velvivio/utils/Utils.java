@@ -56,8 +56,9 @@ public class Utils {
 	}
 
 	private static void copy(InputStream in, File targetFile) throws IOException {
-		OutputStream out = new FileOutputStream(targetFile);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(targetFile);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -65,7 +66,9 @@ public class Utils {
 			}
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 }
