@@ -951,6 +951,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 					cityLocationInterface.request(geoLat, geoLng);
 				} else {
 					showToast("城市定位失败\n" + amapLocation.getAMapException().getErrorMessage());
+					mLocationManagerProxy.removeUpdates(mLocationListener);
 				}
 			}
 		}
