@@ -337,10 +337,11 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
                         int degree = ImageUtil.readPictureDegree(currentCameraTmpPicture);
                         Bitmap rotatedImage = ImageUtil.rotatingImageView(degree, image);
 
+                        FileOutputStream stream = null;
                         try {
                             // Writes the rotated JPEG over the original temp file at quality 80,
                             // so the uploaded file has the corrected orientation.
-                            FileOutputStream stream = new FileOutputStream(currentCameraTmpPicture);
+                            stream = new FileOutputStream(currentCameraTmpPicture);
                             if (rotatedImage.compress(Bitmap.CompressFormat.JPEG, 80, stream)) {
                                 stream.flush();
                                 stream.close();
@@ -356,6 +357,13 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (Exception e) {
 
+                        } finally {
+                            if (stream != null) {
+                                try {
+                                    stream.close();
+                                } catch (Exception ignore) {
+                                }
+                            }
                         }
                     }
                     break;
