@@ -217,7 +217,7 @@ public class MyMainPageActivity extends BaseActivity {
 					public void onLoginSuccess() {
 
 						PublicUtils
-								.onEvent(MyMainPageActivity.this, " My_To_MyConsult");// 我的，我的咨询
+								.onEvent(MyMainPageActivity.this, "My_To_MyConsult");// 我的，我的咨询
 						refreshView();
 						Intent consultIntent = new Intent(
 								MyMainPageActivity.this,
