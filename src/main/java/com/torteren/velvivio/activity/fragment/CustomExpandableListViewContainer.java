@@ -89,7 +89,7 @@ public class CustomExpandableListViewContainer extends FrameLayout {
 					@Override
 					public void onRefreshing(CustomExpandableListView listview) {
 						// A refresh starts only when none is running and a listener exists;
-						// otherwise the list's pending load is ended at once.
+						// otherwise the list's pending refresh is ended at once.
 						if (!hasState(STATE_LIST_REFRESHING)
 								&& loadingListener != null) {
 							startRefreshAnim();
@@ -99,7 +99,7 @@ public class CustomExpandableListViewContainer extends FrameLayout {
 							listview.setHasMoreData(true);
 							loadingListener.caseRefresh(listView);
 						} else {
-							listview.completeLoadingMore();
+							listview.completeRefreshing();
 						}
 					}
 
@@ -128,9 +128,16 @@ public class CustomExpandableListViewContainer extends FrameLayout {
 
 					@Override
 					public void onRefreshEnd(CustomExpandableListView listview) {
+						if (loadingAnim != null) {
+							loadingAnim.stop();
+						}
 						ObjectAnimator animX = ObjectAnimator.ofFloat(
-								refreshAnimIcon, "scaleX", 1f);
-						animX.setDuration(0).start();
+								refreshAnimContainer, "scaleX", defaultScale);
+						ObjectAnimator animY = ObjectAnimator.ofFloat(
+								refreshAnimContainer, "scaleY", defaultScale);
+						AnimatorSet animSet = new AnimatorSet();
+						animSet.playTogether(animX, animY);
+						animSet.setDuration(0).start();
 						refreshAnimIcon.clearAnimation();
 					}
 
