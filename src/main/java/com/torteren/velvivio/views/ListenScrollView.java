@@ -32,6 +32,7 @@ public class ListenScrollView extends ScrollView {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onRelease();
                 break;

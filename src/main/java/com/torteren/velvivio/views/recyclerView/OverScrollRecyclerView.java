@@ -49,6 +49,7 @@ public class OverScrollRecyclerView extends RecyclerView {
                     onOverDrag(delta);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 设置回弹
                 onRelease();
