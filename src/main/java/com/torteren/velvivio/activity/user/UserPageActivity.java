@@ -237,6 +237,15 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
     }
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Put the user back so a recreated screen can read it again
+		if (userInfo != null) {
+			getApp().setIntentParams("user_info", userInfo, getIntent().getStringExtra("userSuffix"));
+		}
+	}
+
 	HttpListener listener = new HttpListener() {
 		@Override
 		public void addUserFocusSuccess() {

@@ -216,6 +216,16 @@ public class CarConsultActivity extends ShareActivity implements View.OnClickLis
 			smsDialog.show();
 		};
 		
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			// Put user and car back so a recreated screen can read them again
+			if (userInfo != null && carInfo != null) {
+				getApp().setIntentParams("user_info", userInfo, getIntent().getStringExtra("userInfoSuffix"));
+				getApp().setIntentParams("car_info", carInfo, getIntent().getStringExtra("carInfoSuffix"));
+			}
+		}
+
 		HttpListener listener = new HttpListener() {
 			
 			@Override

@@ -658,6 +658,15 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Put the car back so a recreated screen can read it again
+		if (carInfo != null) {
+			getApp().setIntentParams("car_info", carInfo, getIntent().getStringExtra("carInfoSuffix"));
+		}
+	}
+
 	HttpListener listener = new HttpListener() {
 		@Override
 		public void setCarInfoStateTradeSuccess() {

@@ -226,6 +226,15 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Put the car back so a recreated screen can read it again
+		if (carInfo != null) {
+			getApp().setIntentParams("car_info", carInfo, getIntent().getStringExtra("carInfoSuffix"));
+		}
+	}
+
 	HttpListener listener = new HttpListener() {
 
 		private void getSimilarCarInfoListSuccess(final List<CarInfo> carInfoList,
