@@ -101,8 +101,8 @@ public class InspectorFragment extends BaseFragment implements View.OnClickListe
 	            inspectLevelList = gson.fromJson(cacheTable.getValue("KEY_INSPECT_LEVEL"),new TypeToken<List<InspectLevel>>(){}.getType());
 			}
 			// The level value is used directly as an index into the level list, so it must be in
-			// range.
-			InspectLevel inspectLevel = inspectLevelList.get(inspectObj.getLevel());
+			// range. With no level list at all, the level texts stay empty.
+			InspectLevel inspectLevel = inspectLevelList != null ? inspectLevelList.get(inspectObj.getLevel()) : new InspectLevel();
 			// The level travels in the tag to the activity, which handles clicks on this
 			// container.
 			nameContainer.setTag(inspectObj.getLevel());
