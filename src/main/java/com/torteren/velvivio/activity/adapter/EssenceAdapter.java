@@ -47,7 +47,7 @@ public class EssenceAdapter extends RecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car, parent, false);
         return new BodyViewHolder(v);
     }
 

@@ -43,7 +43,7 @@ public class EssenceAdapter2 extends EssenceAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car_two, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car_two, parent, false);
         return new BodyViewHolder(v);
     }
 

@@ -38,7 +38,7 @@ public class EssenceAdapter3 extends EssenceAdapter {
     public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
         // Its own holder class matches this layout. The base class's holder is private and is not
         // reused.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car_three, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_essence_car_three, parent, false);
         return new BodyViewHolder(v);
     }
 

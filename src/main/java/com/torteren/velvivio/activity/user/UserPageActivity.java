@@ -553,7 +553,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
 
 		@Override
 		public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
-			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_carinfo_favor_list_user, null);
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_carinfo_favor_list_user, parent, false);
 			return new BodyViewHolder(v);
 		}
 
