@@ -39,9 +39,6 @@ public class GetCarInfoListInterface extends BaseInterface {
 	int currentRequestType = REQUEST_TYPE_OLD_CAR;
 	public HttpCacheTable cache;
 
-	List<CarInfo> carInfoList;
-	List<UserInfo> userInfoList;
-	AdObj adObj;
 	private List<JSONObject> condition;
 
 	public GetCarInfoListInterface(HttpListener listener, Context context) {
@@ -197,6 +194,10 @@ public class GetCarInfoListInterface extends BaseInterface {
         }
 
 		VelviVioBaseClient.get(context, url, params, new JsonAsyncHttpResponseHandler(){
+			List<CarInfo> carInfoList;
+			List<UserInfo> userInfoList;
+			AdObj adObj;
+
 			@Override
 			protected void onParseJsonResponse(JSONObject response) throws JSONException {
 				String carInfoStr = response.getString("cars");
