@@ -49,8 +49,8 @@ public class DownloadFile{
   }
   
   /**
-   * Returns at once; results appear only as notifications, and URL or I/O errors end the download
-   * silently.
+   * Returns at once; results appear only as notifications. A URL error ends the download silently,
+   * an I/O error with a failure notification.
    */
   public void StartDownload(final String urlStr, final String path, final String name){    
     new Thread(new Runnable(){
@@ -59,10 +59,13 @@ public class DownloadFile{
         // cancel() acts only while this flag is true, and the read loop and install step both
         // check it.
         isConnect = true;
+        InputStream myIs = null;
+        HttpURLConnection myConn = null;
+        RandomAccessFile myFile = null;
         try {          
           //从url获取文件 
           URL url = new URL(urlStr);
-          conn = (HttpURLConnection)url.openConnection();
+          conn = myConn = (HttpURLConnection)url.openConnection();
           conn.setReadTimeout(10000);
           conn.setConnectTimeout(15000);
           conn.setRequestMethod("GET");
@@ -74,7 +77,7 @@ public class DownloadFile{
           if(response >= 200 && response < 300){
             ShowNotification("版本更新","开始下载","开始更新版本");
             
-            is = conn.getInputStream();
+            is = myIs = conn.getInputStream();
             int allSize = conn.getContentLength();
             int dlSize = 0;   
             
@@ -88,7 +91,7 @@ public class DownloadFile{
             file.createNewFile();
           
             // "rwd" mode writes each block's content synchronously to storage.
-            randomAccessFile = new RandomAccessFile(file,"rwd");
+            randomAccessFile = myFile = new RandomAccessFile(file,"rwd");
             byte[] buffer=new byte[512000];               
             
             while(isConnect){
@@ -99,7 +102,7 @@ public class DownloadFile{
               randomAccessFile.write(buffer, 0, size);
               dlSize += size;
               //计算百分比并更新
-              int per = (int)(((float)dlSize / allSize) * 100);
+              int per = allSize > 0 ? (int)(((float)dlSize / allSize) * 100) : -1;
               ShowNotificationWithProgress("版本更新","点击取消",per);                    
             }
             //安装文件
@@ -112,15 +115,21 @@ public class DownloadFile{
           }          
         } catch (MalformedURLException e) {  
         } catch (IOException e) {   
+          if(isConnect){
+            progressBuilder.setProgress(0, 0, false);
+            ShowNotification("版本更新","下载失败","版本更新失败");
+            if(myFile != null)
+              new File(path + "/" + name).delete();
+          }
         } finally {           
           try
           {
-            if (is != null)
-                is.close();
-            if (conn != null)
-              conn.disconnect();
-            if(randomAccessFile != null)
-              randomAccessFile.close();            
+            if (myIs != null)
+                myIs.close();
+            if (myConn != null)
+              myConn.disconnect();
+            if(myFile != null)
+              myFile.close();
           }
           catch (Exception e)
           {
@@ -146,7 +155,7 @@ public class DownloadFile{
     progressBuilder.setSmallIcon(R.drawable.ic_launcher);
     progressBuilder.setContentText(text);
     progressBuilder.setAutoCancel(true);
-    progressBuilder.setProgress(100, percentage, false);       
+    progressBuilder.setProgress(100, Math.max(percentage, 0), percentage < 0);       
 
     // After cancel() progress is still computed but not posted, so the removed notification does
     // not come back.
@@ -175,7 +184,7 @@ public class DownloadFile{
   
   public void cancel(){
     // Closing the stream from here makes the worker's blocked read throw, which ends the loop
-    // through the empty IOException catch.
+    // through the IOException catch.
     if(isConnect){
       isConnect = false;
       try
