@@ -268,13 +268,13 @@ public class SearchCarActivity extends BaseActivity {
      * @param word
      */
     public void saveSearchHistory(String word) {
-        // A null word clears everything; any other word is moved to the front and the whole list
-        // is written back.
+        // A null word clears everything; any other word without a comma is moved to the front and
+        // the whole list is written back.
         if(word == null) {
             historyDataList.clear();
             getPu().setSearchHistory("");
             hasHistory = false;
-        } else {
+        } else if (!word.contains(",")) {
             // Removing before inserting keeps each word once and moves a repeated search to the
             // front; for example, searching "b" in ["a","b","c"] gives ["b","a","c"].
             historyDataList.remove(word);
