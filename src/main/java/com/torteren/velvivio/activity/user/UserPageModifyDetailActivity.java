@@ -60,6 +60,12 @@ public class UserPageModifyDetailActivity extends BaseActivity implements View.O
 		initEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backBtn = (ImageButton) findViewById(R.id.back);
 		titleNav = (TextView) findViewById(R.id.activity_user_page_modify_detail_title);
