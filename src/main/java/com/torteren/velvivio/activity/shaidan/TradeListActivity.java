@@ -58,6 +58,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     // The page advances only after rows are applied. After a refresh from the
                     // reset page, the next load-more asks for the following page.
+                    pager.reset();
                     pager.incCurrentPage();
                 }
 
@@ -115,9 +116,9 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void caseRefresh(CustomListView listView) {
-                // Reset first so a refresh always fetches from the first page.
-                pager.reset();
-                api.request(pager.getCurrentPage(), pager.getPageCount());
+                // A refresh always fetches from the first page; the pager itself is reset only when
+                // the refresh succeeds.
+                api.request(1, pager.getPageCount());
             }
 
             @Override

@@ -65,9 +65,9 @@ public class BindBizUserListActivity extends BaseActivity implements View.OnClic
         listviewContainer.setLoadingListener(new CustomListviewContainer.CustomListViewContainerListener() {
             @Override
             public void caseRefresh(CustomListView listView) {
-                // Reset first so a pull-to-refresh always starts again from the first page.
-                pager.reset();
-                api.request(pager.getCurrentPage(), pager.getPageCount());
+                // A pull-to-refresh always starts again from the first page; the pager itself is
+                // reset only when the refresh succeeds.
+                api.request(1, pager.getPageCount());
             }
 
             @Override
@@ -88,6 +88,7 @@ public class BindBizUserListActivity extends BaseActivity implements View.OnClic
                     adapter.setObjList(userInfos);
                     adapter.notifyDataSetChanged();
                     // Refresh advances the page even when the result is empty.
+                    pager.reset();
                     pager.incCurrentPage();
                 }
 

@@ -68,8 +68,7 @@ public class BuyCarListActivity extends BaseActivity implements View.OnClickList
         listviewContainer.setLoadingListener(new CustomListviewContainer.CustomListViewContainerListener() {
             @Override
             public void caseRefresh(CustomListView listView) {
-                pager.reset();
-                api.request(pager.getCurrentPage(), pager.getPageCount());
+                api.request(1, pager.getPageCount());
             }
 
             @Override
@@ -132,6 +131,7 @@ public class BuyCarListActivity extends BaseActivity implements View.OnClickList
                     adapter.setCarInfoBuyObjList(carInfoBuyObjs);
                     adapter.notifyDataSetChanged();
                     // Refresh advances the page even when the result is empty.
+                    pager.reset();
                     pager.incCurrentPage();
                 }
 

@@ -75,11 +75,10 @@ public class FavorListActivity extends BaseActivity implements
 
 					@Override
 					public void caseRefresh(CustomListView clv) {
-						// Resets the pager so a pull-to-refresh always asks for the first page
-						// again, whatever was loaded before.
-						pager.reset();
+						// A pull-to-refresh always asks for the first page again, whatever was
+						// loaded before; the pager itself is reset only when the refresh succeeds.
 						api.requestList(getUserInfo().getId(),
-								pager.getCurrentPage(), pager.getPageCount());
+								1, pager.getPageCount());
 					}
 
 					@Override
@@ -127,6 +126,7 @@ public class FavorListActivity extends BaseActivity implements
 							// and later pages are added into that same list.
 							adapter.setObjList(objList);
 							adapter.notifyDataSetChanged();
+							pager.reset();
 							pager.incCurrentPage();
 						}
 

@@ -76,8 +76,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void caseRefresh(CustomListView clv) {
 						// Every refresh starts again from the first page.
-						pager.reset();
-						api.request(pager.getCurrentPage(), pager.getPageCount());
+						api.request(1, pager.getPageCount());
 					}
 
 					@Override
@@ -119,6 +118,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 						public void caseRefresh(CustomListView clv) {
 							adapter.setObjList(objList);
 							adapter.notifyDataSetChanged();
+							pager.reset();
 							pager.incCurrentPage();
 						}
 

@@ -167,6 +167,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 							// page advances only after the data is applied.
 							commentListAdapter.setObjList(objList);
 							commentListAdapter.notifyDataSetChanged();
+							pager.reset();
 							pager.incCurrentPage();
 						}
 
@@ -249,10 +250,14 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void caseRefresh(CustomListView listView) {
 							// A refresh starts again from the first page. The success callback
-							// then replaces the list instead of appending.
-							pager.reset();
+							// then replaces the list instead of appending. requestApi reads the
+							// pager, so page 1 is set only for this request; the pager itself is
+							// reset only when the refresh succeeds.
+							int page = pager.getCurrentPage();
+							pager.setCurrentPage(1);
 							Log.d("test", "onrefresing:" + dataType);
 							requestApi();
+							pager.setCurrentPage(page);
 						}
 
 						@Override

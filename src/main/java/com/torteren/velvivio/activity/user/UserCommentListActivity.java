@@ -78,10 +78,9 @@ public class UserCommentListActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void caseRefresh(CustomListView customListView) {
-				// Refresh starts from the first page again, so the pager is reset before the
-				// request.
-				pager.reset();
-				api.requestBizList(bizId, pager.getCurrentPage(), pager.getPageCount());
+				// Refresh starts from the first page again; the pager itself is reset only when the
+				// refresh succeeds.
+				api.requestBizList(bizId, 1, pager.getPageCount());
 			}
 
 			@Override
@@ -153,6 +152,7 @@ public class UserCommentListActivity extends BaseActivity implements OnClickList
 					adapter.notifyDataSetChanged();
 					// After a refresh the page advances so the next load-more asks for the
 					// following page. The list is replaced even when the result is empty.
+					pager.reset();
 					pager.incCurrentPage();
 				}
 

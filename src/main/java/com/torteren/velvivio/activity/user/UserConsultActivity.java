@@ -165,6 +165,7 @@ public class UserConsultActivity extends BaseActivity implements OnClickListener
 					consultListAdapter.notifyDataSetChanged();
 					// The page advances only on success. A failed load-more re-requests the same
 					// page.
+					pager.reset();
 					pager.incCurrentPage();
 				}
 
@@ -217,11 +218,14 @@ public class UserConsultActivity extends BaseActivity implements OnClickListener
 			listViewContainer.setLoadingListener(new CustomListViewContainerListener() {
 				@Override
 				public void caseRefresh(CustomListView customListView) {
-					// Refresh reloads from the first page, so the pager is reset before
-					// requesting.
-					pager.reset();
+					// Refresh reloads from the first page. requestApi reads the pager, so page 1
+					// is set only for this request; the pager itself is reset only when the
+					// refresh succeeds.
+					int page = pager.getCurrentPage();
+					pager.setCurrentPage(1);
 					Log.d("test", "uid:" + getUserInfo().getId());
 					requestApi();
+					pager.setCurrentPage(page);
 				}
 
 				@Override

@@ -168,9 +168,13 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void caseRefresh(CustomListView listView) {
 						// Refresh restarts from the first page. Load more reuses the current page,
-						// which the success handler advances.
-						pager.reset();
+						// which the success handler advances. requestApi reads the pager, so page 1
+						// is set only for this request; the pager itself is reset only when the
+						// refresh succeeds.
+						int page = pager.getCurrentPage();
+						pager.setCurrentPage(1);
 						requestApi();
+						pager.setCurrentPage(page);
 
 					}
 
@@ -259,6 +263,7 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 					carLikelyListAdapter.notifyDataSetChanged();
 					// Advances only after data is applied, so the next load more asks for the
 					// following page.
+					pager.reset();
 					pager.incCurrentPage();
 				}
 

@@ -44,6 +44,7 @@ public class CarEssenceListActivity extends BaseActivity implements View.OnClick
           // A refresh replaces the whole list, then moves the pager to the next page.
           adapter.setObjList(objList);
           adapter.notifyDataSetChanged();
+          pager.reset();
           pager.incCurrentPage();
         }
 
@@ -100,9 +101,9 @@ public class CarEssenceListActivity extends BaseActivity implements View.OnClick
     listviewContainer.setLoadingListener(new CustomListviewContainer.CustomListViewContainerListener() {
       @Override
       public void caseRefresh(final CustomListView listView) {
-        // Resets to the first page before the request, so a refresh always starts over.
-        pager.reset();
-        api.request(pager.getCurrentPage(), pager.getPageCount());
+        // Asks for the first page, so a refresh always starts over; the pager itself is reset
+        // only when the refresh succeeds.
+        api.request(1, pager.getPageCount());
       }
 
       @Override

@@ -51,12 +51,13 @@ public class CarMyEssenceListActivity extends BaseActivity implements
 
 						@Override
 						public void caseRefresh(CustomExpandableListView listView) {
-							// A refresh replaces both lists. The counter was reset before the
-							// request, so advancing it here points the next load-more at the
-							// second page.
+							// A refresh replaces both lists. The counter is reset only here, on
+							// success, so advancing it points the next load-more at the second
+							// page.
 							adapter.setObjList(objList);
 							adapter.setMyObjList(myObjList);
 							adapter.notifyDataSetChanged();
+							pager.reset();
 							pager.incCurrentPage();
 							// Group 1 holds all articles and is expanded after each refresh so the
 							// paged list is visible.
@@ -138,8 +139,7 @@ public class CarMyEssenceListActivity extends BaseActivity implements
 					public void caseRefresh(CustomExpandableListView listView) {
 						// Refresh always starts again from the first page; load-more reuses the
 						// page the last success advanced to.
-						pager.reset();
-						api.request(pager.getCurrentPage(), pager.getPageCount());
+						api.request(1, pager.getPageCount());
 					}
 
 					@Override
