@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +69,15 @@ public class UnstartedScreensTest {
 
     @Test
     public void webViewFromABrowserLoadsOverHttpAndBackGoesHome() {
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("secondhandweb://www.carsite.example/html/buy.html"))).setup().get();
-        assertEquals("http://www.carsite.example/html/buy.html",
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        ActivityController<WebViewActivity> shown = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("secondhandweb://www.carsite.example/html/buy.html"))).setup();
+        WebViewActivity web = shown.get();
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("http://www.carsite.example/html/buy.html", shadowOf(view).getLastLoadedUrl());
+        // a page reached inside stays when the screen comes back, e.g. from the dialler
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.carsite.example/html/loan.html");
+        shown.pause().stop().restart().start().resume();
+        assertEquals("http://www.carsite.example/html/loan.html", shadowOf(view).getLastLoadedUrl());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent main = shadowOf(web).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -50,6 +50,15 @@ public class WelcomeTest {
         assertEquals(CarInfoListActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_ad_jmp).getVisibility());
 
+        // the skip button opens the list at once, and only once
+        final WelcomeActivity skipped = laterStart();
+        TestSupport.await(() -> skipped.adImg != null);
+        TestSupport.settle(1500);
+        skipped.findViewById(R.id.activity_welcome_ad_jmp).performClick();
+        assertEquals(CarInfoListActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.settle(2500);
+        assertNull(shadowOf(skipped).getNextStartedActivity());
+
         // a tap on the ad opens its page; the welcome screen then only closes
         final WelcomeActivity again = laterStart();
         TestSupport.await(() -> again.adImg != null);

@@ -169,6 +169,10 @@ public class MyCarInfoListTest {
         row.findViewById(R.id.item_my_carinfo_list_delete_btn0).performClick();
         TestSupport.await(() -> "此二手车信息已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(review.size() - 1, pending.getCount());
+        // after the delete a tap opens a car again
+        shadowOf(list).clearNextStartedActivities();
+        pending.getView(0, null, null).performClick();
+        assertEquals(CarDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         MyCarInfoListActivity again = Robolectric.buildActivity(MyCarInfoListActivity.class,
                 new Intent().putExtra("REVIEW", true)).setup().get();
         assertTrue(again.tabReview.isChecked());

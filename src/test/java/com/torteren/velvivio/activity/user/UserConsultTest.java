@@ -1,6 +1,7 @@
 package com.torteren.velvivio.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +72,10 @@ public class UserConsultTest {
         TestSupport.await(() -> TestSupport.rowOf(askedMe, question) >= 0);
         assertTrue(TestSupport.rowOf(askedMe, "zhangsan@我 ") >= 0);
         TestSupport.clickRow(askedMe, question);
+        // turned, the detail screen is made again and still shows the consult
         UserConsultDetailActivity detail = Robolectric.buildActivity(UserConsultDetailActivity.class,
-                shadowOf(dealer).getNextStartedActivity()).setup().get();
+                shadowOf(dealer).getNextStartedActivity()).setup().recreate().get();
+        assertFalse(detail.isFinishing());
         ListView replies = detail.findViewById(R.id.activity_user_consult_detail_answer_list);
         TestSupport.await(() -> TestSupport.rowOf(replies, "在的，欢迎看车") >= 0);
         detail.findViewById(R.id.activity_user_consult_detail_question_avatar).performClick();

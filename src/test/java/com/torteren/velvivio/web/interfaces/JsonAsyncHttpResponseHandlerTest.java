@@ -21,6 +21,11 @@ public class JsonAsyncHttpResponseHandlerTest {
 
     private final JsonAsyncHttpResponseHandler handler = new JsonAsyncHttpResponseHandler() {
         @Override
+        protected void onParseJsonResponse(JSONObject response) throws JSONException {
+            response.getString("name");
+        }
+
+        @Override
         public void success(JSONObject json) throws JSONException {
             String name = json.getString("name");
             seen.append("success:").append(name);
@@ -38,6 +43,10 @@ public class JsonAsyncHttpResponseHandlerTest {
         assertEquals("success:x", seen.toString());
         seen.setLength(0);
         handler.onSuccess(200, null, new JSONObject("{\"code\":3,\"desc\":\"密码错误\"}"));
+        assertEquals("failure:密码错误:3", seen.toString());
+        // the reply is parsed for its data only when its code is 0, so a failure without data keeps its desc
+        seen.setLength(0);
+        handler.onSuccess(200, null, (JSONObject) handler.parseResponse("{\"code\":3,\"desc\":\"密码错误\"}".getBytes()));
         assertEquals("failure:密码错误:3", seen.toString());
     }
 

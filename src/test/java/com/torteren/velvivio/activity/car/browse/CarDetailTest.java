@@ -152,6 +152,9 @@ public class CarDetailTest {
         TestSupport.await(() -> detail.carInfo.isIs_favor());
 
         FavorListActivity favours = Robolectric.buildActivity(FavorListActivity.class).setup().get();
+        // a change that comes before the first page has nothing to move yet
+        favours.sendBroadcast(new Intent("msg_favor_change").putExtra("carId", detail.carInfo.getId()).putExtra("isFavor", false));
+        TestSupport.settle(20);
         View list = favours.getWindow().getDecorView();
         TestSupport.await(() -> shows(list, "思域"));
         View row = list.findViewById(R.id.item_carinfo_favor_list_img0);

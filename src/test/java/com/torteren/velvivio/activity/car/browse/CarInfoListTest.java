@@ -205,9 +205,15 @@ public class CarInfoListTest {
         } finally {
             System.clearProperty("standin.location");
         }
-        // no fix: the list says so
+        // no fix: the list says so, and the city screen's locate button can be pressed again
         open();
         assertEquals("城市定位失败\n无法获取位置信息", ShadowToast.getTextOfLatestToast());
+        CityLocationActivity cities = Robolectric.buildActivity(CityLocationActivity.class).setup().get();
+        View locate = cities.findViewById(R.id.activity_city_location_locate);
+        locate.performClick();
+        TestSupport.settle(100);
+        assertEquals("暂时无法定位", ((TextView) cities.findViewById(R.id.activity_city_location_city)).getText().toString());
+        assertTrue(locate.isEnabled());
     }
 
     /** The drop-down panel of the sort menu. */

@@ -109,6 +109,11 @@ public class EssenceTest {
 
     @Test
     public void readArticleOpenCarAndShare() {
+        // opened with no article to show, the page only closes
+        CarEssenceDetailActivity none = Robolectric.buildActivity(CarEssenceDetailActivity.class).setup().get();
+        TestSupport.settle(100);
+        assertTrue(none.isFinishing());
+
         CarEssenceListActivity list = next(essenceRow(), CarEssenceListActivity.class);
         for (int i = 0; ; i++) { // the seed article, wherever others' articles put it
             View row = row(list, i);
