@@ -139,8 +139,8 @@ public class BaseActivity extends Activity
 		return NiuerApplication.getInstance();
 	}
 
-	public UserSession getUser_2(){
-		return getApp().getUser_2();
+	public UserSession getUserSession(){
+		return getApp().getUserSession();
 	}
 	public UserInfo getUserInfo(){
 		return getApp().getUserInfo();

@@ -76,7 +76,7 @@ public class NiuerApplication extends Application {
 		return !TextUtils.isEmpty(userSession.getUserToken());
 	}
 
-	public UserSession getUser_2() {
+	public UserSession getUserSession() {
 		return userSession;
 	}
 

@@ -75,8 +75,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			if (!tokenValidity) {
 				getApp().logout();
 			} else {
-				getApp().getUser_2().setUserInfo(userInfo);
-				getApp().getUser_2().saveUserInfoToCache(WelcomeActivity.this);
+				getApp().getUserSession().setUserInfo(userInfo);
+				getApp().getUserSession().saveUserInfoToCache(WelcomeActivity.this);
 			}
 		}
 

@@ -74,7 +74,7 @@ public class AddCarShowActivity extends BaseActivity implements
 		AndroidBug5497Workaround.assistActivity(this);
 
 		caseId = getIntent().getIntExtra("caseId", 0);
-		imageSelectSession = getUser_2().getImageSelectSession();
+		imageSelectSession = getUserSession().getImageSelectSession();
 
 		// The selection lives in a per-user session, so it is emptied here so that pictures from
 		// an earlier screen don't carry over.

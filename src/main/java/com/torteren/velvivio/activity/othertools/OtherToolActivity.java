@@ -154,7 +154,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
             // The invite code is stored on the user object and then written to the cache, so it
             // persists beyond this screen.
             getUserInfo().setBiz_code(inviteCode);
-            getUser_2().saveUserInfoToCache(this);
+            getUserSession().saveUserInfoToCache(this);
         }else if("msg_downlaod_pdf_cancel".equals(action)){
             int type = intent.getIntExtra("download_pdf_type", 0);
             // Cancels only when the tracked download's type matches. This screen always creates

@@ -70,7 +70,7 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
 
         // Defaults to 0 when the extra is missing.
         carId = getIntent().getIntExtra("carId", 0);
-        imageSelectSession = getUser_2().getImageSelectSession();
+        imageSelectSession = getUserSession().getImageSelectSession();
         // The session is shared with the image picker and preview screens, so it is cleared to
         // start this screen with no leftover selection.
         imageSelectSession.delSelectedImageAll();

@@ -75,14 +75,14 @@ public class WebViewActivity extends BaseActivity {
 
 	private String processUrl(String url) {
 		if (getApp().isLogin()) {
-			String usertoken = getUser_2().getUserToken();
-			url = "http://m.autotrade.example/ask/api/user/login?usertoken={usertoken}&gourl={gourl}&uuid={uuid}".replace("{usertoken}", usertoken).replace("{gourl}", URLEncoder.encode(url)).replace("{uuid}", getUser_2().getUid(this));
+			String usertoken = getUserSession().getUserToken();
+			url = "http://m.autotrade.example/ask/api/user/login?usertoken={usertoken}&gourl={gourl}&uuid={uuid}".replace("{usertoken}", usertoken).replace("{gourl}", URLEncoder.encode(url)).replace("{uuid}", getUserSession().getUid(this));
 		}
 		return url;
 	}
 
 	private String urlWithUserToken(String url) {
-		String token = "usertoken=" + getUser_2().getUserToken();
+		String token = "usertoken=" + getUserSession().getUserToken();
 		try {
 			URI uri = URI.create(url);
 			if (TextUtils.isEmpty(uri.getQuery())) {

@@ -103,8 +103,8 @@ public class WebViewShareActivity extends ShareActivity implements View.OnClickL
   			e1.printStackTrace();
   		}
     	
-    	headers.put("Usertoken", getUser_2().getUserToken());
-    	headers.put("Uuid", getUser_2().getUid(this));
+    	headers.put("Usertoken", getUserSession().getUserToken());
+    	headers.put("Uuid", getUserSession().getUid(this));
     }
 
 	private void initWap(){
@@ -133,11 +133,11 @@ public class WebViewShareActivity extends ShareActivity implements View.OnClickL
     @Deprecated
     private String processUrl(String url){
         if(getApp().isLogin()){
-        	String usertoken = getUser_2().getUserToken(); 
+        	String usertoken = getUserSession().getUserToken(); 
             url = "http://m.carshare.example/ask/api/user/login?usertoken={usertoken}&gourl={gourl}&uuid={uuid}"
                     .replace("{usertoken}", usertoken)
                     .replace("{gourl}", URLEncoder.encode(url))
-                    .replace("{uuid}", getUser_2().getUid(this));
+                    .replace("{uuid}", getUserSession().getUid(this));
         }
         return url;
     }

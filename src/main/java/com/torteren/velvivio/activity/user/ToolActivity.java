@@ -179,7 +179,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
         if ("msg_bind_invite_code_success".equals(action)) {//绑定成功
             String inviteCode = intent.getStringExtra("inviteCode");
             getUserInfo().setBiz_code(inviteCode);
-            getUser_2().saveUserInfoToCache(this);
+            getUserSession().saveUserInfoToCache(this);
             refreshBindCodeContainer();
         } else if ("msg_downlaod_pdf_cancel".equals(action)) {//取消下载
             int type = intent.getIntExtra("download_pdf_type", 0);

@@ -160,7 +160,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 		if("msg_bind_invite_code_success".equals(intent.getAction())){
 			String inviteCode = intent.getStringExtra("inviteCode");
 			userInfo.setBiz_code(inviteCode);
-			getUser_2().saveUserInfoToCache(this);
+			getUserSession().saveUserInfoToCache(this);
 			refreshBindCodeContainer();
 		}
 	}
@@ -188,7 +188,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 							Intent getImageByCamera = new Intent(
 									"android.media.action.IMAGE_CAPTURE");
 							try {
-								userTempPhoto = getUser_2().getUserTempPhoto();
+								userTempPhoto = getUserSession().getUserTempPhoto();
 							} catch (Exception e) {
 							}
 							getImageByCamera.putExtra(
@@ -286,7 +286,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 			uploadImgInterface = new UploadImgInterface(listener, this);
 		// This is called on the same path that is uploaded on the next line.
 		ImageUtil.compressImg(userTempPhoto, new int[] { 400, 400 });
-		uploadImgInterface.requestAvatar(userTempPhoto, getUser_2()
+		uploadImgInterface.requestAvatar(userTempPhoto, getUserSession()
 				.getUserToken());
 	}
 
@@ -299,7 +299,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 			getUserInfo().setAvatar(uploadImgObj.getUrl());
 			updateUserInfo();
 			showToast("修改头像成功");
-			getUser_2().saveUserInfoToCache(UserPageModifyActivity.this);
+			getUserSession().saveUserInfoToCache(UserPageModifyActivity.this);
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 						// then overwritten with the rotated thumbnail, so the upload always reads
 						// from userTempPhoto.
 						userTempPhoto = Utils.getFileFormImageUri(this,
-								data.getData(), getUser_2().getUserTempPhoto());
+								data.getData(), getUserSession().getUserTempPhoto());
 						// This is read from the copied file before it is rewritten with the
 						// thumbnail, which would replace the bytes the degree comes from.
 						int degree = ImageUtil.readPictureDegree(userTempPhoto);

@@ -301,7 +301,7 @@ public class UserPageModifyDetailActivity extends BaseActivity implements View.O
 			showToast("修改成功！");
 			// The cache is saved after the in-memory user info is updated, so it stores the new
 			// value.
-			getUser_2().saveUserInfoToCache(UserPageModifyDetailActivity.this);
+			getUserSession().saveUserInfoToCache(UserPageModifyDetailActivity.this);
 			finish();
 		} // 修改成功
 

@@ -35,7 +35,7 @@ public class VelviVioBaseClient {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String uuid = NiuerApplication.getInstance().getUser_2().getUid(context);
+		String uuid = NiuerApplication.getInstance().getUserSession().getUid(context);
 		client.addHeader("Uuid", uuid);
 		String usertoken = NiuerApplication.getInstance().getUserToken();
 		client.addHeader("Token", usertoken);

@@ -65,7 +65,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_image_select);
         // The index is built only once per session (see isInited). Later visits reuse the stored
         // thumbnails, buckets and items.
-        imageSelectSession=getUser_2().getImageSelectSession();
+        imageSelectSession=getUserSession().getImageSelectSession();
         thumbnailList=imageSelectSession.getThumbnailList();
         bucketList=imageSelectSession.getBucketList();
         buildImageIndex();

@@ -48,7 +48,7 @@ public class ImageSelectPreviewActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // The session is read before anything else because the list, the start item and the select
         // state all come from it.
-        imageSelectSession = getUser_2().getImageSelectSession();
+        imageSelectSession = getUserSession().getImageSelectSession();
         setContentView(R.layout.activity_image_select_preview);
 
         // Both values must be set before initView, since the adapter and the first refresh read
