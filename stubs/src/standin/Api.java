@@ -65,7 +65,7 @@ class Api {
         }
     }
 
-    /** Keys a reply carries even on errors (api.md §1.3). */
+    /** Keys a reply carries even on errors. */
     static final JsonObject KEYS = parse("{'sh/config':{'config':{'biz_list':[]}},'sh/cars':{'cars':[],'rec_biz_list':[]},"
             + "'sh/car/search':{'total':0,'cars':[]},'sh/car/search_suggest':{'word_list':[]},'sh/car/top_search':{'top_search_list':[]},"
             + "'sh/car/recommend':{'cars':[]},'sh/similar_car/series':{'cars':[],'rec_biz_list':[]},"

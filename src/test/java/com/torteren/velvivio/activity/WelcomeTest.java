@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: launch, the first-run guide, the start ad, the stored session's check. */
+/** Launch, the first-run guide, the start ad, the stored session's check. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45: content opened from outside (links) and from push messages. */
+/** Content opened from outside (links) and from push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest {
 

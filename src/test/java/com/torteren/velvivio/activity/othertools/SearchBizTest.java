@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: find an expert dealer, follow them from their page. */
+/** Find an expert dealer, follow them from their page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBizTest {
 

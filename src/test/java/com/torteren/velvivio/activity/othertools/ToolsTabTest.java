@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 27-30 on the tools tab: emission standard, transport fee, the sales contract, guides and hot news. */
+/** The tools tab: emission standard, transport fee, the sales contract, guides and hot news. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
 

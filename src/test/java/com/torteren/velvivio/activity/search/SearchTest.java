@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 
-/** Job 6: keyword search. */
+/** Keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 25 and 26: my deals, posting a deal show with photos, viewing a show. */
+/** My deals, posting a deal show with photos, viewing a show. */
 @RunWith(RobolectricTestRunner.class)
 public class DealShowTest {
 

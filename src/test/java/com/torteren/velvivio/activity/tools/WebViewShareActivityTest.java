@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
-/** Job 44: the in-app web pages. */
+/** The in-app web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewShareActivityTest {
 

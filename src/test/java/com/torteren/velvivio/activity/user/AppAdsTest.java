@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 43: recommended apps, one downloaded through DownloadFileManager with its notification and the installer. */
+/** Recommended apps, one downloaded through DownloadFileManager with its notification and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAdsTest {
 

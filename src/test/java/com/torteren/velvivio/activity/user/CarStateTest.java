@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: change a listing's state from its detail screen, opened from my listings (manage mode). */
+/** Change a listing's state from its detail screen, opened from my listings (manage mode). */
 @RunWith(RobolectricTestRunner.class)
 public class CarStateTest {
     /** The owner's buttons on the detail screen (their tags there). */

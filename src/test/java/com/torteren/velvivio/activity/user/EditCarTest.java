@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 20: edit a listing from its detail screen; the wizard opens prefilled and sends an update. */
+/** Edit a listing from its detail screen; the wizard opens prefilled and sends an update. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCarTest {
 

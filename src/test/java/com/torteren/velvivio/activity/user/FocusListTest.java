@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 39: the users I follow; the list follows msg_focus_change from a user's page. */
+/** The users I follow; the list follows msg_focus_change from a user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusListTest {
 

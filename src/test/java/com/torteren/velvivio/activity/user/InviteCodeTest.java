@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: a user binds a dealer's invite code; the dealer sees the bound user and shows its own code. */
+/** A user binds a dealer's invite code; the dealer sees the bound user and shows its own code. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
 

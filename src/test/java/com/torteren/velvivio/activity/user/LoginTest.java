@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 
-/** Job 33: log in from a login gate. */
+/** Log in from a login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

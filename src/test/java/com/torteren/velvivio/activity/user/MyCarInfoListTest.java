@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: manage my listings (state tabs, keyword, brand menu, deleting a pending car). */
+/** Manage my listings (state tabs, keyword, brand menu, deleting a pending car). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarInfoListTest {
     /** The title of the cars that post() publishes (a model of which no seed dealer lists another). */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 19: publish a used car with the four-step wizard and its draft. */
+/** Publish a used car with the four-step wizard and its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishCarTest {
 

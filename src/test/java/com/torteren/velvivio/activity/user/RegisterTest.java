@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 34: register with phone, SMS code and password. */
+/** Register with phone, SMS code and password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: reset a forgotten password from the login dialog, then log in with the new one. */
+/** Reset a forgotten password from the login dialog, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class RememberPasswordTest {
 

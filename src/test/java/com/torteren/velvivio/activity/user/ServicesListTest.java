@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 31: the services list with its ad row, pages opened after login where asked, a file download, the red dot. */
+/** The services list with its ad row, pages opened after login where asked, a file download, the red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesListTest {
 

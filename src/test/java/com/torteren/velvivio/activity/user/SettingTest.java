@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 41: settings: feedback, about, the image cache, rating in a store, sharing the app. */
+/** Settings: feedback, about, the image cache, rating in a store, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 42: check for an update from the settings, download it; only an APK signed as the app would be installed. */
+/** Check for an update from the settings, download it; only an APK signed as the app would be installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

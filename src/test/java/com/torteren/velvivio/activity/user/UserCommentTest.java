@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: read a dealer's reviews, write one with stars, see written and received reviews on My page. */
+/** Read a dealer's reviews, write one with stars, see written and received reviews on My page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 18: my consultations, and for a dealer those asked on his cars, with the replies and the other user's page. */
+/** My consultations, and for a dealer those asked on his cars, with the replies and the other user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserConsultTest {
 

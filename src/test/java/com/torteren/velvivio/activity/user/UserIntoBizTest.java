@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 40: apply to join as a dealer with company, contact, phone and a city picked from the city list. */
+/** Apply to join as a dealer with company, contact, phone and a city picked from the city list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserIntoBizTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 36: edit the profile (name, phone with code, avatar upload) and log out. */
+/** Edit the profile (name, phone with code, avatar upload) and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageModifyTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 37: a dealer's or a user's public page (header, follow, cars or favourites, search, share). */
+/** A dealer's or a user's public page (header, follow, cars or favourites, search, share). */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 16 and 17: the one-tap buy menu, and posting a buy request that "my buy requests" lists. */
+/** The one-tap buy menu, and posting a buy request that "my buy requests" lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCarTest {
 

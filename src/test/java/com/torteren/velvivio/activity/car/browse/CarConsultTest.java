@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: consult a seller, from the car detail and from the seller page behind the last photo. */
+/** Consult a seller, from the car detail and from the seller page behind the last photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CarConsultTest {
 

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-/** Jobs 8–14: a car's detail screen, its photos, similar cars, and what its buttons do. */
+/** A car's detail screen, its photos, similar cars, and what its buttons do. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: the used-car list, new cars, filter and sort, the city. */
+/** The used-car list, new cars, filter and sort, the city. */
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoListTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 42: the home list's own update check offers a newer version, and checks again only days later. */
+/** The home list's own update check offers a newer version, and checks again only days later. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUpdateCheckTest {
 

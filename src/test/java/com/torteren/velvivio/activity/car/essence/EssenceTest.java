@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 23 and 24: read essence articles; collect cars, compose and publish one. */
+/** Read essence articles; collect cars, compose and publish one. */
 @RunWith(RobolectricTestRunner.class)
 public class EssenceTest {
 
