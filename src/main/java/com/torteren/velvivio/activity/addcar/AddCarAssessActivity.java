@@ -204,7 +204,7 @@ public class AddCarAssessActivity extends BaseActivity{
         mNiurenDetail.setOnClickListener(clickListener);
     }
 
-    public final static int RESULT_NIUREN = 1 ;
+    public final static int REQUEST_NIUREN = 1 ;
 
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class AddCarAssessActivity extends BaseActivity{
                     if(getApp().getAddCarInfo().getAddCarInfoType() == 1 ||
                             getApp().getAddCarInfo().getAddCarInfoType() == 3){
                         Intent intent = new Intent(AddCarAssessActivity.this,SelectNiuerActivity.class);
-                        startActivityForResult(intent, RESULT_NIUREN);
+                        startActivityForResult(intent, REQUEST_NIUREN);
                     }
                     break;
                 default:
@@ -487,7 +487,7 @@ public class AddCarAssessActivity extends BaseActivity{
         // Only RESULT_OK results are applied; cancelling the picker keeps the previous niuren.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case RESULT_NIUREN:
+                case REQUEST_NIUREN:
                     String niuren_name = data.getStringExtra("niuren_name");
                     // A missing id extra defaults to 0, which checkFinish treats as no niuren
                     // chosen.

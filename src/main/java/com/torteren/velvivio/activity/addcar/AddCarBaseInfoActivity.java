@@ -45,9 +45,9 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
      * These values are used as request codes for startActivityForResult and are matched in
      * onActivityResult, so they must stay distinct from each other.
      */
-    public static final int RESULT_SELECT_CAR = 1;
-    public static final int RESULT_SELECT_CITY = 2;
-    public static final int RESULT_SELECT_COLOR = 3;
+    public static final int REQUEST_SELECT_CAR = 1;
+    public static final int REQUEST_SELECT_CITY = 2;
+    public static final int REQUEST_SELECT_COLOR = 3;
     public static final int REQUEST_ADD = 4;
     public static final int REQUEST_EDIT = 5;
 
@@ -614,15 +614,15 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     break;
                 // 车型选择
                 case R.id.acitivity_add_car_base_info_brand:
-                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectBrandActivity.class), RESULT_SELECT_CAR);
+                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectBrandActivity.class), REQUEST_SELECT_CAR);
                     break;
                 // 车辆所在地
                 case R.id.acitivity_add_car_base_info_city:
-                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectCityActivity.class), RESULT_SELECT_CITY);
+                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectCityActivity.class), REQUEST_SELECT_CITY);
                     break;
                 // 车辆颜色
                 case R.id.acitivity_add_car_base_info_color:
-                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectColorActivity.class), RESULT_SELECT_COLOR);
+                    startActivityForResult(new Intent(AddCarBaseInfoActivity.this, SelectColorActivity.class), REQUEST_SELECT_COLOR);
                     break;
                 // 选择生产日期
                 case R.id.acitivity_add_car_base_info_produced_date:
@@ -1214,7 +1214,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
         // including codes handled by the base class, is dropped here.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_SELECT_CAR:
+                case REQUEST_SELECT_CAR:
                     getApp().getAddCarInfo().getCarBaseInfo().setBrand_name(data.getStringExtra("brand_name"));
                     getApp().getAddCarInfo().getCarBaseInfo().setSeries_name(data.getStringExtra("chexi_name"));
                     getApp().getAddCarInfo().getCarBaseInfo().setModel_name(data.getStringExtra("chexing_name"));
@@ -1225,12 +1225,12 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     getApp().getAddCarInfo().getCarBaseInfo().setModel_id(data.getIntExtra("chexing_id", 0));
                     mCarTextView.setText(getApp().getAddCarInfo().getCarBaseInfo().getSeries_name() + " " + getApp().getAddCarInfo().getCarBaseInfo().getModel_name());
                     break;
-                case RESULT_SELECT_CITY:
+                case REQUEST_SELECT_CITY:
                     getApp().getAddCarInfo().getCarBaseInfo().setCity_name(data.getStringExtra("city_name"));
                     getApp().getAddCarInfo().getCarBaseInfo().setCity_id(data.getIntExtra("city_id", 0));
                     mCityTextView.setText(getApp().getAddCarInfo().getCarBaseInfo().getCity_name());
                     break;
-                case RESULT_SELECT_COLOR:
+                case REQUEST_SELECT_COLOR:
                     getApp().getAddCarInfo().getCarBaseInfo().setColor_name(data.getStringExtra("car_color_name"));
                     getApp().getAddCarInfo().getCarBaseInfo().setColor_id(data.getIntExtra("car_color_id", 0));
                     mColorTextView.setText(getApp().getAddCarInfo().getCarBaseInfo().getColor_name());

@@ -250,8 +250,8 @@ public class AddCarImageActivity extends ProcessImageActivity {
 	    }
 
 		showNetLoadingDialog(getText(R.string.net_get).toString());
-		GetCarImageTemplateInterface carImage = new GetCarImageTemplateInterface(httpListener, this);
-		carImage.request(carInfoId);
+		GetCarImageTemplateInterface templateInterface = new GetCarImageTemplateInterface(httpListener, this);
+		templateInterface.request(carInfoId);
 	}
 
 	HttpListener httpListener = new HttpListener() {
@@ -261,8 +261,8 @@ public class AddCarImageActivity extends ProcessImageActivity {
 	         // For type 2, the loading dialog stays open through the car info and saved info
 	         // requests. It is closed at the end of that chain or on a failure.
 	         if (getApp().getAddCarInfo().getAddCarInfoType() == 2) {
-	                GetCarInfoInterface carDetai = new GetCarInfoInterface(httpListener, AddCarImageActivity.this);
-	                carDetai.request(carInfoId);
+	                GetCarInfoInterface carInfoInterface = new GetCarInfoInterface(httpListener, AddCarImageActivity.this);
+	                carInfoInterface.request(carInfoId);
 	        } else {
                 dismissNetLoadingDialog();
             }
@@ -317,13 +317,13 @@ public class AddCarImageActivity extends ProcessImageActivity {
 		}
 
 		@Override
-		public void getCarSaveInfoSuccess(CarSaveInfo carInfoList) {
+		public void getCarSaveInfoSuccess(CarSaveInfo carSaveInfo) {
 			dismissNetLoadingDialog();
-			carInfoList.setCin_photo_ImageForString();
-			carInfoList.setExamine_photo_ImageForString();
-			carInfoList.setInvoice_photo_ImageForString();
-			carInfoList.setDpp_photo_imageForString();
-			getApp().getAddCarInfo().setCarSaveInfo(carInfoList);
+			carSaveInfo.setCin_photo_ImageForString();
+			carSaveInfo.setExamine_photo_ImageForString();
+			carSaveInfo.setInvoice_photo_ImageForString();
+			carSaveInfo.setDpp_photo_imageForString();
+			getApp().getAddCarInfo().setCarSaveInfo(carSaveInfo);
 		}
 
 		@Override

@@ -19,9 +19,9 @@ import com.torteren.velvivio.activity.BaseActivity;
 public class ImageDetailActivity extends BaseActivity implements View.OnClickListener{
 	
 	TextView titleView;
-	ImageView view;
+	ImageView imageView;
 	ImageButton back;
-	Bitmap drawable;
+	Bitmap bitmap;
 	String pathName;
 	int numberType;
 	TextView numberView;
@@ -42,8 +42,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		// decodeFile returns null for a missing or unreadable path, hence the null check.
-		if(drawable != null && !drawable.isRecycled()){
-			drawable.recycle();
+		if(bitmap != null && !bitmap.isRecycled()){
+			bitmap.recycle();
 		}
 		System.gc();
 	}
@@ -52,10 +52,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		back = (ImageButton) findViewById(R.id.activity_image_detail_navigator_back);
 		titleView = (TextView) findViewById(R.id.activity_image_detail_navigator_title);
 		numberView = (TextView) findViewById(R.id.activity_image_detail_number);
-		view = (ImageView) findViewById(R.id.activity_image_detail_navigator_photo);
-		drawable = BitmapFactory.decodeFile(pathName);
+		imageView = (ImageView) findViewById(R.id.activity_image_detail_navigator_photo);
+		bitmap = BitmapFactory.decodeFile(pathName);
 
-		view.setImageBitmap(drawable);
+		imageView.setImageBitmap(bitmap);
 		
 		// Hidden when there is no number. The text is still set below, but it stays invisible.
 		if(TextUtils.isEmpty(numberStr)){

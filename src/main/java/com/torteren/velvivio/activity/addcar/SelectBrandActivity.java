@@ -32,7 +32,7 @@ public class SelectBrandActivity extends BaseActivity{
 	/**
 	 * Request code for SelectCarActivity.
 	 */
-	public static final int RESULT_SELECT_CHEXING = 1;
+	public static final int REQUEST_SELECT_CHEXING = 1;
 	
 	private ListView parentListView;
 	private SortAdapter adapter;
@@ -102,7 +102,7 @@ public class SelectBrandActivity extends BaseActivity{
 				intent.putExtra("brand_id",adapter.getList().get(position).getId());
 				SelectBrandActivity.this
 						.startActivityForResult(
-								intent, RESULT_SELECT_CHEXING);
+								intent, REQUEST_SELECT_CHEXING);
 			}
 		});
 
@@ -132,7 +132,7 @@ public class SelectBrandActivity extends BaseActivity{
 		// brand list.
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			case RESULT_SELECT_CHEXING:
+			case REQUEST_SELECT_CHEXING:
 				setResult(RESULT_OK,data);
 				finish();
 				break;
