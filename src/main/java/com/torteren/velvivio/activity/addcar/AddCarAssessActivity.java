@@ -126,10 +126,9 @@ public class AddCarAssessActivity extends BaseActivity{
             }
             // The controller's price is shown only when it is not -1.
             if(mAddCarAssessCtrl.getPrice() != -1){
-                float temp = mAddCarAssessCtrl.getPrice();
                 // BigDecimal(float) takes the float's exact binary value before rounding half-up
                 // to 2 places; 1.005f is stored just below 1.005, so it shows as "1.0".
-                BigDecimal priceDecimal = new BigDecimal(temp);
+                BigDecimal priceDecimal = new BigDecimal(mAddCarAssessCtrl.getPrice());
                 priceDecimal = priceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
                 mPrice.setText(Float.toString(priceDecimal.floatValue()));
             }

@@ -90,8 +90,8 @@ public class SelectCityActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// Read from the adapter's sorted list, not SourceDataList, whose order differs
 				// after sorting.
-				intent.putExtra("city_name", ((SortModel) adapter.getList().get(position)).getName());
-				intent.putExtra("city_id", ((SortModel) adapter.getList().get(position)).getId());
+				intent.putExtra("city_name", adapter.getList().get(position).getName());
+				intent.putExtra("city_id", adapter.getList().get(position).getId());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
