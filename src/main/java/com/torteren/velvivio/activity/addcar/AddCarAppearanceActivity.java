@@ -91,7 +91,7 @@ public class AddCarAppearanceActivity extends ProcessImageActivity{
 					AddCarImageTable carImageTable = new AddCarImageTable(AddCarAppearanceActivity.this);
 					// Type 2 always skips the photo page. Otherwise it opens only when no car
 					// images are stored yet.
-					if(addCarInfo.getAddCarInfoType() != 2 
+					if(addCarInfo.getAddCarInfoType() != AddCarInfo.EDIT_CAR 
 							&& carImageTable.isCarImagesEmpty()){//如果车辆照片为空，调用上传车辆照片页面
 						
 						Intent intent = new Intent(AddCarAppearanceActivity.this, AddCarImageActivity.class);

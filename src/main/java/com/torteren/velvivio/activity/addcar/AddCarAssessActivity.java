@@ -109,8 +109,8 @@ public class AddCarAssessActivity extends BaseActivity{
         mNiuxiaoerAvatar = (CircleImageView)findViewById(R.id.activity_add_car_assess_niuxiaoer_detail_avatar);
 
         //如果是编辑车辆或者草稿，则读取数据
-        if(getApp().getAddCarInfo().getAddCarInfoType() == 3 ||
-                getApp().getAddCarInfo().getAddCarInfoType() == 2){
+        if(getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR ||
+                getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR){
 
             if(!TextUtils.isEmpty(getApp().getAddCarInfo().getCarBaseInfo().getDescription())){
                 mAddCarAssessCtrl.setAssessString(getApp().getAddCarInfo().getCarBaseInfo().getDescription());
@@ -225,8 +225,8 @@ public class AddCarAssessActivity extends BaseActivity{
 
                     // Only types 1 and 3 are written to the assess table; for type 2 the edits
                     // stay in memory only.
-                    if(getApp().getAddCarInfo().getAddCarInfoType() == 1 ||
-                            getApp().getAddCarInfo().getAddCarInfoType() == 3){
+                    if(getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR ||
+                            getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR){
                         mAddCarAssessCtrl.getAddCarAssessTable().setCarAssess(getApp().getAddCarInfo().getCarBaseInfo());
                     }
 
@@ -249,7 +249,7 @@ public class AddCarAssessActivity extends BaseActivity{
 
                         // Outside type 2, having no stored images sends the user back to the image
                         // step instead of submitting.
-                        if(!(addCarInfo.getAddCarInfoType() == 2) && carImageTable.isCarImagesEmpty()){
+                        if(!(addCarInfo.getAddCarInfoType() == AddCarInfo.EDIT_CAR) && carImageTable.isCarImagesEmpty()){
                             startActivity(new Intent(AddCarAssessActivity.this, AddCarImageActivity.class));
                             finish();
                         }else{
@@ -289,8 +289,8 @@ public class AddCarAssessActivity extends BaseActivity{
                 case R.id.activity_add_car_assess_niuren_detail:
                     // The picker opens only for types 1 and 3, so in type 2 the chosen niuren
                     // cannot be changed here.
-                    if(getApp().getAddCarInfo().getAddCarInfoType() == 1 ||
-                            getApp().getAddCarInfo().getAddCarInfoType() == 3){
+                    if(getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR ||
+                            getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR){
                         Intent intent = new Intent(AddCarAssessActivity.this,SelectNiuerActivity.class);
                         startActivityForResult(intent, REQUEST_NIUREN);
                     }
@@ -367,7 +367,7 @@ public class AddCarAssessActivity extends BaseActivity{
                 !TextUtils.isEmpty(getConfigObj().getCar_tip().getAward_tip()) &&
                 getUserInfo().getUser_type() == 2 &&
                 getApp().getAddCarInfo().getCarBaseInfo().getId() != 0 &&
-                getApp().getAddCarInfo().getAddCarInfoType() == 2 && //进入是编辑模式
+                getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR && //进入是编辑模式
                 (getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 2 ||
                 getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 0)){
             getApp().setIntentParams("car_info", uploadCarInfo); // the detail screen refreshes with it after the answer
@@ -518,8 +518,8 @@ public class AddCarAssessActivity extends BaseActivity{
 
             getApp().getAddCarInfo().getCarBaseInfo().setIs_bargain(mBargain.isChecked());
 
-            if(getApp().getAddCarInfo().getAddCarInfoType() == 1 ||
-                    getApp().getAddCarInfo().getAddCarInfoType() == 3){
+            if(getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR ||
+                    getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR){
                 mAddCarAssessCtrl.getAddCarAssessTable().setCarAssess(getApp().getAddCarInfo().getCarBaseInfo());
             }
 

@@ -242,11 +242,11 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
 
         // Type 1 leaves every field empty. Only types 2 and 3 are prefilled from the shared car
         // info, and any other type also shows nothing.
-        if (getApp().getAddCarInfo().getAddCarInfoType() == 1) {
+        if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR) {
             return;
         }
 
-        if (getApp().getAddCarInfo().getAddCarInfoType() == 3 || getApp().getAddCarInfo().getAddCarInfoType() == 2) {
+        if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR || getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR) {
             // 车型信息
             if (getApp().getAddCarInfo().getCarBaseInfo().getBrand_id() != 0) {
                 // A brand_id of 0 means no model has been chosen. Here series and model names are
@@ -599,7 +599,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                         // Apart from type 2, when no car images are stored yet, the flow goes to
                         // the image step and this screen is finished. Otherwise the appearance
                         // step opens on top and this screen stays in the back stack.
-                        if (addCarInfo.getAddCarInfoType() != 2 && table.isCarImagesEmpty()) {
+                        if (addCarInfo.getAddCarInfoType() != AddCarInfo.EDIT_CAR && table.isCarImagesEmpty()) {
                             startActivity(new Intent(AddCarBaseInfoActivity.this, AddCarImageActivity.class));
                             finish();
                         } else {
@@ -906,7 +906,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     // Only types 1 and 3 remove the stored row, matched by the selected image type
                     // code. Type 2 clears the image in memory only. The table object is created on
                     // first use.
-                    if (getApp().getAddCarInfo().getAddCarInfoType() == 1 || getApp().getAddCarInfo().getAddCarInfoType() == 3) {
+                    if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR || getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR) {
                         if (mAddCarBaseInfoCtrl.getAddCarImageTable() == null) {
                             mAddCarBaseInfoCtrl.setAddCarImageTable(new AddCarImageTable(AddCarBaseInfoActivity.this));
                         }

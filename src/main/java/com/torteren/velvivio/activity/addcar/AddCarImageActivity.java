@@ -108,8 +108,8 @@ public class AddCarImageActivity extends ProcessImageActivity {
 	                        AddCarInfo carInfo = getApp().getAddCarInfo();
                             // Confirming keeps type 2 (modifying a car) and sets every other type
                             // to 3.
-                            if (carInfo.getAddCarInfoType() != 2) {
-                                carInfo.setAddCarInfoType(3);
+                            if (carInfo.getAddCarInfoType() != AddCarInfo.EDIT_CAR) {
+                                carInfo.setAddCarInfoType(AddCarInfo.NEW_DRAFT_CAR);
                             }
                             carInfo.setImageItems(mImageAdapter.getImageItems());
 	                        startActivity(new Intent(AddCarImageActivity.this, AddCarBaseInfoActivity.class));
@@ -117,8 +117,8 @@ public class AddCarImageActivity extends ProcessImageActivity {
 					});
 					builder.create().show();
                 } else {
-                    if (getApp().getAddCarInfo().getAddCarInfoType() != 2) {
-                        getApp().getAddCarInfo().setAddCarInfoType(3);
+                    if (getApp().getAddCarInfo().getAddCarInfoType() != AddCarInfo.EDIT_CAR) {
+                        getApp().getAddCarInfo().setAddCarInfoType(AddCarInfo.NEW_DRAFT_CAR);
                     }
                     getApp().getAddCarInfo().setImageItems(mImageAdapter.getImageItems());
                     startActivity(new Intent(AddCarImageActivity.this, AddCarBaseInfoActivity.class));
@@ -241,7 +241,7 @@ public class AddCarImageActivity extends ProcessImageActivity {
 	public void getReadData() {
 	    // The passed car is read once and the parameter cleared, so a later visit does not reuse
 	    // it.
-	    if (getApp().getAddCarInfo().getAddCarInfoType() == 2) {
+	    if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR) {
 	    	CarInfo carInfo = (CarInfo) getApp().getIntentParams("car_info_modify");
 	    	if (carInfo != null) {
 	            getApp().setIntentParams("car_info_modify",null);
@@ -260,7 +260,7 @@ public class AddCarImageActivity extends ProcessImageActivity {
 		public void getCarImageTemplateSuccess(List<CarImageTemplate> carImageList) {
 	         // For type 2, the loading dialog stays open through the car info and saved info
 	         // requests. It is closed at the end of that chain or on a failure.
-	         if (getApp().getAddCarInfo().getAddCarInfoType() == 2) {
+	         if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR) {
 	                GetCarInfoInterface carInfoInterface = new GetCarInfoInterface(httpListener, AddCarImageActivity.this);
 	                carInfoInterface.request(carInfoId);
 	        } else {
@@ -270,8 +270,8 @@ public class AddCarImageActivity extends ProcessImageActivity {
 			if (carImageList.size() != 0) {
                 // For types 1 and 3 with an existing draft, the templates are filled from the
                 // local database; otherwise the fresh templates are used as they are.
-                if((getApp().getAddCarInfo().getAddCarInfoType() == 1 
-                        || getApp().getAddCarInfo().getAddCarInfoType() == 3)&& 
+                if((getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR 
+                        || getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR)&& 
                         getApp().getAddCarInfo().isHasDraft(AddCarImageActivity.this)){
                     getApp().getAddCarInfo().setImageItemsForDB(AddCarImageActivity.this, carImageList);
                 }else{
@@ -488,7 +488,7 @@ public class AddCarImageActivity extends ProcessImageActivity {
      * The table is created on first use.
      */
     private void setImageToDB(){
-        if (getApp().getAddCarInfo().getAddCarInfoType() == 1 || getApp().getAddCarInfo().getAddCarInfoType() == 3) {
+        if (getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR || getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR) {
             if (addCarImageTable == null) {
                 addCarImageTable = new AddCarImageTable(AddCarImageActivity.this);
             }
