@@ -28,6 +28,7 @@ import com.torteren.velvivio.ctrl.AddCarAssessCtrl;
 import com.torteren.velvivio.views.CircleImageView;
 import com.torteren.velvivio.web.entity.AddCarInfo;
 import com.torteren.velvivio.web.entity.CarInfo;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.AwardInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 
@@ -137,7 +138,7 @@ public class AddCarAssessActivity extends BaseActivity{
 
 
             //显示已选择的牛人名称
-            if(getUserInfo().getUser_type() == 2){
+            if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
                 if(!TextUtils.isEmpty(getApp().getAddCarInfo().getCarBaseInfo().getNiuren_name()) && getApp().getAddCarInfo().getCarBaseInfo().getNiuren_id() != 0){
                     mNiurenName.setText(getApp().getAddCarInfo().getCarBaseInfo().getNiuren_name());
                 }
@@ -173,7 +174,7 @@ public class AddCarAssessActivity extends BaseActivity{
 
         // User type 1 sees its assigned contact, type 2 sees the niuren picker; any other type
         // leaves both layouts as the layout file sets them.
-        if(getUserInfo().getUser_type() == 1){
+        if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ){
             mNiuxiaoerLayout.setVisibility(View.VISIBLE);
             mNiurenLayout.setVisibility(View.GONE);
 
@@ -187,7 +188,7 @@ public class AddCarAssessActivity extends BaseActivity{
             }else{
                 mNiuxiaoerName.setText("暂无对接牛小二，请联系客服。");
             }
-        }else if(getUserInfo().getUser_type() == 2){
+        }else if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
             mNiuxiaoerLayout.setVisibility(View.GONE);
             mNiurenLayout.setVisibility(View.VISIBLE);
         }
@@ -259,10 +260,10 @@ public class AddCarAssessActivity extends BaseActivity{
                             // state 2 first calls uploadError().
                             int result = getApp().getHttpUploadManager().getUploadImageState();
 
-                            if(result == 1){
+                            if(result == HttpUploadManager.UPLOAD_IMAGE_SUCCESS){
                                 mAddCarAssessCtrl.submitBaseInfo();
                             }else{
-                                if(result == 2){
+                                if(result == HttpUploadManager.UPLOAD_IMAGE_ERROR){
                                     getApp().getHttpUploadManager().uploadError();
                                 }
 
@@ -333,11 +334,11 @@ public class AddCarAssessActivity extends BaseActivity{
 
         // Type 2 needs both a niuren name and a non-zero id; type 1 needs an assigned contact;
         // other types pass.
-        if(getUserInfo().getUser_type() == 2){
+        if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
             if(TextUtils.isEmpty(getApp().getAddCarInfo().getCarBaseInfo().getNiuren_name())|| getApp().getAddCarInfo().getCarBaseInfo().getNiuren_id() == 0){
                 return "请选择牛人";
             }
-        }else if(getUserInfo().getUser_type()==1){
+        }else if(getUserInfo().getUser_type()==UserInfo.TYPE_BIZ){
             if(getUserInfo().getNiuxr() == null || getUserInfo().getNiuxr().getId() == 0 || TextUtils.isEmpty(getUserInfo().getNiuxr().getShowName())){
                 return "暂无对接牛小二，请联系客服。";
             }
@@ -365,11 +366,11 @@ public class AddCarAssessActivity extends BaseActivity{
         // straight away with the uploaded car.
         if(getConfigObj().getCar_tip() != null &&
                 !TextUtils.isEmpty(getConfigObj().getCar_tip().getAward_tip()) &&
-                getUserInfo().getUser_type() == 2 &&
+                getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER &&
                 getApp().getAddCarInfo().getCarBaseInfo().getId() != 0 &&
                 getApp().getAddCarInfo().getAddCarInfoType() == AddCarInfo.EDIT_CAR && //进入是编辑模式
-                (getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 2 ||
-                getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == 0)){
+                (getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == CarInfo.STATE_AUDIT ||
+                getApp().getAddCarInfo().getCarBaseInfo().getEditCarState() == CarInfo.STATE_DOWN)){
             getApp().setIntentParams("car_info", uploadCarInfo); // the detail screen refreshes with it after the answer
             show100Dialog();
         }else{
@@ -440,14 +441,14 @@ public class AddCarAssessActivity extends BaseActivity{
 
         // Type 1 broadcasts state 2 and type 2 broadcasts state 1, both with the car id, which is
         // 0 for a new car.
-        if(getUserInfo().getUser_type() == 1){
+        if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ){
             showToastLong("二手车信息已经提交发布审核");
             Intent intent = new Intent();
             intent.setAction("msg_carinfo_state_change");
             intent.putExtra("state", 2);
             intent.putExtra("car_id", getApp().getAddCarInfo().getCarBaseInfo().getId());
             sendBroadcast(intent);
-        }else if(getUserInfo().getUser_type() == 2){
+        }else if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
             if(getApp().getAddCarInfo().getCarBaseInfo().getId() == 0){
                 showToast("二手车信息已发布");
             }else{
