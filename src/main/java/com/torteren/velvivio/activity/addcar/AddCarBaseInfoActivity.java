@@ -31,6 +31,7 @@ import com.torteren.velvivio.utils.DateUtil;
 import com.torteren.velvivio.utils.ImageUtil;
 import com.torteren.velvivio.web.entity.AddCarInfo;
 import com.torteren.velvivio.web.entity.CarImage;
+import com.torteren.velvivio.web.entity.CarInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -254,10 +255,10 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                 mCarTextView.setText(getApp().getAddCarInfo().getCarBaseInfo().getSeries_name() + getApp().getAddCarInfo().getCarBaseInfo().getModel_name());
             }
             // 使用性质
-            if (getApp().getAddCarInfo().getCarBaseInfo().getUse_type() == 1) {
+            if (getApp().getAddCarInfo().getCarBaseInfo().getUse_type() == CarInfo.USE_TYPE_OPERATING) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_use_property_operation);
                 radioButton.setChecked(true);
-            } else if (getApp().getAddCarInfo().getCarBaseInfo().getUse_type() == 0) {
+            } else if (getApp().getAddCarInfo().getCarBaseInfo().getUse_type() == CarInfo.USE_TYPE_UN_OPERATING) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_use_property_un_operation);
                 radioButton.setChecked(true);
             }
@@ -281,12 +282,12 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                 mColorTextView.setText(getApp().getAddCarInfo().getCarBaseInfo().getColor_name());
             }
             // 过户费用
-            if (getApp().getAddCarInfo().getCarBaseInfo().getCharge() == 0) {
+            if (getApp().getAddCarInfo().getCarBaseInfo().getCharge() == CarInfo.CHARGE_BUYER) {
                 // Charge 0 selects the buyer and charge 1 the seller, the same mapping checkNext
                 // writes back.
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_transaction_money_buyer);
                 radioButton.setChecked(true);
-            } else if (getApp().getAddCarInfo().getCarBaseInfo().getCharge() == 1) {
+            } else if (getApp().getAddCarInfo().getCarBaseInfo().getCharge() == CarInfo.CHARGE_SELLER) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_transaction_money_seller);
                 radioButton.setChecked(true);
             }
@@ -313,15 +314,15 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                 mTaxDateTextView.setText(DateUtil.format(getApp().getAddCarInfo().getCarBaseInfo().getTax_time(), "yyyy-MM"));
             }
             // 车辆质保信息
-            if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 0) {
+            if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_ORIGIN) {
                 // qa_type 0, 1 and 2 map to default, expired and extended warranty. The note is
                 // restored only for 2.
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_warranty_default);
                 radioButton.setChecked(true);
-            } else if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 1) {
+            } else if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_OUT_TIME) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_warranty_out_time);
                 radioButton.setChecked(true);
-            } else if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 2) {
+            } else if (getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_EXTEND) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.activity_add_car_base_info_warranty_extend);
                 radioButton.setChecked(true);
                 mWarrantyEdit.setEnabled(true);
@@ -934,9 +935,9 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
         } else {
             int useProperId = mUsePropertyRadioGroup.getCheckedRadioButtonId();
             if (useProperId == R.id.activity_add_car_base_info_use_property_operation) {
-                getApp().getAddCarInfo().getCarBaseInfo().setUse_type(1);
+                getApp().getAddCarInfo().getCarBaseInfo().setUse_type(CarInfo.USE_TYPE_OPERATING);
             } else if (useProperId == R.id.activity_add_car_base_info_use_property_un_operation) {
-                getApp().getAddCarInfo().getCarBaseInfo().setUse_type(0);
+                getApp().getAddCarInfo().getCarBaseInfo().setUse_type(CarInfo.USE_TYPE_UN_OPERATING);
             } else {
                 return "请填写车辆使用性质";
             }
@@ -954,9 +955,9 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
 
             int moneyId = mBuyMoneyRadioGroup.getCheckedRadioButtonId();
             if (moneyId == R.id.activity_add_car_base_info_transaction_money_buyer) {
-                getApp().getAddCarInfo().getCarBaseInfo().setCharge(0);
+                getApp().getAddCarInfo().getCarBaseInfo().setCharge(CarInfo.CHARGE_BUYER);
             } else if (moneyId == R.id.activity_add_car_base_info_transaction_money_seller) {
-                getApp().getAddCarInfo().getCarBaseInfo().setCharge(1);
+                getApp().getAddCarInfo().getCarBaseInfo().setCharge(CarInfo.CHARGE_SELLER);
             } else {
                 return "请填写过户费用";
             }
@@ -977,11 +978,11 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
             // only that option writes qa_text.
             int warrantyId = mWarrantyRadioGroup.getCheckedRadioButtonId();
             if (warrantyId == R.id.activity_add_car_base_info_warranty_default) {
-                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(0);
+                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(CarInfo.QUALITY_TYPE_ORIGIN);
             } else if (warrantyId == R.id.activity_add_car_base_info_warranty_out_time) {
-                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(1);
+                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(CarInfo.QUALITY_TYPE_OUT_TIME);
             } else if (warrantyId == R.id.activity_add_car_base_info_warranty_extend) {
-                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(2);
+                getApp().getAddCarInfo().getCarBaseInfo().setQa_type(CarInfo.QUALITY_TYPE_EXTEND);
                 if (TextUtils.isEmpty(mWarrantyEdit.getText())) {
                     return "请填写延长质保的备注";
                 }
