@@ -662,7 +662,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     // The third argument is the image type code kept by the controller and passed
                     // to deleteImage. Frame-number images use 2 and 9, registration images use 3
                     // and 10, licence images use 4 and 11, and the single images use 5 to 8.
-                    clickImageView(mCheJiaImageOne, getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().get(0), 2);
+                    clickImageView(mCheJiaImageOne, getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().get(0), AddCarImageTable.CAR_CODE_IMAGE);
                     break;
                 // 车架号反面
                 case R.id.activity_add_car_base_info_chejia_two:
@@ -678,7 +678,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().size() < 2) {
                         getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().add(new CarImage());
                     }
-                    clickImageView(mCheJiaImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().get(1), 9);
+                    clickImageView(mCheJiaImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getVin_photo_image().get(1), AddCarImageTable.CAR_CODE_IMAGE_2);
                     break;
                 // 登记证正面照片
                 case R.id.activity_add_car_base_info_dengji_card_one:
@@ -691,7 +691,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().size() == 0) {
                         getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().add(new CarImage());
                     }
-                    clickImageView(mRegisterImageOne, getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().get(0), 3);
+                    clickImageView(mRegisterImageOne, getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().get(0), AddCarImageTable.CAR_REGISTER_IMAGE);
                     break;
                 // 登记证反面照片
                 case R.id.activity_add_car_base_info_dengji_card_two:
@@ -704,7 +704,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().size() < 2) {
                         getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().add(new CarImage());
                     }
-                    clickImageView(mRegisterImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().get(1), 10);
+                    clickImageView(mRegisterImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getVrc_photo_image().get(1), AddCarImageTable.CAR_REGISTER_IMAGE_2);
                     break;
                 // 行驶证照片正面
                 case R.id.activity_add_car_base_info_card_license_one:
@@ -717,7 +717,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().size() == 0) {
                         getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().add(new CarImage());
                     }
-                    clickImageView(mLicenseImageOne, getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().get(0), 4);
+                    clickImageView(mLicenseImageOne, getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().get(0), AddCarImageTable.CAR_LICENSE_IMAGE);
                     break;
                 // 行驶证照片反面
                 case R.id.activity_add_car_base_info_card_license_two:
@@ -730,7 +730,7 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().size() < 2) {
                         getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().add(new CarImage());
                     }
-                    clickImageView(mLicenseImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().get(1), 11);
+                    clickImageView(mLicenseImageTwo, getApp().getAddCarInfo().getCarBaseInfo().getDrl_photo_image().get(1), AddCarImageTable.CAR_LICENSE_IMAGE_2);
                     break;
                 // 填写登记证信息
                 case R.id.activity_add_car_base_info_save_layout_down:
@@ -753,28 +753,28 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     if (getApp().getAddCarInfo().getCarSaveInfo().getCin_photo_image() == null) {
                         getApp().getAddCarInfo().getCarSaveInfo().setCin_photo_image(new CarImage());
                     }
-                    clickImageView(mInsuranceImage, getApp().getAddCarInfo().getCarSaveInfo().getCin_photo_image(), 5);
+                    clickImageView(mInsuranceImage, getApp().getAddCarInfo().getCarSaveInfo().getCin_photo_image(), AddCarImageTable.CAR_INSURANCE_IMAGE);
                     break;
                 // 车辆年审图片
                 case R.id.activity_add_car_base_info_card_examined_image:
                     if (getApp().getAddCarInfo().getCarSaveInfo().getExamine_photo_image() == null) {
                         getApp().getAddCarInfo().getCarSaveInfo().setExamine_photo_image(new CarImage());
                     }
-                    clickImageView(mExaminedImage, getApp().getAddCarInfo().getCarSaveInfo().getExamine_photo_image(), 6);
+                    clickImageView(mExaminedImage, getApp().getAddCarInfo().getCarSaveInfo().getExamine_photo_image(), AddCarImageTable.CAR_EXAMINED_IMAGE);
                     break;
                 // 车辆发票
                 case R.id.activity_add_car_base_info_card_invoice_image:
                     if (getApp().getAddCarInfo().getCarSaveInfo().getInvoice_photo_image() == null) {
                         getApp().getAddCarInfo().getCarSaveInfo().setInvoice_photo_image(new CarImage());
                     }
-                    clickImageView(mInvoiceImage, getApp().getAddCarInfo().getCarSaveInfo().getInvoice_photo_image(), 7);
+                    clickImageView(mInvoiceImage, getApp().getAddCarInfo().getCarSaveInfo().getInvoice_photo_image(), AddCarImageTable.CAR_INVOICE_IMAGE);
                     break;
                 // 车辆完税证明
                 case R.id.acitivity_add_car_base_info_tax_over_image:
                     if (getApp().getAddCarInfo().getCarSaveInfo().getDpp_photo_image() == null) {
                         getApp().getAddCarInfo().getCarSaveInfo().setDpp_photo_image(new CarImage());
                     }
-                    clickImageView(mTaxOverImage, getApp().getAddCarInfo().getCarSaveInfo().getDpp_photo_image(), 8);
+                    clickImageView(mTaxOverImage, getApp().getAddCarInfo().getCarSaveInfo().getDpp_photo_image(), AddCarImageTable.CAR_TAX_OVER_IMAGE);
                     break;
                 default:
                     break;
@@ -863,27 +863,27 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                     // licence number. Viewing is offered only for these six images, so other codes
                     // never reach this switch.
                     switch (dbType) {
-                        case 4:
+                        case AddCarImageTable.CAR_LICENSE_IMAGE:
                             imageType = 3;
                             mAddCarBaseInfoCtrl.setSelectNumber(mLicenseNumber.getText().toString());
                             break;
-                        case 11:
+                        case AddCarImageTable.CAR_LICENSE_IMAGE_2:
                             imageType = 3;
                             mAddCarBaseInfoCtrl.setSelectNumber(mLicenseNumber.getText().toString());
                             break;
-                        case 3:
+                        case AddCarImageTable.CAR_REGISTER_IMAGE:
                             imageType = 2;
                             mAddCarBaseInfoCtrl.setSelectNumber(mRegisterNumView.getText().toString());
                             break;
-                        case 10:
+                        case AddCarImageTable.CAR_REGISTER_IMAGE_2:
                             imageType = 2;
                             mAddCarBaseInfoCtrl.setSelectNumber(mRegisterNumView.getText().toString());
                             break;
-                        case 2:
+                        case AddCarImageTable.CAR_CODE_IMAGE:
                             imageType = 1;
                             mAddCarBaseInfoCtrl.setSelectNumber(mCheJiaView.getText().toString());
                             break;
-                        case 9:
+                        case AddCarImageTable.CAR_CODE_IMAGE_2:
                             imageType = 1;
                             mAddCarBaseInfoCtrl.setSelectNumber(mCheJiaView.getText().toString());
                             break;
