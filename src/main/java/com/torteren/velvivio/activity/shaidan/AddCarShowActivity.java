@@ -131,7 +131,7 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
             // images only. For example, 3 images give 4 cells, and the last one is the add button.
             int size = 0;
             if (selectedImageItem != null && selectedImageItem.size() != 0) {
-                if (selectedImageItem.size() >= 9) {
+                if (selectedImageItem.size() >= ImageSelectSession.IMAGE_ITEM_MAX_SELECTED) {
                     size = selectedImageItem.size();
                 } else {
                     size = selectedImageItem.size() + 1;
@@ -159,7 +159,7 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
             int selectedCount = selectedImageItem.size();
             // The cell just past the last image is the add button. The click listener is set on
             // every bind because recycled views may have had the other role.
-            if (selectedCount < 9 && position == selectedCount) {
+            if (selectedCount < ImageSelectSession.IMAGE_ITEM_MAX_SELECTED && position == selectedCount) {
                 imageView.setImageResource(R.drawable.btn_add_image);
                 convertView.setOnClickListener(selectImageListener);
             } else {
@@ -234,7 +234,7 @@ public class AddCarShowActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.activity_add_car_show_add:
                 // Same 9-image cap that PictureAddAdapter uses to hide its add cell.
-                if (imageSelectSession.getSelectedImageItemCount() >= 9) {
+                if (imageSelectSession.getSelectedImageItemCount() >= ImageSelectSession.IMAGE_ITEM_MAX_SELECTED) {
                     showToast("最多能选9张图片");
                     return;
                 }
