@@ -36,8 +36,8 @@ public class AppAdsActivity extends BaseActivity {
 	private boolean mIsRefresh = false;
 	private boolean mHasMoreData = false;
 
-	private static final int GET_QA = 1;
-	private static final int MORE_QA = 2;
+	private static final int LOAD_FIRST_PAGE = 1;
+	private static final int LOAD_NEXT_PAGE = 2;
 	private int mListType = 0;
 
 
@@ -55,7 +55,7 @@ public class AppAdsActivity extends BaseActivity {
 		GetAdsAppInterface getInterface = new GetAdsAppInterface(listener, this);
 		// Set before the request so the listener knows whether to replace the list or append to
 		// it.
-		mListType = GET_QA;
+		mListType = LOAD_FIRST_PAGE;
 		// Blocks scroll-triggered loads until this first page answers.
 		mIsRefresh = true;
 		getInterface.request(mPage);
@@ -105,7 +105,7 @@ public class AppAdsActivity extends BaseActivity {
 				// 滑到底部，加载下一页数据
 				if (lastInScreen == totalItemCount && mIsRefresh == false && mHasMoreData) {
 					listViewFooterContainer.setVisibility(View.VISIBLE);
-					mListType = MORE_QA;
+					mListType = LOAD_NEXT_PAGE;
 					mIsRefresh = true;
 					GetAdsAppInterface getInterface = new GetAdsAppInterface(listener, AppAdsActivity.this);
 					getInterface.request(mPage);
@@ -122,9 +122,9 @@ public class AppAdsActivity extends BaseActivity {
 			// A null or empty page ends paging and leaves mPage as it was.
 			if (appAds == null || appAds.size() == 0) {
 				mHasMoreData = false;
-				if (mListType == GET_QA) {
+				if (mListType == LOAD_FIRST_PAGE) {
 					dismissNetLoadingDialog();
-				} else if (mListType == MORE_QA) {
+				} else if (mListType == LOAD_NEXT_PAGE) {
 					listViewFooterContainer.setVisibility(View.GONE);
 				}
 				return;
@@ -132,12 +132,12 @@ public class AppAdsActivity extends BaseActivity {
 				mHasMoreData = true;
 				mPage++;
 				switch (mListType) {
-				case GET_QA:
+				case LOAD_FIRST_PAGE:
 					dismissNetLoadingDialog();
 					adapter.setAppAds(appAds);
 					adapter.notifyDataSetChanged();
 					break;
-				case MORE_QA:
+				case LOAD_NEXT_PAGE:
 					listViewFooterContainer.setVisibility(View.GONE);
 					adapter.addAppAds(appAds);
 					adapter.notifyDataSetChanged();
@@ -150,11 +150,11 @@ public class AppAdsActivity extends BaseActivity {
 		public void getAdsAppFailure(String content, int code) {
 			mIsRefresh = false;
 			switch (mListType) {
-			case GET_QA:
+			case LOAD_FIRST_PAGE:
 				dismissNetLoadingDialog();
 				showToast(content);
 				break;
-			case MORE_QA:
+			case LOAD_NEXT_PAGE:
 				listViewFooterContainer.setVisibility(View.GONE);
 				showToast(content);
 				break;

@@ -349,9 +349,9 @@ public class FavorListActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Holds the list index set in getView, so it stays correct only while the list is
 				// unchanged since the last bind.
-				int cadeFlag = (Integer) v.getTag();
+				int index = (Integer) v.getTag();
 
-				CarInfo carInfo = objList.get(cadeFlag);
+				CarInfo carInfo = objList.get(index);
 
 				// The same suffix is the key under which the car is stored in the app and the
 				// extra passed to the detail page, so both must match.
@@ -377,8 +377,8 @@ public class FavorListActivity extends BaseActivity implements
 							FavorListActivity.this, R.style.noTitleDialog);
 					addDialog.show();
 
-					int cadeFlag = (Integer) v.getTag();
-					CarInfo carInfo = objList.get(cadeFlag);
+					int index = (Integer) v.getTag();
+					CarInfo carInfo = objList.get(index);
 
 					getApp().getAddEssence().addCases(carInfo);
 				}

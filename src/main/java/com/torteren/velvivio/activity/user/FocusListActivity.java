@@ -258,11 +258,11 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
-				int cadeFlag = holder.position;
+				int position = holder.position;
 				// Saved before opening the user page so the focus broadcast sent back from there
 				// updates this row.
-				viewUserPagePosition = cadeFlag;
-				UserInfo userInfo = userInfos.get(cadeFlag);
+				viewUserPagePosition = position;
+				UserInfo userInfo = userInfos.get(position);
 
 				String userSuffix = userInfo.getId() + "";
 				Intent intent = new Intent(FocusListActivity.this,

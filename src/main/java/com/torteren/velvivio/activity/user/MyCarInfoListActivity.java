@@ -272,8 +272,8 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				// Choosing the brand that is already selected only closes the menu, with no
 				// reload.
 				if (((ConfigItem) mBrandAdapter.getLocationList().get(position)).getId() != mBrandAdapter.getSelectLocation().getId()) {
-					ConfigItem selectCity = (ConfigItem) mBrandAdapter.getLocationList().get(position);// 选择一个品牌
-					mSelectBrandList.put(tabIndex, selectCity);
+					ConfigItem selectBrand = (ConfigItem) mBrandAdapter.getLocationList().get(position);// 选择一个品牌
+					mSelectBrandList.put(tabIndex, selectBrand);
 					mBrandAdapter.notifyDataSetChanged();
 
 					ViewHolder holder = pageAdapter.getHolder(viewPager.getCurrentItem());

@@ -129,10 +129,10 @@ public class MyMainPageActivity extends BaseActivity {
 						PublicUtils
 								.onEvent(MyMainPageActivity.this, "My_To_Myconcern");// 我的，我的关注
 						refreshView();
-						Intent focusListActivity = new Intent(
+						Intent focusListIntent = new Intent(
 								MyMainPageActivity.this,
 								FocusListActivity.class);
-						startActivity(focusListActivity);
+						startActivity(focusListIntent);
 
 					}
 				});
@@ -190,10 +190,10 @@ public class MyMainPageActivity extends BaseActivity {
 						PublicUtils
 								.onEvent(MyMainPageActivity.this, "My_To_MyDeal");// 我的，我的成交
 						refreshView();
-						Intent favorListIntent = new Intent(
+						Intent tradeListIntent = new Intent(
 								MyMainPageActivity.this,
 								TradeListActivity.class);
-						startActivity(favorListIntent);
+						startActivity(tradeListIntent);
 
 					}
 				});

@@ -269,14 +269,14 @@ public class RegisterActivity extends BaseActivity {
 
 
                                    @Override
-                                   public void registerSuccess( String msg, UserInfo userInfoBean ) {
+                                   public void registerSuccess( String token, UserInfo userInfoBean ) {
                                        dismissNetLoadingDialog();
 
                                        // The login runs before the dialog and both broadcasts, so
                                        // anything reacting to them runs after getApp().login has
                                        // returned. The activity itself stays open under
                                        // AddInfoDialog.
-                                       getApp().login( msg, userInfoBean );
+                                       getApp().login( token, userInfoBean );
 
                                        AddInfoDialog dialog = new AddInfoDialog( RegisterActivity.this,
                                                R.style.noTitleDialog );

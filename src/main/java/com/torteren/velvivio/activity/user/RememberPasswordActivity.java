@@ -122,10 +122,10 @@ public class RememberPasswordActivity extends BaseActivity {
 
                                                   // The phone, new password and code are sent in that
                                                   // order.
-                                                  UserRememberPasswrodInterface register = new UserRememberPasswrodInterface(
+                                                  UserRememberPasswrodInterface resetPasswordInterface = new UserRememberPasswrodInterface(
                                                           listener, RememberPasswordActivity.this );
 
-                                                  register.request( mPhone.getText().toString(),
+                                                  resetPasswordInterface.request( mPhone.getText().toString(),
                                                           mPassword.getText().toString(),
                                                           mCode.getText().toString() );
                                               }

@@ -67,7 +67,7 @@ public class SettingActivity extends ShareActivity {
 
         mCleanCacheLayout = (RelativeLayout) findViewById( R.id.activity_setting_clear_cache );
 
-        mVersionSize = (TextView) findViewById( R.id.activity_setting_version_name );
+        mVersionName = (TextView) findViewById( R.id.activity_setting_version_name );
 
         mCacheSize = (TextView) findViewById( R.id.activity_setting_clean_cache_size );
     }
@@ -86,7 +86,7 @@ public class SettingActivity extends ShareActivity {
 
     private RelativeLayout mCleanCacheLayout;
 
-    private TextView       mVersionSize;
+    private TextView       mVersionName;
 
     private TextView       mCacheSize;
 
@@ -107,7 +107,7 @@ public class SettingActivity extends ShareActivity {
      * cleared on this screen.
      */
     private void initValue() {
-        mVersionSize.setText( mCtrl.getVersionName() );
+        mVersionName.setText( mCtrl.getVersionName() );
         mCacheSize.setText( mCtrl.getCache() );
     }
 

@@ -254,8 +254,8 @@ public class UserCommentListActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onClick(View view) {
 				ViewHolder holder = (ViewHolder) view.getTag();
-				UserCommentObj consultObj = objList.get(holder.position);
-				UserInfo userInfo = consultObj.getUser();
+				UserCommentObj commentObj = objList.get(holder.position);
+				UserInfo userInfo = commentObj.getUser();
 				String userSuffix = userInfo.getId() + "";
 				getApp().setIntentParams("user_info", userInfo, userSuffix);
 				Intent intent = new Intent(UserCommentListActivity.this, UserPageActivity.class);

@@ -122,8 +122,8 @@ public class UserIntoBizActivity extends BaseActivity implements OnClickListener
 				showToast("请填写联系人");
 				break;
 			}
-			String phoneName = phoneTxt.getText().toString();
-			if (TextUtils.isEmpty(phoneName)) {
+			String phone = phoneTxt.getText().toString();
+			if (TextUtils.isEmpty(phone)) {
 				showToast("请填写联系电话");
 				break;
 			}
@@ -134,7 +134,7 @@ public class UserIntoBizActivity extends BaseActivity implements OnClickListener
 				break;
 			}
 			showNetLoadingDialog("正在努力提交...");
-			userIntoBizInterface.request(companyName, realName, phoneName, cityId);
+			userIntoBizInterface.request(companyName, realName, phone, cityId);
 			break;
 
 		default:
