@@ -75,7 +75,7 @@ public class CutImageViewActivity extends BaseActivity {
             switch (v.getId()) {
             case R.id.layout_navigation_bar_next:
                 Bitmap bitmap = mClipImageLayout.clip();
-                int zoom = 100;
+                int quality = 100;
                 if(outputWidth > 0 && outputWidth < bitmap.getWidth()) {
                     float zoomFloat = outputWidth/(float)bitmap.getWidth();
                     int outputHeight = Math.max(1, (int) (bitmap.getHeight()*zoomFloat));
@@ -85,7 +85,7 @@ public class CutImageViewActivity extends BaseActivity {
                 FileOutputStream out = null;
                 try {  
                     out = new FileOutputStream(cutBitmapPath);  
-                    if(bitmap.compress(Bitmap.CompressFormat.JPEG, zoom, out)){  
+                    if(bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)){  
                         out.flush();  
                         out.close();  
                         saved = true;

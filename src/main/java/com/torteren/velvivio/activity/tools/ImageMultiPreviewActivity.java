@@ -66,9 +66,9 @@ public class ImageMultiPreviewActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// 回收内存
-		for (Bitmap drawable : adapter.getDrawables()) {
-			if (drawable != null && !drawable.isRecycled()) {
-				drawable.recycle();
+		for (Bitmap bitmap : adapter.getBitmaps()) {
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
 			}
 		}
 		System.gc();
@@ -126,14 +126,14 @@ public class ImageMultiPreviewActivity extends BaseActivity implements
 
 		private Boolean[] isloadComplete;
 
-		private Bitmap[] drawables;
+		private Bitmap[] bitmaps;
 		
 		Map<Integer,PhotoViewAttacher> attacherMap = new HashMap<Integer, PhotoViewAttacher>();
 
 		public ImageMultiPreviewAdapter(String[] picture_list) {
 			this.picture_list = picture_list;
 			this.isloadComplete = new Boolean[picture_list.length];
-			this.drawables = new Bitmap[picture_list.length];
+			this.bitmaps = new Bitmap[picture_list.length];
 		}
 
 		public Map<Integer, PhotoViewAttacher> getAttacherMap() {
@@ -199,7 +199,7 @@ public class ImageMultiPreviewActivity extends BaseActivity implements
 				}
 				view.setImageBitmap(bitmap);
 				// 记录下来，退出时回收
-				drawables[position] = bitmap;
+				bitmaps[position] = bitmap;
 			}
 
 			DisplayImageOptions defaultOptions = builder.build();
@@ -248,12 +248,12 @@ public class ImageMultiPreviewActivity extends BaseActivity implements
 			container.removeView((View) object);
 		}
 
-		public Bitmap[] getDrawables() {
-			return drawables;
+		public Bitmap[] getBitmaps() {
+			return bitmaps;
 		}
 
-		public void setDrawables(Bitmap[] drawables) {
-			this.drawables = drawables;
+		public void setBitmaps(Bitmap[] bitmaps) {
+			this.bitmaps = bitmaps;
 		}
 
 	}

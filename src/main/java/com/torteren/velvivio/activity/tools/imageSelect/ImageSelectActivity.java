@@ -302,13 +302,13 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * yes 退出时是否确认选中该照片，若yes则直接标记为true，若no的话只需要将没有标记true的都删除即可
-     * @param yes
+     * confirm 退出时是否确认选中该照片，若yes则直接标记为true，若no的话只需要将没有标记true的都删除即可
+     * @param confirm
      */
-    private void submitImageItem(boolean yes){
+    private void submitImageItem(boolean confirm){
         LinkedHashMap<String,ImageItem> selectedImageItemMap = imageSelectSession.getSelectedImageItem();
         Iterator<ImageItem> it=selectedImageItemMap.values().iterator();
-        if(yes){
+        if(confirm){
             while (it.hasNext()){
                 ImageItem item=it.next();
                 item.setConfirm(true);
