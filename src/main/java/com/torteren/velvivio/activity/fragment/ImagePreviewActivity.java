@@ -385,8 +385,8 @@ public class ImagePreviewActivity extends BaseActivity
 	private void requestScanFile(String file)
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
-		String test = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "nextcar", "");
-		Uri uri = Uri.parse(test);
+		String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "nextcar", "");
+		Uri uri = Uri.parse(insertedUri);
 		String img_path;
 		String[] proj =
 		{ MediaStore.Images.Media.DATA };
