@@ -104,7 +104,7 @@ public class AppAdsAdapter extends BaseAdapter {
 				final String path = DeviceInfo.getStorePath(activity) + "/";
 				final String url = post.getLink();
 
-				boolean is = NiuerApplication.getInstance()
+				boolean added = NiuerApplication.getInstance()
 						.getDownloadFileManager()
 						.AddDownload(url, path, post.getName() + ".apk",
 								post.getName(), new DownloadFileManagerObserver() {
@@ -125,7 +125,7 @@ public class AppAdsAdapter extends BaseAdapter {
 							}
 						}, 0);
 				// A false return is reported as too many downloads.
-				if (!is) {
+				if (!added) {
 					activity.showToast("下载任务过多，请稍后再试");
 				}
 
