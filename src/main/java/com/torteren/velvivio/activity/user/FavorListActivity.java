@@ -20,7 +20,6 @@ import com.torteren.velvivio.component.ImageLoaderManager;
 import com.torteren.velvivio.views.CustomListView;
 import com.torteren.velvivio.views.dialog.EssenceAddDialog;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.interfaces.CarInfoFavorInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
@@ -284,7 +283,7 @@ public class FavorListActivity extends BaseActivity implements
 			holder.img1.setOnLongClickListener(onLongClickListener);
 			holder.title1.setText(carInfo.getSeries_name());
 			// Every car must have at least one picture, because get(0) is read without a check.
-			String pic = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+			String pic = carInfo.getPictures().get(0).getLink();
 			pic = Utils.addUrlParameters(pic, "type=small&wf=2");
 			ImageLoaderManager.getLoader().displayImage(pic, holder.img1,
 					ImageLoaderManager.getNoCacheMemOptions());
@@ -314,7 +313,7 @@ public class FavorListActivity extends BaseActivity implements
 				holder.img2.setOnClickListener(clickListener);
 				holder.img2.setOnLongClickListener(onLongClickListener);
 				holder.title2.setText(carInfo.getSeries_name());
-				pic = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+				pic = carInfo.getPictures().get(0).getLink();
 				pic = Utils.addUrlParameters(pic, "type=small&wf=2");
 				ImageLoaderManager.getLoader().displayImage(pic, holder.img2,
 						ImageLoaderManager.getNoCacheMemOptions());

@@ -44,7 +44,6 @@ import com.torteren.velvivio.views.dialog.EssenceAddDialog;
 import com.torteren.velvivio.views.viewPager.BasePagerAdapter;
 import com.torteren.velvivio.views.viewPager.BaseViewPagerHolder;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.ConfigItem;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.interfaces.HttpListener;
@@ -271,8 +270,8 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 			public void onRecyclerViewClickItemListener(int position) {
 				// Choosing the brand that is already selected only closes the menu, with no
 				// reload.
-				if (((ConfigItem) mBrandAdapter.getLocationList().get(position)).getId() != mBrandAdapter.getSelectLocation().getId()) {
-					ConfigItem selectBrand = (ConfigItem) mBrandAdapter.getLocationList().get(position);// 选择一个品牌
+				if (mBrandAdapter.getLocationList().get(position).getId() != mBrandAdapter.getSelectLocation().getId()) {
+					ConfigItem selectBrand = mBrandAdapter.getLocationList().get(position);// 选择一个品牌
 					mSelectBrandList.put(tabIndex, selectBrand);
 					mBrandAdapter.notifyDataSetChanged();
 
@@ -762,7 +761,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 			// Expects each car to have at least one picture; the first is shown as a small
 			// thumbnail.
 			ImageLoaderManager.getLoader().displayImage(
-					Utils.addUrlParameters(((CarInfoPicture) carInfo.getPictures().get(0)).getLink(), "type=small&wf=2"),
+					Utils.addUrlParameters(carInfo.getPictures().get(0).getLink(), "type=small&wf=2"),
 					holder.img);
 			holder.deleteBtn1.setTag(position);
 			holder.deleteBtn1.setOnClickListener(deleteListener);

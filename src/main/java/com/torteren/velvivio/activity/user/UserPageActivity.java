@@ -34,7 +34,6 @@ import com.torteren.velvivio.views.recyclerView.OverScrollRecyclerView;
 import com.torteren.velvivio.views.recyclerView.RecyclerViewAdapter;
 import com.torteren.velvivio.views.widget.stackblur.NativeBlurProcess;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.ConfigItem;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.entity.UserInfo;
@@ -572,7 +571,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
 
 			// get(0) assumes every car has at least one picture. An empty picture list throws
 			// here.
-			ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(((CarInfoPicture) carInfo1.getPictures().get(0)).getLink(),"type=small&wf=2"), holder.img1,ImageLoaderManager.getNoCacheMemOptions());
+			ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(carInfo1.getPictures().get(0).getLink(),"type=small&wf=2"), holder.img1,ImageLoaderManager.getNoCacheMemOptions());
 
             holder.price1.setText(carInfo1.getRetail_priceText() + "万");
 
@@ -603,7 +602,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
                 holder.title2.setText(carInfo2.getSeries_name());
 
                 // Unlike the first cell, this image loads with the loader's default options.
-                ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(((CarInfoPicture) carInfo2.getPictures().get(0)).getLink(), "type=small&wf=2"), holder.img2);
+                ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(carInfo2.getPictures().get(0).getLink(), "type=small&wf=2"), holder.img2);
 
                 holder.price2.setText(carInfo2.getRetail_priceText() + "万");
 

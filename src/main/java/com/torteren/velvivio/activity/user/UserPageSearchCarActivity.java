@@ -188,7 +188,7 @@ public class UserPageSearchCarActivity extends BaseActivity implements View.OnCl
 		mSearchResultAdapter.setRecyclerViewClickItemListener(
 				new SearchResultAdapter.RecyclerViewClickItemListener() {
 					@Override public void onRecyclerViewClickItemListener(int position) {
-						CarInfo carInfo = (CarInfo) mSearchResultAdapter.getSearchCarList().get(position);
+						CarInfo carInfo = mSearchResultAdapter.getSearchCarList().get(position);
 						//跳转：车源详情页
 
 						Intent intent = new Intent(UserPageSearchCarActivity.this, CarDetailActivity.class);
