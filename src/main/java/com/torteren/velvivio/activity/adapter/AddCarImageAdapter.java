@@ -187,8 +187,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = imageItems.size();
-		return count;
+		return imageItems.size();
 	}
 
 	@Override
@@ -203,8 +202,7 @@ public class AddCarImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = CAR_IMAGE_ITEM;
-		return type;
+		return CAR_IMAGE_ITEM;
 	}
 
 	@Override

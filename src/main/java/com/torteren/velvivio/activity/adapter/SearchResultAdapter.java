@@ -22,7 +22,6 @@ import com.torteren.velvivio.component.ImageLoaderManager;
 import com.torteren.velvivio.component.db.ConfigTable;
 import com.torteren.velvivio.utils.DateUtil;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.CarModelItem;
 
 import java.util.List;
@@ -106,7 +105,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.subTitle = (TextView) v.findViewById(R.id.item_search_result_title_sub);
         holder.price = (TextView) v.findViewById(R.id.item_search_result_price);
         holder.priceUnit = (TextView) v.findViewById(R.id.item_search_result_price_unit);
-        holder.inspectImg = (View) v.findViewById(R.id.item_search_result_inspect);
+        holder.inspectImg = v.findViewById(R.id.item_search_result_inspect);
         holder.carSale = (LinearLayout) v.findViewById(R.id.item_search_result_sale);
         holder.saleNum = (TextView) v.findViewById(R.id.item_search_result_sale_num);
         holder.priceDown = (TextView) v.findViewById(R.id.item_search_result_price_down);
@@ -147,7 +146,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             CarInfo searchCar = mSearchCarList.get(position);
             // The first picture is the thumbnail, so every car must have at least one picture. The
             // URL gets "type=normal&wf=2" appended.
-            ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(((CarInfoPicture) searchCar.getPictures().get(0)).getLink(),"type=normal&wf=2"), searchResultViewHolder.mCarView);
+            ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(searchCar.getPictures().get(0).getLink(),"type=normal&wf=2"), searchResultViewHolder.mCarView);
 
             // When this lookup finds the model, its complete name replaces model_name in the
             // title. A null result keeps model_name.
