@@ -90,9 +90,9 @@ public class InspectViewFragment extends BaseFragment implements View.OnClickLis
 		textViewList.add((TextView)findViewById(R.id.combine_inspect_view_txt4));
 		hintList = new ArrayList<View>();
 		// Only three hints, one after each of the first three icons.
-		hintList.add((View)findViewById(R.id.combine_inspect_view_hint1));
-		hintList.add((View)findViewById(R.id.combine_inspect_view_hint2));
-		hintList.add((View)findViewById(R.id.combine_inspect_view_hint3));
+		hintList.add(findViewById(R.id.combine_inspect_view_hint1));
+		hintList.add(findViewById(R.id.combine_inspect_view_hint2));
+		hintList.add(findViewById(R.id.combine_inspect_view_hint3));
 		viewPager = (HackyViewPager)findViewById(R.id.combine_inspect_view);
 	}
 

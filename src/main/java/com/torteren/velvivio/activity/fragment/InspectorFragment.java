@@ -130,14 +130,14 @@ public class InspectorFragment extends BaseFragment implements View.OnClickListe
 				TextView textView2 = (TextView)container.findViewById(R.id.iem_two_column_txt2);
 				ImageView imageView1 = (ImageView)container.findViewById(R.id.iem_two_column_img1);
 				ImageView imageView2 = (ImageView)container.findViewById(R.id.iem_two_column_img2);
-				InspectObj.InspectItem inspectItem1 = (InspectObj.InspectItem) inspectObj.getItem().get(index1);
+				InspectObj.InspectItem inspectItem1 = inspectObj.getItem().get(index1);
 				textView1.setText(inspectItem1.getContent());
 				// Only failed items get the bad icon; passed ones keep the layout's default.
 				if(!inspectItem1.is_ok()){
 					imageView1.setBackgroundResource(R.drawable.icon_bad);
 				}
 				if(index2 < itemSize){
-					InspectObj.InspectItem inspectItem2 = (InspectObj.InspectItem) inspectObj.getItem().get(index2);
+					InspectObj.InspectItem inspectItem2 = inspectObj.getItem().get(index2);
 					textView2.setText(inspectItem2.getContent());
 					if(!inspectItem2.is_ok()){
 						imageView2.setBackgroundResource(R.drawable.icon_bad);
