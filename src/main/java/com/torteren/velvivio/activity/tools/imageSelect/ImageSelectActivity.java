@@ -376,7 +376,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
                 if (imageView != null && bitmap != null) {
                     String url = (String) params[0];
-                    if (url != null && url.equals((String) imageView.getTag())) {
+                    if (url != null && url.equals(imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }

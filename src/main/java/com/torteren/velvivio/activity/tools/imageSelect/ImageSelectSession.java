@@ -249,10 +249,8 @@ public class ImageSelectSession {
      * @return
      */
     public String getTmpCameraPath(String cameraImageId){
-    	String path = 
-                    NiuerApplication.getInstance().getCacheStableDir() + 
+    	return NiuerApplication.getInstance().getCacheStableDir() + 
                     File.separator + cameraImageId + ".jpg";
-    	return path;
     }
 
     /**
