@@ -131,13 +131,11 @@ public class ActivityStackManager {
 
 	
 	public String getPreviousActivityName() {
-		String s = "";
 		if(activityStack.size() < 2){
 			return "";
 		}
 		Activity activity = activityStack.get(activityStack.size()-2);
-		s = activity.getClass().getName();
-		return s;
+		return activity.getClass().getName();
 	}
 	
 	public void popAllActivityExceptOne(Class cls) {
