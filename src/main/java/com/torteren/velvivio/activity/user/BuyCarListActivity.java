@@ -111,7 +111,7 @@ public class BuyCarListActivity extends BaseActivity implements View.OnClickList
             // The SMS request repeats on each new request until getSmsSuccess records a success,
             // because a failure sets no flag.
             if(!getPu().hasSendSms()){
-                new GetSmsInterface(listener,this).request(3);
+                new GetSmsInterface(listener,this).request(GetSmsInterface.TYPE_CAR_BUY);
             }
             // The flag is set right after showing, so the dialog appears at most once.
             if(!getPu().hasShowSmsDialog()){

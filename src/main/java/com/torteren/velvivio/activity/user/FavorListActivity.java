@@ -21,6 +21,7 @@ import com.torteren.velvivio.views.CustomListView;
 import com.torteren.velvivio.views.dialog.EssenceAddDialog;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.entity.Pager;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.CarInfoFavorInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 
@@ -291,11 +292,11 @@ public class FavorListActivity extends BaseActivity implements
 
 			// State 3 and state 0 show the shadow and an icon. Any other state must set both back
 			// to GONE, because row views are reused.
-			if (carInfo.getState() == 3) {
+			if (carInfo.getState() == CarInfo.STATE_SUCCESS) {
 				holder.shadow1.setVisibility(View.VISIBLE);
 				holder.state1.setVisibility(View.VISIBLE);
 				holder.state1.setImageResource(R.drawable.icon_car_state_success);
-			} else if (carInfo.getState() == 0) {
+			} else if (carInfo.getState() == CarInfo.STATE_DOWN) {
 				holder.shadow1.setVisibility(View.VISIBLE);
 				holder.state1.setVisibility(View.VISIBLE);
 				holder.state1.setImageResource(R.drawable.icon_car_state_xiajia);
@@ -319,12 +320,12 @@ public class FavorListActivity extends BaseActivity implements
 						ImageLoaderManager.getNoCacheMemOptions());
 				holder.price2.setText(carInfo.getRetail_priceText() + "万");
 
-				if (carInfo.getState() == 3) {
+				if (carInfo.getState() == CarInfo.STATE_SUCCESS) {
 					holder.shadow2.setVisibility(View.VISIBLE);
 					holder.state2.setVisibility(View.VISIBLE);
 					holder.state2
 							.setImageResource(R.drawable.icon_car_state_success);
-				} else if (carInfo.getState() == 0) {
+				} else if (carInfo.getState() == CarInfo.STATE_DOWN) {
 					holder.shadow2.setVisibility(View.VISIBLE);
 					holder.state2.setVisibility(View.VISIBLE);
 					holder.state2
@@ -371,7 +372,7 @@ public class FavorListActivity extends BaseActivity implements
 			public boolean onLongClick(View v) {
 				// Only user type 2 gets the dialog. Returning true for everyone still consumes the
 				// long press, so no click follows it.
-				if (getUserInfo().getUser_type() == 2) {
+				if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
 					EssenceAddDialog addDialog = new EssenceAddDialog(
 							FavorListActivity.this, R.style.noTitleDialog);
 					addDialog.show();

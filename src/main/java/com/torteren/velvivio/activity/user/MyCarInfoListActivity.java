@@ -43,9 +43,11 @@ import com.torteren.velvivio.views.CustomListView;
 import com.torteren.velvivio.views.dialog.EssenceAddDialog;
 import com.torteren.velvivio.views.viewPager.BasePagerAdapter;
 import com.torteren.velvivio.views.viewPager.BaseViewPagerHolder;
+import com.torteren.velvivio.web.entity.AddCarInfo;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.entity.ConfigItem;
 import com.torteren.velvivio.web.entity.Pager;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.MyCarInfoListInterface;
 import com.torteren.velvivio.web.interfaces.SetCarInfoStateInterface;
@@ -101,9 +103,9 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 			// other type on the sale page.
 			if (getIntent().getBooleanExtra("REVIEW", false)) {
 				tabReview.setChecked(true);
-			} else if (userType == 1) {
+			} else if (userType == UserInfo.TYPE_BIZ) {
 				tabSale.setChecked(true);
-			} else if (userType == 2) {
+			} else if (userType == UserInfo.TYPE_NIU_XIAO_ER) {
 				tabReview.setChecked(true);
 			} else {
 				tabSale.setChecked(true);
@@ -339,7 +341,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getApp().getAddCarInfo().setAddCarInfoType(3);
+						getApp().getAddCarInfo().setAddCarInfoType(AddCarInfo.NEW_DRAFT_CAR);
 						getApp().getAddCarInfo().readDataForDB(MyCarInfoListActivity.this);
 						startActivity(new Intent(MyCarInfoListActivity.this, AddCarImageActivity.class));
 					}
@@ -347,7 +349,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				builder.setNegativeButton("新增", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getApp().getAddCarInfo().setAddCarInfoType(1);
+						getApp().getAddCarInfo().setAddCarInfoType(AddCarInfo.NEW_CAR);
 						getApp().getAddCarInfo().clearDraft(MyCarInfoListActivity.this);
 						startActivity(new Intent(MyCarInfoListActivity.this, AddCarImageActivity.class));
 					}
@@ -356,7 +358,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				builder.create();
 				builder.show();
 			} else {
-				getApp().getAddCarInfo().setAddCarInfoType(1);
+				getApp().getAddCarInfo().setAddCarInfoType(AddCarInfo.NEW_CAR);
 				getApp().getAddCarInfo().clearDraft(this);
 				startActivity(new Intent(this, AddCarImageActivity.class));
 			}
@@ -820,7 +822,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				int index = (Integer) holder.img.getTag();
 				CarInfo carInfo = objList.get(index);
 				// A user of type 2 can add an on-sale car to the essence list with a long press.
-				if (getUserInfo().getUser_type() == 2
+				if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER
 						&& carInfo.getState() == STATE_SALE) {
 					new EssenceAddDialog(MyCarInfoListActivity.this, R.style.noTitleDialog).show();
 					getApp().getAddEssence().addCases(carInfo);
@@ -850,7 +852,7 @@ public class MyCarInfoListActivity extends BaseActivity implements View.OnClickL
 				if (setCarInfoStateInterface == null) {
 					setCarInfoStateInterface = new SetCarInfoStateInterface(listener, MyCarInfoListActivity.this);
 				}
-				setCarInfoStateInterface.request(carInfo.getId(), 5);
+				setCarInfoStateInterface.request(carInfo.getId(), CarInfo.STATE_DELETED);
 			}
 		};
 	}

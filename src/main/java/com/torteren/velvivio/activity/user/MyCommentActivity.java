@@ -71,7 +71,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
 	private void initData() {
 		// 确定用户的类型
-		isBiz = getUserInfo().getUser_type() == 1 ? true : false;
+		isBiz = getUserInfo().getUser_type() == UserInfo.TYPE_BIZ ? true : false;
 		if (isBiz) {
 			tabTxt.setVisibility(View.GONE);
 			tabContainer.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.torteren.velvivio.activity.shaidan.TradeListActivity;
 import com.torteren.velvivio.component.ImageLoaderManager;
 import com.torteren.velvivio.utils.PublicUtils;
 import com.torteren.velvivio.views.CircleImageView;
+import com.torteren.velvivio.web.entity.UserInfo;
 
 /**
  * 
@@ -234,7 +235,7 @@ public class MyMainPageActivity extends BaseActivity {
 			case R.id.combine_main_bottom_navigator_main: {
 				Intent mainIntent = new Intent(MyMainPageActivity.this,
 						CarInfoListActivity.class);
-				mainIntent.putExtra("tab", 0);
+				mainIntent.putExtra("tab", CarInfoListActivity.TAB_USED_CAR);
 				startActivity(mainIntent);
 				overridePendingTransition(0, 0);
 				break;
@@ -242,7 +243,7 @@ public class MyMainPageActivity extends BaseActivity {
 			case R.id.combine_main_bottom_navigator_new_car: {
 				Intent mainIntent = new Intent(MyMainPageActivity.this,
 						CarInfoListActivity.class);
-				mainIntent.putExtra("tab", 1);
+				mainIntent.putExtra("tab", CarInfoListActivity.TAB_NEW_CAR);
 				startActivity(mainIntent);
 				overridePendingTransition(0, 0);
 				break;
@@ -324,7 +325,7 @@ public class MyMainPageActivity extends BaseActivity {
 		mBackButton.setVisibility(View.GONE);
 
 		bottomNavigator = (MainBottomNavigator) $(R.id.combine_main_bottom_navigator);
-		bottomNavigator.selectTab(3);
+		bottomNavigator.selectTab(MainBottomNavigator.TYPE_USER);
 
 		mUserInfoLayout = (LinearLayout) findViewById(R.id.activity_my_main_page_photo);
 		mNoLoginLayout = (LinearLayout) findViewById(R.id.activity_my_main_page_no_login);
@@ -486,7 +487,7 @@ public class MyMainPageActivity extends BaseActivity {
 			mUserDesView.setText(getUserInfo().getSummary());
 
 			// type 0 普通用户， 其他 二手车牛人
-			if (getUserInfo().getUser_type() == 0) {
+			if (getUserInfo().getUser_type() == UserInfo.TYPE_USER) {
 				// 普通用户
 				// 我的收藏 我的关注 服务
 				int[] userPartOneLayout = {

@@ -27,6 +27,7 @@ import com.torteren.velvivio.views.dialog.BindInviteCodeDialog;
 import com.torteren.velvivio.web.entity.AdObj;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.entity.SpecialServiceObj;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.GetExclusiveListInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 
@@ -122,17 +123,17 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
      * and type 2 never sees it. Any other type leaves the view as it was.
      */
     private void refreshBindCodeContainer() {
-        if (getUserInfo().getUser_type() == 0) {//普通用户，检查是否有绑定邀请码业务员id
+        if (getUserInfo().getUser_type() == UserInfo.TYPE_USER) {//普通用户，检查是否有绑定邀请码业务员id
             if (TextUtils.isEmpty(getUserInfo().getBiz_code())) {
                 mBindText.setVisibility(View.VISIBLE);
                 mBindText.setText(getText(R.string.user_bind));
             } else {
                 mBindText.setVisibility(View.GONE);
             }
-        } else  if (getUserInfo().getUser_type() == 1){
+        } else  if (getUserInfo().getUser_type() == UserInfo.TYPE_BIZ){
             mBindText.setVisibility(View.VISIBLE);
             mBindText.setText(getText(R.string.user_own));
-        } else if (getUserInfo().getUser_type() == 2) {
+        } else if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
             mBindText.setVisibility(View.GONE);
         }
     }
@@ -433,7 +434,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
                 // and the file URL is the item's download field.
                 if (downloadFile == null || downloadFile.isCancel()) {
                     if (downloadFile == null) {
-                        downloadFile = new DownloadPdf(ToolActivity.this, 0);
+                        downloadFile = new DownloadPdf(ToolActivity.this, DownloadPdf.TYPE_HETONG);
                         downloadPdfHashMap.put(position, downloadFile);
                     }
                     //开始下载
@@ -521,11 +522,11 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener{
                     public void onLoginSuccess() {
                         // After login, type 0 gets the bind dialog, created once and reused. Type
                         // 1 goes to the bound user list, and other types get nothing.
-                        if (getUserInfo().getUser_type() == 0) {
+                        if (getUserInfo().getUser_type() == UserInfo.TYPE_USER) {
                             if (bindInviteCodeDialog == null)
                                 bindInviteCodeDialog = new BindInviteCodeDialog(ToolActivity.this,R.style.noTitleDialog);
                             bindInviteCodeDialog.show();
-                        } else if (getUserInfo().getUser_type() == 1){
+                        } else if (getUserInfo().getUser_type() == UserInfo.TYPE_BIZ){
                             Intent intent = new Intent(ToolActivity.this,BindBizUserListActivity.class);
                             startActivity(intent);
                         }

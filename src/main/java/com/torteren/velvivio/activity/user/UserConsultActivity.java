@@ -73,7 +73,7 @@ public class UserConsultActivity extends BaseActivity implements OnClickListener
 	private void initData() {
 		// A user_type of 1 gets two pages (consults to me and my own); any other value gets only
 		// TYPE_MY.
-		isBiz = (getUserInfo().getUser_type() == 1);
+		isBiz = (getUserInfo().getUser_type() == UserInfo.TYPE_BIZ);
 
 		if (isBiz) {
 			tabTxt.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
             userFocusInterface = new UserFocusInterface(listener,this);
             // Only user_type 1 counts as a merchant for the header's labels and left button.
             // requestBottomList also sends type 2 to the merchant car list.
-            isBiz = (userInfo.getUser_type() == 1);
+            isBiz = (userInfo.getUser_type() == UserInfo.TYPE_BIZ);
 
             //加载背景图
             ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(userInfo.getAvatar(),"type=u200&wf=2"), bgImg, new SimpleImageLoadingListener(){
@@ -321,7 +321,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
         // The loading flag is cleared only in getBottomListSuccess or getBottomListFailure. A
         // request that never calls back leaves paging blocked.
         setState(STATE_LOADING);
-        if (isBiz || userInfo.getUser_type() == 2) {
+        if (isBiz || userInfo.getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
             if(getCarInfoBizInterface==null){getCarInfoBizInterface = new GetCarInfoBizInterface(listener,this);}
             //获取商户车源
             getCarInfoBizInterface.request(userInfo.getId(), pager.getCurrentPage(), pager.getPageCount());
@@ -345,7 +345,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
 
 		case R.id.activity_user_page_avatar:
 			//当前用户类型为2时，点击头像打开该用户的个人网页
-			if (getUserInfo().getUser_type() == 2){
+			if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
 				Intent intent = new Intent(UserPageActivity.this,WebViewShareActivity.class);
 				intent.putExtra("url",userInfo.getWap());
 				startActivity(intent);
@@ -576,15 +576,15 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
             holder.price1.setText(carInfo1.getRetail_priceText() + "万");
 
             //车源状态（成交、下架等）
-            if(carInfo1.getState() == 3){
+            if(carInfo1.getState() == CarInfo.STATE_SUCCESS){
                 holder.shadow1.setVisibility(View.VISIBLE);
                 holder.state1.setVisibility(View.VISIBLE);
                 holder.state1.setImageResource(R.drawable.icon_car_state_success);       //已成交
-            } else if(carInfo1.getState() == 0){
+            } else if(carInfo1.getState() == CarInfo.STATE_DOWN){
                 holder.shadow1.setVisibility(View.VISIBLE);
                 holder.state1.setVisibility(View.VISIBLE);
                 holder.state1.setImageResource(R.drawable.icon_car_state_xiajia);     //已下架
-            } else if(carInfo1.getState() == 2) {
+            } else if(carInfo1.getState() == CarInfo.STATE_AUDIT) {
                  holder.shadow1.setVisibility(View.VISIBLE);
                  holder.state1.setVisibility(View.VISIBLE);
                  holder.state1.setImageResource(R.drawable.icon_car_state_audit);   //待审核
@@ -607,15 +607,15 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
                 holder.price2.setText(carInfo2.getRetail_priceText() + "万");
 
                 //车源状态（成交、下架等）
-                if (carInfo2.getState() == 3) {
+                if (carInfo2.getState() == CarInfo.STATE_SUCCESS) {
                     holder.shadow2.setVisibility(View.VISIBLE);
                     holder.state2.setVisibility(View.VISIBLE);
                     holder.state2.setImageResource(R.drawable.icon_car_state_success);     //已成交
-                } else if (carInfo2.getState() == 0) {
+                } else if (carInfo2.getState() == CarInfo.STATE_DOWN) {
                     holder.shadow2.setVisibility(View.VISIBLE);
                     holder.state2.setVisibility(View.VISIBLE);
                     holder.state2.setImageResource(R.drawable.icon_car_state_xiajia);   //已下架
-                } else if (carInfo2.getState() == 2) {
+                } else if (carInfo2.getState() == CarInfo.STATE_AUDIT) {
                     holder.shadow2.setVisibility(View.VISIBLE);
                     holder.state2.setVisibility(View.VISIBLE);
                     holder.state2.setImageResource(R.drawable.icon_car_state_audit);   //待审核
@@ -670,7 +670,7 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
         public boolean onLongClick(View v) {
             // Only a getUserInfo() of type 2 can add a car this way. The long press is consumed
             // whatever the type, so no click follows it.
-            if (getUserInfo().getUser_type() == 2) {
+            if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
                     new EssenceAddDialog(UserPageActivity.this, R.style.noTitleDialog).show();
                     int position = (Integer) v.getTag();
                     CarInfo carInfo = adapter.getObj(position);

@@ -114,7 +114,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 	 * prompt or the code they already bound.
 	 */
 	private void refreshBindCodeContainer(){
-		if(userInfo.getUser_type() == 1){
+		if(userInfo.getUser_type() == UserInfo.TYPE_BIZ){
 			codeTxt1.setText("我的牛人服务号：");
 			codeTxt2.setText(userInfo.getMy_code());
 			codeTxt2.setTextColor(getResources().getColor(R.color.red_2));
@@ -244,7 +244,7 @@ public class UserPageModifyActivity extends BaseActivity implements View.OnClick
 			// the bind dialog only while no code is bound; afterwards the click does nothing. Each
 			// dialog is built once and reused, so the shown code is the one present at first
 			// click.
-			if(userInfo.getUser_type() == 1){
+			if(userInfo.getUser_type() == UserInfo.TYPE_BIZ){
 				if(!TextUtils.isEmpty(userInfo.getMy_code())){
 					if(showInviteCodeDialog == null){
 						showInviteCodeDialog = new ShowInviteCodeDialog(this, R.style.noTitleDialog, userInfo.getMy_code());

@@ -87,7 +87,7 @@ public class UserPageModifyDetailActivity extends BaseActivity implements View.O
 		updateUseInfoInterface = new UpdateUseInfoInterface(listener, this);
 
 		// A missing extra falls back to 0, which opens the nickname editor.
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", TYPE_NAME);
 		// 根据类型展示输入框
 		switch (type) {
 		case TYPE_NAME:
