@@ -106,7 +106,7 @@ public class ExclusiveAdapter extends BaseAdapter {
                 if (v.isEnabled()) {
                     // Each start replaces the static downloadFile. The file is saved as
                     // "<title>.pdf" under the store path, the same path the toast reports.
-                    downloadFile = new DownloadPdf(activity, 0);
+                    downloadFile = new DownloadPdf(activity, DownloadPdf.TYPE_HETONG);
                     downloadFile.StartDownload(mExclusiveVoList.get(position).getWap(), strStoreDownLoadPicPath, mExclusiveVoList.get(position).getTitle() + ".pdf");
                 } else {
                     Toast.makeText(activity, "合同下载完成，合同保存在\r\n" + strStoreDownLoadPicPath + "/" + mExclusiveVoList.get(position).getTitle() + ".pdf", Toast.LENGTH_LONG).show();

@@ -150,7 +150,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
             // When this lookup finds the model, its complete name replaces model_name in the
             // title. A null result keeps model_name.
-            CarModelItem carModelItem = configTable.getCarModeItem(4,searchCar.getModel_id());
+            CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL,searchCar.getModel_id());
 
             ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(searchCar.getBiz().getAvatar(),"type=u200&wf=2"), searchResultViewHolder.userAvatar);
             // The tag holds the adapter position; avatarClickListener reads it back to find the
@@ -227,11 +227,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             }
 
             //卖车状态处理(state=3时，卖车成功；state=0，车辆已下架；其他状态正常显示)
-            if(searchCar.getState()==3){
+            if(searchCar.getState()==CarInfo.STATE_SUCCESS){
                 searchResultViewHolder.shadow.setVisibility(View.VISIBLE);
                 searchResultViewHolder.state.setVisibility(View.VISIBLE);
                 searchResultViewHolder.state.setImageResource(R.drawable.icon_car_state_success);
-            }else if(searchCar.getState()==0){
+            }else if(searchCar.getState()==CarInfo.STATE_DOWN){
                 searchResultViewHolder.shadow.setVisibility(View.VISIBLE);
                 searchResultViewHolder.state.setVisibility(View.VISIBLE);
                 searchResultViewHolder.state.setImageResource(R.drawable.icon_car_state_xiajia);
