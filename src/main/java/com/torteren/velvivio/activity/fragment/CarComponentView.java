@@ -90,7 +90,7 @@ public class CarComponentView extends RelativeLayout {
 				R.styleable.CarComponentView);
 		// Attribute index 0 of CarComponentView, defaulting to 1. It indexes imgArr and
 		// positionArr, so it must be 0 to 3.
-		type = typedArray.getInt(0, 1);
+		type = typedArray.getInt(R.styleable.CarComponentView_componentType, 1);
 		typedArray.recycle();
 		ImageLoaderManager.getLoader().displayImage(
 				"drawable://" + imgArr[type], imageView);

@@ -46,7 +46,7 @@ public class CustomExpandableListViewContainer extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomExpandableListViewContainer);
 		int layoutId = a.getResourceId(
-				0,
+				R.styleable.CustomExpandableListViewContainer_containerLayout,
 				R.layout.combine_custom_expandable_listview_container);
 		a.recycle();
 

@@ -43,7 +43,7 @@ public class CustomListviewContainer extends FrameLayout{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomListviewContainer);
 		// Index 0 is the first attribute of the styleable; if it is absent, the default container
 		// layout is used.
-		int layoutId = a.getResourceId(0, R.layout.combine_custom_listview_container);
+		int layoutId = a.getResourceId(R.styleable.CustomListviewContainer_containerLayout, R.layout.combine_custom_listview_container);
 		a.recycle();
 		
 		// Attached to this view so initView finds the inflated children.

@@ -104,18 +104,18 @@ public class UserMenu extends FrameLayout {
                     .displayImage(Utils.addUrlParameters(userInfo.getAvatar(), "type=u200&wf=2"), avatar);
             // user_type 1 shows the flag. Type 0 hides the car-info block, and type 2 hides the
             // trade block.
-            niurenFlag.setVisibility(userInfo.getUser_type() == 1 ? View.VISIBLE : View.GONE);
+            niurenFlag.setVisibility(userInfo.getUser_type() == UserInfo.TYPE_BIZ ? View.VISIBLE : View.GONE);
             nameTxt.setText(userInfo.getName());
             descriptionTxt.setText((userInfo.getSummary()));
             userInfoContainer.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
-            if (userInfo.getUser_type() == 0) {
+            if (userInfo.getUser_type() == UserInfo.TYPE_USER) {
                 carInfoContainer.setVisibility(View.GONE);
             } else {
                 carInfoContainer.setVisibility(View.VISIBLE);
             }
 
-            if (userInfo.getUser_type() == 2) {
+            if (userInfo.getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
                 tradeContainer.setVisibility(View.GONE);
             } else {
                 tradeContainer.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class UserMenu extends FrameLayout {
     private void initMenuList(UserInfo userInfo) {
         // Drops the previous inner menu so repeated updates do not stack lists.
         menuContainer.removeAllViews();
-        int layoutID = userInfo.getUser_type() == 0 ? R.layout.item_combine_usermenu_user
+        int layoutID = userInfo.getUser_type() == UserInfo.TYPE_USER ? R.layout.item_combine_usermenu_user
                 : R.layout.item_combien_usermenu_biz;
         LinearLayout innerMenuContainer = (LinearLayout) LayoutInflater.from(context).inflate(layoutID, null);
         menuContainer.addView(innerMenuContainer);
