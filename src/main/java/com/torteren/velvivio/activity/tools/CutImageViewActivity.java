@@ -54,7 +54,7 @@ public class CutImageViewActivity extends BaseActivity {
 
         mClipImageLayout = (ClipImageLayout) findViewById(R.id.activity_cut_image_image);
         // 5001: 图片过大导致内存不足
-        if(mClipImageLayout.setBitmapPath(getIntent().getStringExtra(IMAGE_SRC_PATH)) == 5001) {
+        if(mClipImageLayout.setBitmapPath(getIntent().getStringExtra(IMAGE_SRC_PATH)) == ClipImageLayout.ERROR_OUT_OF_MEMORY) {
             showToast("图片过大，请设置拍照图片质量");
             finish();
             return;

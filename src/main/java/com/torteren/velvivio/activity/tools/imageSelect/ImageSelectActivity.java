@@ -407,7 +407,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View view) {
                         // Selections are capped at 9, camera shots included.
-                        if(imageSelectSession.getSelectedImageItemCount()>=9){
+                        if(imageSelectSession.getSelectedImageItemCount()>=ImageSelectSession.IMAGE_ITEM_MAX_SELECTED){
                             showToast("最多能选9张图片");
                         }else{
                             if (Environment.getExternalStorageState().equals(
@@ -438,7 +438,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                 bitmapCache.displayBmp(holder.image, imageItem.getThumbnailPath(),
                         imageItem.getImageUri().replace("file://",""), callback);
 
-                if(index==-1) {
+                if(index==ImageSelectSession.IMAGE_ITEM_UNCHECKED) {
                     holder.checked.setText("");
                     holder.checked.setBackgroundResource(R.drawable.image_uncheck);
                     holder.fg.setVisibility(View.GONE);
@@ -454,8 +454,8 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                         // index was captured when the row was bound. The notifyDataSetChanged
                         // below rebinds every row, so numbers and captured indexes stay current
                         // after each toggle.
-                        if(index==-1){
-                            if(imageSelectSession.getSelectedImageItemCount()>=9){
+                        if(index==ImageSelectSession.IMAGE_ITEM_UNCHECKED){
+                            if(imageSelectSession.getSelectedImageItemCount()>=ImageSelectSession.IMAGE_ITEM_MAX_SELECTED){
                                 showToast("最多能选9张图片");
                             }else{
                                 imageSelectSession.addSelectedImageItem(imageItem);

@@ -118,7 +118,7 @@ public class ImageSelectPreviewActivity extends BaseActivity implements View.OnC
             case R.id.layout_navigation_bar_next:
                 if (imageSelectSession.getImageItemIndex(currentPreviewImageItem.getImageId()) == ImageSelectSession.IMAGE_ITEM_UNCHECKED) {
                     // Stop before adding a tenth image.
-                    if (imageSelectSession.getSelectedImageItemCount() >= 9) {
+                    if (imageSelectSession.getSelectedImageItemCount() >= ImageSelectSession.IMAGE_ITEM_MAX_SELECTED) {
                         showToast("最多能选9张图片");
                         return;
                     }
