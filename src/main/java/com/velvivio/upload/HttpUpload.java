@@ -156,12 +156,12 @@ public class HttpUpload {
 					if (res == 200) {
 						Log.e(TAG, "request success:"+id);
 						InputStream input = conn.getInputStream();
-						StringBuffer sb1 = new StringBuffer();
-						int ss;
-						while ((ss = input.read()) != -1) {
-							sb1.append((char) ss);
+						StringBuffer response = new StringBuffer();
+						int ch;
+						while ((ch = input.read()) != -1) {
+							response.append((char) ch);
 						}
-						String result = sb1.toString();
+						String result = response.toString();
 						SendMsg(HTTP_SUCCESS,result);
 					} else {
 						SendMsg(res,"");

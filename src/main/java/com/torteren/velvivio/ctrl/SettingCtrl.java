@@ -56,27 +56,27 @@ public class SettingCtrl {
 					"com.qihoo.appstore.activities.SearchDistributionActivity");
 			intent.setComponent(cn);
 			String packageName = context.getPackageName();
-			Uri localUri = Uri.parse("market://details?id=" + packageName);
-			intent.setData(localUri);
-			if (this.judge(context, intent)) {
+			Uri marketUri = Uri.parse("market://details?id=" + packageName);
+			intent.setData(marketUri);
+			if (this.hasActivityFor(context, intent)) {
 				context.startActivity(intent);
 			} else {
-				Intent localIntent = new Intent("android.intent.action.VIEW",
-						localUri);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (this.judge(context, localIntent)) {
-					context.startActivity(localIntent);
+				Intent fallback = new Intent("android.intent.action.VIEW",
+						marketUri);
+				fallback.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				if (this.hasActivityFor(context, fallback)) {
+					context.startActivity(fallback);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 	}
 	
-	public boolean judge(Context context, Intent intent) {
-		List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities(
+	public boolean hasActivityFor(Context context, Intent intent) {
+		List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
 				intent, 32);
-		if ((localList == null) || (localList.size() <= 0)) {
+		if ((activities == null) || (activities.size() <= 0)) {
 			return false;
 		} else {
 			return true;

@@ -231,14 +231,14 @@ public class ExViewPager extends RelativeLayout {
             boolean nowIsDraggingLeft = getState() == STATE_DRAGGING_TO_LEFT ? true : false;
             // The pager moves to the neighbour if the drag reached half the width or the fling is
             // fast enough. Otherwise it springs back.
-            boolean _tempIsCurrentToNormal = !(dragx >= getWidth() / 2.0f || wantoSwitchPage());
-            setState(_tempIsCurrentToNormal ? (nowIsDraggingLeft ? STATE_SLIDING_TO_NORMAL_FROM_RIGHT : STATE_SLIDING_TO_NORMAL_FROM_LEFT) : (nowIsDraggingLeft ? STATE_SLIDING_TO_LEFT : STATE_SLIDING_TO_RIGHT));
+            boolean springBack = !(dragx >= getWidth() / 2.0f || wantoSwitchPage());
+            setState(springBack ? (nowIsDraggingLeft ? STATE_SLIDING_TO_NORMAL_FROM_RIGHT : STATE_SLIDING_TO_NORMAL_FROM_LEFT) : (nowIsDraggingLeft ? STATE_SLIDING_TO_LEFT : STATE_SLIDING_TO_RIGHT));
 
             ViewGroup container = nowIsDraggingLeft ? leftNode.getContainer() : rightNode.getContainer();
             // On a switch the center leaves by a full width and the side lands at 0. On
             // spring-back the center returns to 0 and the side returns off screen.
-            float toX = _tempIsCurrentToNormal ? 0 : (nowIsDraggingLeft ? getWidth() : -getWidth());
-            float containerToX = _tempIsCurrentToNormal ? (nowIsDraggingLeft ? -getWidth() : getWidth()) : 0;
+            float toX = springBack ? 0 : (nowIsDraggingLeft ? getWidth() : -getWidth());
+            float containerToX = springBack ? (nowIsDraggingLeft ? -getWidth() : getWidth()) : 0;
 
             AnimatorSet set = new AnimatorSet();
 

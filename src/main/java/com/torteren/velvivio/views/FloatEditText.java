@@ -39,7 +39,6 @@ public class FloatEditText extends EditText {
 
 						String str2 = s.toString().substring(index1 + 1, s.toString().length());
 
-						int index3 = str2.indexOf(noDouble);
 						String newstr = s.toString().substring(0, index1 + 1);
 
 						newstr += str2.replace(noDouble, "");

@@ -148,7 +148,7 @@ public class MosaicImageViewNew extends ImageView {
                     continue;
                 }
 
-                color = sampleBlock1(bx, by);
+                color = averageBlockColor(bx, by);
                 for (int i = 0; i < BLOCK_SIZE; i++) {
                     for (int j = 0; j < BLOCK_SIZE; j++) {
                         pxs[x * BLOCK_SIZE + j + (y * BLOCK_SIZE + i) * W] = color;
@@ -203,7 +203,7 @@ public class MosaicImageViewNew extends ImageView {
     }
 
     /** 功能：从outBitmap读取以(startX, startY)为起点的像素块，返回其平均色 */
-    private int sampleBlock1(int startX, int startY) {
+    private int averageBlockColor(int startX, int startY) {
         int[] pxs = new int[BLOCK_SIZE * BLOCK_SIZE];
         // At the right or bottom edge only the in-bitmap part is read, and the other slots stay
         // zero.
@@ -249,11 +249,11 @@ public class MosaicImageViewNew extends ImageView {
             int aw = w - mPadding * 2;
             int ah = h - mPadding * 2;
 
-            float rate1 = ((float) aw) / mBitmapWidth;
-            float rate2 = ((float) ah) / mBitmapHeight;
+            float widthRate = ((float) aw) / mBitmapWidth;
+            float heightRate = ((float) ah) / mBitmapHeight;
             // The smaller ratio fits the whole bitmap. Example: a 720x1280 view and a 1000x1000
             // bitmap give rate 0.72 and a 720x720 image at (0, 280).
-            float rate = rate1 < rate2 ? rate1 : rate2;
+            float rate = widthRate < heightRate ? widthRate : heightRate;
 
             int ww = (int) (mBitmapWidth * rate);
             int wh = (int) (mBitmapHeight * rate);

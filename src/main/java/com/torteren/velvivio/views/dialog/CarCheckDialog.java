@@ -11,7 +11,7 @@ import com.torteren.velvivio.activity.BaseActivity;
 import com.torteren.velvivio.web.entity.UserInfo;
 
 public class CarCheckDialog extends Dialog implements android.view.View.OnClickListener{
-	TextView txt1;
+	TextView tipTxt;
 	TextView phone;
 	ImageButton phoneBtn;
 	BaseActivity activity;
@@ -32,7 +32,7 @@ public class CarCheckDialog extends Dialog implements android.view.View.OnClickL
 		initEvent();
 	}
 	private void initView(){
-		txt1 = (TextView) findViewById(R.id.dialog_car_check_txt1);
+		tipTxt = (TextView) findViewById(R.id.dialog_car_check_txt1);
 		phone = (TextView) findViewById(R.id.dialog_car_check_phone);
 		phoneBtn = (ImageButton) findViewById(R.id.dialog_car_check_phone_btn);
 	}
@@ -41,7 +41,7 @@ public class CarCheckDialog extends Dialog implements android.view.View.OnClickL
 		// semicolon keeps its form and gains a line break. msg must not be null.
 		String newMsg = msg.replace("？", "?\n");
 		newMsg = newMsg.replace("；", "；\n");
-		txt1.setText(newMsg);
+		tipTxt.setText(newMsg);
 		// userInfo must not be null, here and in onClick.
 		phone.setText(userInfo.getPhone400());
 	}

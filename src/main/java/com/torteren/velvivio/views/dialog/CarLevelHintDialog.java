@@ -23,7 +23,6 @@ import java.util.List;
  * entry whose list index equals level is coloured, and tapping the layout closes it.
  */
 public class CarLevelHintDialog extends DialogFragment implements View.OnClickListener{
-    TextView txt1, txt2, txt3, txt4, txt5;
     List<TextView> textViewList;
     int level;
     protected View mLayout;

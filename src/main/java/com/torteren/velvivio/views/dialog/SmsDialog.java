@@ -19,7 +19,7 @@ import com.torteren.velvivio.activity.NiuerApplication;
 public class SmsDialog extends Dialog implements View.OnClickListener{
 
     ImageButton closeBtn;
-    TextView txt1;
+    TextView tipTxt;
 
     public SmsDialog(Context context, int theme){
         super(context, theme);
@@ -35,7 +35,7 @@ public class SmsDialog extends Dialog implements View.OnClickListener{
 
     private void initView(){
         closeBtn = (ImageButton) findViewById(R.id.dialog_sms_cancel);
-        txt1 = (TextView) findViewById(R.id.dialog_sms_txt1);
+        tipTxt = (TextView) findViewById(R.id.dialog_sms_txt1);
         // The span covers characters 28, 29 and 30; the end is exclusive. A tip shorter than 31
         // characters makes setSpan throw IndexOutOfBoundsException.
         String tip = NiuerApplication.getInstance().getConfigObj().getCar_tip().getPhone_tip();
@@ -43,7 +43,7 @@ public class SmsDialog extends Dialog implements View.OnClickListener{
         style.setSpan(new ForegroundColorSpan(
                 getContext().getResources().getColor(R.color.red_2)), 28, 31,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        txt1.setText(style);
+        tipTxt.setText(style);
     }
 
     private void initEvent(){

@@ -15,7 +15,7 @@ import com.torteren.car.secondhand.R;
  */
 public class SpinnerDialog extends Dialog {
 
-	private ListView mLocationView;
+	private ListView mListView;
 	private BaseAdapter mAdapter;
 	private String mTitel;
 	private SelectListenr mSelectListenr;
@@ -48,9 +48,9 @@ public class SpinnerDialog extends Dialog {
 		this.setCancelable(true); 
 		this.setCanceledOnTouchOutside(true);  
 		setTitle(mTitel);
-		mLocationView = (ListView)findViewById(R.id.custom_spinner_listview_list);
-		mLocationView.setAdapter(mAdapter);
-		mLocationView.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
+		mListView = (ListView)findViewById(R.id.custom_spinner_listview_list);
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -25,15 +25,15 @@ public class AddCallPhoneCountInterface extends BaseInterface {
 	/**
 	 * The argument is sent under the key biz_id.
 	 */
-	public void request(int car_id) {
+	public void request(int bizId) {
 		RequestParams params = new RequestParams();
-		params.put("biz_id", "" + car_id);
+		params.put("biz_id", "" + bizId);
 		request(params);
 	}
 
-	public void request(int car_id, String phoneNum) {
+	public void request(int bizId, String phoneNum) {
 		RequestParams params = new RequestParams();
-		params.put("biz_id", "" + car_id);
+		params.put("biz_id", "" + bizId);
 		// Only this overload adds the phone number.
 		params.put("phone",phoneNum);
 		request(params);

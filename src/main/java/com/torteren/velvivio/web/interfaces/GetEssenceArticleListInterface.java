@@ -39,8 +39,8 @@ public class GetEssenceArticleListInterface extends BaseInterface{
 				
 				// Both keys are required. If either is missing the parse throws and neither list
 				// is delivered.
-				String str_ = response.getString("my_article_list");
-				myArticleList = gson.fromJson(str_, new TypeToken<List<EssenceArticle>>(){}.getType());
+				String myArticlesJson = response.getString("my_article_list");
+				myArticleList = gson.fromJson(myArticlesJson, new TypeToken<List<EssenceArticle>>(){}.getType());
 			}
 			
 			@Override

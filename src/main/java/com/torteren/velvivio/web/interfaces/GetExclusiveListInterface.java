@@ -35,8 +35,8 @@ public class GetExclusiveListInterface extends BaseInterface{
 			protected void onParseJsonResponse(JSONObject response)
 					throws JSONException {
 				// service_list must be present; without an ad the list shows no ad row.
-				String userInfoStr = response.getString("service_list");
-				specialServiceObjList = gson.fromJson(userInfoStr, new TypeToken<List<SpecialServiceObj>>(){}.getType());
+				String servicesJson = response.getString("service_list");
+				specialServiceObjList = gson.fromJson(servicesJson, new TypeToken<List<SpecialServiceObj>>(){}.getType());
 				adObj = gson.fromJson(response.optString("ad"), AdObj.class);
 			}
 

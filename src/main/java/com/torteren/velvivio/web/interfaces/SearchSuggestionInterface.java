@@ -30,8 +30,8 @@ public class SearchSuggestionInterface extends BaseInterface {
 					@Override
 					protected void onParseJsonResponse(JSONObject response)
 							throws JSONException {
-						String appList = response.getString("word_list");
-						wordList = gson.fromJson(appList,
+						String wordsJson = response.getString("word_list");
+						wordList = gson.fromJson(wordsJson,
 								new TypeToken<List<String>>() {}.getType());
 					}
 

@@ -30,8 +30,8 @@ public class TopSearchInterface extends BaseInterface {
 					@Override
 					protected void onParseJsonResponse(JSONObject response)
 							throws JSONException {
-						String appList = response.getString("top_search_list");
-						termList = gson.fromJson(appList,
+						String termsJson = response.getString("top_search_list");
+						termList = gson.fromJson(termsJson,
 								new TypeToken<List<TopSearchTerm>>() {}.getType());
 					}
 

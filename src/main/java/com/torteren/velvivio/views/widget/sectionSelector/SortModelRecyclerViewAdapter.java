@@ -77,7 +77,7 @@ public class SortModelRecyclerViewAdapter extends BaseSortRecyclerViewAdapter<So
         // shared listener reads it back from the tag.
         holder.name.setTag(position);
 
-        holder.name.setOnClickListener(li);
+        holder.name.setOnClickListener(nameClickListener);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SortModelRecyclerViewAdapter extends BaseSortRecyclerViewAdapter<So
     /**
      * One listener serves all rows; the row is identified only by the tag set in onBindView.
      */
-    View.OnClickListener li = new View.OnClickListener() {
+    View.OnClickListener nameClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The tag holds a boxed Integer, which the cast unboxes.
