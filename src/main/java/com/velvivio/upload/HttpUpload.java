@@ -161,8 +161,7 @@ public class HttpUpload {
 						while ((ch = input.read()) != -1) {
 							response.append((char) ch);
 						}
-						String result = response.toString();
-						SendMsg(HTTP_SUCCESS,result);
+						SendMsg(HTTP_SUCCESS,response.toString());
 					} else {
 						SendMsg(res,"");
 						Log.e(TAG, "request error:"+id);

@@ -187,8 +187,7 @@ public class SettingCtrl {
 				final int verCode = json.getInt("versionCode");
 				final String dlUrl = json.getString("url");
 				String feature = json.getString("feature");
-				final int curVerCode = mVersionCode;
-				if (curVerCode < verCode) { // 检测到新版本
+				if (mVersionCode < verCode) { // 检测到新版本
 					AlertDialog.Builder checkVerBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.shareDialog));
 					checkVerBuilder.setTitle("更新提示");
 					checkVerBuilder.setMessage(feature);

@@ -200,10 +200,9 @@ public class CustomListView extends ListView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean result = shouldInterceptDispatch(ev);
 		// While a pull is being handled, the event is consumed here and never reaches ListView, so
 		// the rows do not scroll under the finger.
-		return result ? false : super.dispatchTouchEvent(ev);
+		return shouldInterceptDispatch(ev) ? false : super.dispatchTouchEvent(ev);
 	}
 
 	public int getDragRefreshHeight() {

@@ -64,7 +64,7 @@ public class MosaicImageViewNew extends ImageView {
         float y = event.getY();
 
         // 将触摸坐标换算为位图上的坐标
-        float rate = (float) (mImageRect.right - mImageRect.left) / (float) mBitmapWidth;
+        float rate = (float) (mImageRect.right - mImageRect.left) / mBitmapWidth;
         // One ratio serves both axes because scaling is uniform. With the rect from onLayout's
         // example, a touch at (360, 640) maps to bitmap pixel (500, 500).
         x = (int) ((x - mImageRect.left) / rate);

@@ -75,9 +75,7 @@ public class UserSession {
 						context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 
-		MD5 md5 = new MD5(tmDevice + tmSerial + androidId);
-		String uniqueId = md5.compute();
-		return uniqueId;
+		return new MD5(tmDevice + tmSerial + androidId).compute();
 	}
 	
 	public String getUserTempPhoto(){

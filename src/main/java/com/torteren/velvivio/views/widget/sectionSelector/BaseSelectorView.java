@@ -229,9 +229,9 @@ public abstract class BaseSelectorView<T extends BaseSortModel, T2 extends BaseS
 	 */
 	public boolean isNameMatch(String filterStr,T item){
 		String name = item.getNameForCompare();
-		if (name.indexOf(filterStr.toString()) != -1
+		if (name.indexOf(filterStr) != -1
 				|| characterParser.getSpelling(name).startsWith(
-						filterStr.toString())) {
+						filterStr)) {
 			return true;
 		}
 		return false;

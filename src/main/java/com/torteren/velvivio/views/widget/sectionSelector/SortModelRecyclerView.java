@@ -181,9 +181,9 @@ public class SortModelRecyclerView extends LinearLayout {
      */
     public boolean isNameMatch(String filterStr, SortModel item) {
         String name = item.getNameForCompare();
-        if (name.indexOf(filterStr.toString()) != -1
+        if (name.indexOf(filterStr) != -1
                 || characterParser.getSpelling(name).startsWith(
-                filterStr.toString())) {
+                filterStr)) {
             return true;
         }
         return false;

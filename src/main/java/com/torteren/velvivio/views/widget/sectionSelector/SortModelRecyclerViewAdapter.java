@@ -36,8 +36,7 @@ public class SortModelRecyclerViewAdapter extends BaseSortRecyclerViewAdapter<So
     public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
         // viewType is ignored; every created holder is a body row.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_section_selector, parent, false);
-        BodyViewHolder holder = new BodyViewHolder(view);
-        return holder;
+        return new BodyViewHolder(view);
     }
 
     @Override
