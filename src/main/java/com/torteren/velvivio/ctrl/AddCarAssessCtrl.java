@@ -9,6 +9,7 @@ import com.torteren.velvivio.web.entity.CarComponentDescriptor;
 import com.torteren.velvivio.web.entity.CarImage;
 import com.torteren.velvivio.web.entity.CarImageTemplate;
 import com.torteren.velvivio.web.entity.CarInfo;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.SubmitCarInfoInterface;
 import com.torteren.velvivio.web.interfaces.UpdateCarInfoInterface;
@@ -85,10 +86,10 @@ public class AddCarAssessCtrl {
             modelJson.put("qa", mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type());
             // A qa type of 0 or 1 sends an empty qa_text and 2 sends the stored text. Any other
             // value leaves qa_text out entirely, while qa itself is always sent.
-            if (mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 0 ||
-                    mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 1) {
+            if (mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_ORIGIN ||
+                    mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_OUT_TIME) {
                 modelJson.put("qa_text", "");
-            } else if (mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == 2) {
+            } else if (mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_type() == CarInfo.QUALITY_TYPE_EXTEND) {
                 modelJson.put("qa_text", mActivity.getApp().getAddCarInfo().getCarBaseInfo().getQa_text());
             }
 
@@ -126,7 +127,7 @@ public class AddCarAssessCtrl {
             modelJson.put("retail_price", mPrice);
             // The server gets the bargain flag as 1 or 0, not as a JSON boolean.
             modelJson.put("is_yijia", mBargain ? 1 : 0);
-            if(mActivity.getUserInfo().getUser_type() == 2){
+            if(mActivity.getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER){
                 //用户类型为2且有牛人id时,增加biz_id
                 int niuren_id = mActivity.getApp().getAddCarInfo().getCarBaseInfo().getNiuren_id();
                 // A niuren_id of 0 is treated as absent, so biz_id is not sent.

@@ -12,6 +12,8 @@ import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.addcar.AddCarEditImageActivity;
 import com.torteren.velvivio.activity.addcar.ImageDetailActivity;
 import com.torteren.velvivio.component.db.AddCarImageTable;
+import com.torteren.velvivio.config.GlobalConfig;
+import com.torteren.velvivio.web.entity.AddCarInfo;
 import com.torteren.velvivio.web.entity.CarImage;
 
 import java.io.File;
@@ -114,8 +116,8 @@ public class AddCarBaseInfoCtrl {
 	 * 存放编辑图片到本地数据库
 	 */
 	public void saveDB() {
-		if (NiuerApplication.getInstance().getAddCarInfo().getAddCarInfoType() == 1
-				|| NiuerApplication.getInstance().getAddCarInfo().getAddCarInfoType() == 3) {
+		if (NiuerApplication.getInstance().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_CAR
+				|| NiuerApplication.getInstance().getAddCarInfo().getAddCarInfoType() == AddCarInfo.NEW_DRAFT_CAR) {
 			if (addCarImageTable == null) {
 				addCarImageTable = new AddCarImageTable(mActivity);
 			}
@@ -218,9 +220,9 @@ public class AddCarBaseInfoCtrl {
 					}
 				} else if (type == 2) {
 					Intent intent = new Intent(mActivity, ImageDetailActivity.class);
-					intent.putExtra("image_path", tmpPicture);
-					intent.putExtra("image_number", mSelectNumber);
-					intent.putExtra("image_type", imageType);
+					intent.putExtra(GlobalConfig.INTENT_IMAGE_DETAIL_PATH, tmpPicture);
+					intent.putExtra(GlobalConfig.INTENT_IMAGE_DETAIL_NUMBER, mSelectNumber);
+					intent.putExtra(GlobalConfig.INTENT_IMAGE_DETAIL_TYPE, imageType);
 					
 					mActivity.startActivity(intent);
 				}

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -51,7 +52,7 @@ public class SettingCtrl {
 	
 	public void goMarket(Context context) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			ComponentName cn = new ComponentName("com.qihoo.appstore",
 					"com.qihoo.appstore.activities.SearchDistributionActivity");
 			intent.setComponent(cn);
@@ -61,7 +62,7 @@ public class SettingCtrl {
 			if (this.hasActivityFor(context, intent)) {
 				context.startActivity(intent);
 			} else {
-				Intent fallback = new Intent("android.intent.action.VIEW",
+				Intent fallback = new Intent(Intent.ACTION_VIEW,
 						marketUri);
 				fallback.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (this.hasActivityFor(context, fallback)) {
@@ -75,7 +76,7 @@ public class SettingCtrl {
 	
 	public boolean hasActivityFor(Context context, Intent intent) {
 		List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
-				intent, 32);
+				intent, PackageManager.GET_INTENT_FILTERS);
 		if ((activities == null) || (activities.size() <= 0)) {
 			return false;
 		} else {

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.torteren.car.secondhand.R;
+import com.torteren.velvivio.config.GlobalConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class DownloadPdf{
     progressBuilder = new NotificationCompat.Builder(m_Context);
     Intent intent = new Intent(m_Context,DownloadPdfNotificationActivity.class);
     // The notification activity reads the type from "download_pdf_type".
-    intent.putExtra("download_pdf_type", type);
+    intent.putExtra(GlobalConfig.KEY_DOWNLOAD_PDF_TYPE, type);
     PendingIntent pendIntent = PendingIntent.getActivity(m_Context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     progressBuilder.setContentIntent(pendIntent);
   }

@@ -74,7 +74,7 @@ public class AddCarImageTable extends TableBase {
 	public void setCarImageList(List<CarImageTemplate> httpUploadVos) {
 		// Deletes type 1, the value of CAR_IMAGE, so the rows written below replace the previous
 		// car image list. An empty list only clears it.
-		deleteImage(1);
+		deleteImage(CAR_IMAGE);
 		for (HttpUploadVo httpUploadVo : httpUploadVos) {
 			Row row = new Row();
 			row.put("image_type", CAR_IMAGE);

@@ -246,7 +246,7 @@ public class ConfigTable extends TableBase {
 		// and the last element is taken, so this checks the row with the smallest config_id.
 		List<Row> rowList = this.getRows("*",
 				"where config_type = ?  order by config_id desc", new String[] {
-						"4" });
+						String.valueOf(CAR_MODEL) });
 		if (rowList.size() > 0) {
 			Row row = rowList.get(rowList.size() - 1);
 			String yearName = row.getString("ext1");
@@ -264,7 +264,7 @@ public class ConfigTable extends TableBase {
 		List<Row> rowList = this
 				.getRows("*",
 						"where config_type = ? and config_parent_id = ? order by config_id desc limit 1",
-						new String[] { "2", "0" });
+						new String[] { String.valueOf(CAR_BRAND), "0" });
 		return rowList.size() > 0 ? rowList.get(0).getInt("config_id") : 0;
 	}
 
@@ -273,7 +273,7 @@ public class ConfigTable extends TableBase {
 		List<Row> rowList = this
 				.getRows("*",
 						"where config_type = ?  order by config_id desc limit 1",
-						new String[] { "3" });
+						new String[] { String.valueOf(CAR_SERIES) });
 		return rowList.size() > 0 ? rowList.get(0).getInt("config_id") : 0;
 	}
 
@@ -282,7 +282,7 @@ public class ConfigTable extends TableBase {
 		List<Row> rowList = this
 				.getRows("*",
 						"where config_type = ?  order by config_id desc limit 1",
-						new String[] { "4" });
+						new String[] { String.valueOf(CAR_MODEL) });
 		return rowList.size() > 0 ? rowList.get(0).getInt("config_id") : 0;
 	}
 

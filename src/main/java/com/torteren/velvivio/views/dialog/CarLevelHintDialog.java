@@ -86,7 +86,7 @@ public class CarLevelHintDialog extends DialogFragment implements View.OnClickLi
         if (inspectLevelList == null || inspectLevelList.size() == 0) {
             HttpCacheTable table = new HttpCacheTable(getActivity());
             Gson gson = new Gson();
-            inspectLevelList = gson.fromJson(table.getValue("KEY_INSPECT_LEVEL"),
+            inspectLevelList = gson.fromJson(table.getValue(HttpCacheTable.KEY_INSPECT_LEVEL),
                             new TypeToken<List<InspectLevel>>() {}.getType());
         }
         // With six entries the first is skipped, so the five views show entries 1..5. Example: i =

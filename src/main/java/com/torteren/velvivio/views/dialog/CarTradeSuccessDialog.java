@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.BaseActivity;
+import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 import com.torteren.velvivio.web.interfaces.SetCarInfoStateInterface;
 
@@ -29,7 +30,7 @@ public class CarTradeSuccessDialog extends Dialog implements View.OnClickListene
     /**
      * 3 matches the preselected "biz" choice. It stays 3 whenever the radio group is hidden.
      */
-    int submitState = 3;
+    int submitState = CarInfo.STATE_SUCCESS;
     BaseActivity mActivity;
     HttpListener listener;
     SetCarInfoStateInterface setCarInfoStateInterface;
@@ -70,9 +71,9 @@ public class CarTradeSuccessDialog extends Dialog implements View.OnClickListene
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any other checked id, including -1 when the check is cleared, maps to 4.
                 if (group.getCheckedRadioButtonId() == R.id.dialog_car_trade_success_state_biz) {
-                    submitState = 3;
+                    submitState = CarInfo.STATE_SUCCESS;
                 } else {
-                    submitState = 4;
+                    submitState = CarInfo.STATE_SUCCESS_BY_NIU_XIAO_ER;
                 }
             }
         });

@@ -215,7 +215,7 @@ public class AddCarInfo {
 		this.mOutList = outList;
 		if (addCarInfoType == NEW_CAR || addCarInfoType == NEW_DRAFT_CAR) {
 			AddCarProblemTable addCarProblemTable = new AddCarProblemTable(context);
-			addCarProblemTable.addProblemList(1, outList);
+			addCarProblemTable.addProblemList(AddCarProblemTable.PART_TYPE_OUT, outList);
 		} 
 	}
 	public List<CarComponentDescriptor> getInList() {
@@ -228,7 +228,7 @@ public class AddCarInfo {
 		this.mInList = inList;
 		if (addCarInfoType == NEW_CAR || addCarInfoType == NEW_DRAFT_CAR) {
 			AddCarProblemTable addCarProblemTable = new AddCarProblemTable(context);
-			addCarProblemTable.addProblemList(0, inList);
+			addCarProblemTable.addProblemList(AddCarProblemTable.PART_TYPE_IN, inList);
 		} 
 	}
 	public List<CarComponentDescriptor> getBaseList() {
@@ -241,7 +241,7 @@ public class AddCarInfo {
 		this.mBaseList = baseList;
 		if (addCarInfoType == NEW_CAR || addCarInfoType == NEW_DRAFT_CAR) {
 			AddCarProblemTable addCarProblemTable = new AddCarProblemTable(context);
-			addCarProblemTable.addProblemList(2, baseList);
+			addCarProblemTable.addProblemList(AddCarProblemTable.PART_TYPE_BONE, baseList);
 		} 
 	}
 	public List<CarComponentDescriptor> getCtrlList() {
@@ -254,7 +254,7 @@ public class AddCarInfo {
 		this.mCtrlList = ctrlList;
 		if (addCarInfoType == NEW_CAR || addCarInfoType == NEW_DRAFT_CAR) {
 			AddCarProblemTable addCarProblemTable = new AddCarProblemTable(context);
-			addCarProblemTable.addProblemList(3, ctrlList);
+			addCarProblemTable.addProblemList(AddCarProblemTable.PART_TYPE_CONTROL, ctrlList);
 		}
 	}
 	
@@ -309,8 +309,8 @@ public class AddCarInfo {
 		// vin_photo
 		List<CarImage> vinCarImageList = new ArrayList<CarImage>();
 		// Each of the three photo groups is a list of two image slots fetched by fixed index.
-		vinCarImageList.add(addCarImageTable.getCarInfoImage(2));
-		vinCarImageList.add(addCarImageTable.getCarInfoImage(9));
+		vinCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_CODE_IMAGE));
+		vinCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_CODE_IMAGE_2));
 		mCarBaseInfo.setVin_photo_image(vinCarImageList);
 		for(CarImage p : mCarBaseInfo.getVin_photo_image()){
 			// Images that already have a URL are not sent again, and images without a local file
@@ -322,8 +322,8 @@ public class AddCarInfo {
 		}
 		// vrc_photo
 		List<CarImage> vrcCarImageList = new ArrayList<CarImage>();
-		vrcCarImageList.add(addCarImageTable.getCarInfoImage(3));
-		vrcCarImageList.add(addCarImageTable.getCarInfoImage(10));
+		vrcCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_REGISTER_IMAGE));
+		vrcCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_REGISTER_IMAGE_2));
 		mCarBaseInfo.setVrc_photo_image(vrcCarImageList);
 		for(CarImage p : mCarBaseInfo.getVrc_photo_image()){
 			if (!TextUtils.isEmpty(p.getFilePath()) && TextUtils.isEmpty(p.getFileUrl())) {
@@ -333,8 +333,8 @@ public class AddCarInfo {
 		}
 		// drl_photo
 		List<CarImage> drlCarImageList = new ArrayList<CarImage>();
-		drlCarImageList.add(addCarImageTable.getCarInfoImage(4));
-		drlCarImageList.add(addCarImageTable.getCarInfoImage(11));
+		drlCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_LICENSE_IMAGE));
+		drlCarImageList.add(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_LICENSE_IMAGE_2));
 		mCarBaseInfo.setDrl_photo_image(drlCarImageList);
 		for(CarImage p : mCarBaseInfo.getDrl_photo_image()){
 			if (!TextUtils.isEmpty(p.getFilePath()) && TextUtils.isEmpty(p.getFileUrl())) {
@@ -346,28 +346,28 @@ public class AddCarInfo {
 		AddCarSaveInfoTable addCarSaveInfoTable = new AddCarSaveInfoTable(context);
 		// Replaces mCarSaveInfo before the single photos below are attached to it.
 		mCarSaveInfo = addCarSaveInfoTable.getCarSaveInfo();
-		mCarSaveInfo.setCin_photo_image(addCarImageTable.getCarInfoImage(5));
+		mCarSaveInfo.setCin_photo_image(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_INSURANCE_IMAGE));
 		if(!TextUtils.isEmpty(mCarSaveInfo.getCin_photo_image().getFilePath()) 
 				&& TextUtils.isEmpty(mCarSaveInfo.getCin_photo_image().getFileUrl())) {
 			NiuerApplication.getInstance().getHttpUploadManager().startUploadFile(mCarSaveInfo.getCin_photo_image(),
 					"https://img.usedcars.example/upload", 
 					WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 		}
-		mCarSaveInfo.setExamine_photo_image(addCarImageTable.getCarInfoImage(6));
+		mCarSaveInfo.setExamine_photo_image(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_EXAMINED_IMAGE));
 		if(!TextUtils.isEmpty(mCarSaveInfo.getExamine_photo_image().getFilePath()) 
 				&& TextUtils.isEmpty(mCarSaveInfo.getExamine_photo_image().getFileUrl())) {
 			NiuerApplication.getInstance().getHttpUploadManager().startUploadFile(mCarSaveInfo.getExamine_photo_image(),
 					"https://img.usedcars.example/upload", 
 					WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 		}
-		mCarSaveInfo.setInvoice_photo_image(addCarImageTable.getCarInfoImage(7));
+		mCarSaveInfo.setInvoice_photo_image(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_INVOICE_IMAGE));
 		if(!TextUtils.isEmpty(mCarSaveInfo.getInvoice_photo_image().getFilePath()) 
 				&& TextUtils.isEmpty(mCarSaveInfo.getInvoice_photo_image().getFileUrl())) {
 			NiuerApplication.getInstance().getHttpUploadManager().startUploadFile(mCarSaveInfo.getInvoice_photo_image(),
 					"https://img.usedcars.example/upload", 
 					WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 		}
-		mCarSaveInfo.setDpp_photo_image(addCarImageTable.getCarInfoImage(8));
+		mCarSaveInfo.setDpp_photo_image(addCarImageTable.getCarInfoImage(AddCarImageTable.CAR_TAX_OVER_IMAGE));
 		if(!TextUtils.isEmpty(mCarSaveInfo.getDpp_photo_image().getFilePath()) 
 				&& TextUtils.isEmpty(mCarSaveInfo.getDpp_photo_image().getFileUrl())) {
 			NiuerApplication.getInstance().getHttpUploadManager().startUploadFile(mCarSaveInfo.getDpp_photo_image(),
@@ -376,7 +376,7 @@ public class AddCarInfo {
 		}
 		
 		AddCarProblemTable addCarProblemTable = new AddCarProblemTable(context);
-		mOutList = addCarProblemTable.getProblems(1);
+		mOutList = addCarProblemTable.getProblems(AddCarProblemTable.PART_TYPE_OUT);
 		for(CarComponentDescriptor p : mOutList) {
 			if(!TextUtils.isEmpty(p.getFilePath()) 
 					&& TextUtils.isEmpty(p.getFileUrl())) {
@@ -385,7 +385,7 @@ public class AddCarInfo {
 						WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 			}
 		}
-		mInList = addCarProblemTable.getProblems(0);
+		mInList = addCarProblemTable.getProblems(AddCarProblemTable.PART_TYPE_IN);
 		for(CarComponentDescriptor p : mInList) {
 			if(!TextUtils.isEmpty(p.getFilePath()) 
 					&& TextUtils.isEmpty(p.getFileUrl())) {
@@ -394,7 +394,7 @@ public class AddCarInfo {
 						WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 			}
 		}
-		mBaseList = addCarProblemTable.getProblems(2);
+		mBaseList = addCarProblemTable.getProblems(AddCarProblemTable.PART_TYPE_BONE);
 		for(CarComponentDescriptor p : mBaseList) {
 			if(!TextUtils.isEmpty(p.getFilePath()) 
 					&& TextUtils.isEmpty(p.getFileUrl())) {
@@ -403,7 +403,7 @@ public class AddCarInfo {
 						WebConfig.getUploadImageHeader(context), WebConfig.getUploadImageBodyParams());
 			}
 		}
-		mCtrlList = addCarProblemTable.getProblems(3);
+		mCtrlList = addCarProblemTable.getProblems(AddCarProblemTable.PART_TYPE_CONTROL);
 		for(CarComponentDescriptor p : mCtrlList) {
 			if(!TextUtils.isEmpty(p.getFilePath()) 
 					&& TextUtils.isEmpty(p.getFileUrl())) {

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torteren.velvivio.activity.NiuerApplication;
 import com.torteren.velvivio.activity.tools.imageSelect.ImageSelectSession;
 import com.torteren.velvivio.component.db.HttpCacheTable;
+import com.torteren.velvivio.config.GlobalConfig;
 import com.torteren.velvivio.utils.MD5;
 
 import java.io.File;
@@ -45,12 +46,12 @@ public class UserSession {
 		Gson gson = new Gson();
 		String user = gson.toJson(getUserInfo());
 		new HttpCacheTable(context).setValue(
-				"user_info_str", user);
+				GlobalConfig.KEY_USER_INFO_STR, user);
 	}
 
 	public void loadUserInfoFromCache(Context context) {
 		String userInfoStr = new HttpCacheTable(context)
-				.getValue("user_info_str");
+				.getValue(GlobalConfig.KEY_USER_INFO_STR);
 		Gson gson = new Gson();
 		java.lang.reflect.Type type = new TypeToken<UserInfo>() {
 		}.getType();

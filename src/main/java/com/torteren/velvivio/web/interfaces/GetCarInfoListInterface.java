@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.torteren.velvivio.component.db.HttpCacheTable;
 import com.torteren.velvivio.component.http.RequestParams;
+import com.torteren.velvivio.config.GlobalConfig;
 import com.torteren.velvivio.web.entity.AdObj;
 import com.torteren.velvivio.web.entity.CarInfo;
 import com.torteren.velvivio.web.entity.UserInfo;
@@ -60,7 +61,7 @@ public class GetCarInfoListInterface extends BaseInterface {
 	 * the value can't be read as an int.
 	 */
 	public int getConditionVal(int opt) {
-		int retVal = -1;
+		int retVal = DEFALUT_VAL;
 		if (condition != null) {
 			try {
 				JSONObject obj;
@@ -160,7 +161,7 @@ public class GetCarInfoListInterface extends BaseInterface {
 			int cityVal = getConditionVal(OPT_CITY);
 			condition.clear();
 			// A city stored as -1 reads back the same as a missing one, so it is not restored.
-			if (incCity == false && cityVal != -1)
+			if (incCity == false && cityVal != DEFALUT_VAL)
 				addCondition(OPT_CITY, cityVal);
 		}
 	}
@@ -207,10 +208,10 @@ public class GetCarInfoListInterface extends BaseInterface {
 				// Only the first page is cached, under a key chosen by request type.
 				if(page==1 && cache != null){
 					if(currentRequestType == REQUEST_TYPE_OLD_CAR){
-						cache.setValue("car_info_json", carInfoStr);
+						cache.setValue(GlobalConfig.KEY_CAR_INFO_LIST, carInfoStr);
 					}
 					if(currentRequestType == REQUEST_TYPE_NEW_CAR){
-						cache.setValue("new_car_info_json", carInfoStr);
+						cache.setValue(GlobalConfig.KEY_NEW_CAR_INFO_LIST, carInfoStr);
 					}
 				}
 				userInfoList = gson.fromJson(userInfoStr, new TypeToken<List<UserInfo>>(){}.getType());

@@ -32,7 +32,7 @@ public class GetImageSliderListInterface extends BaseInterface {
 				HttpCacheTable cache = new HttpCacheTable(context);
 				// Reached only after the list parsed; a parse failure leaves the previously cached
 				// value untouched.
-				cache.setValue("KEY_IMAGE_SLIDER_LIST", str);
+				cache.setValue(HttpCacheTable.KEY_IMAGE_SLIDER_LIST, str);
 			}
 			
 			@Override

@@ -62,7 +62,7 @@ public class ImageSendInterface {
                             return;
                         }
                         // 2 marks the item as uploaded
-                        imageItem.setUploadState(2);
+                        imageItem.setUploadState(HttpUploadVo.UPLOAD_SUCCESS);
                         imageItem.setFileUrl(url);
                         listener.uploadImageSuccess();
                     } catch (JSONException e) {

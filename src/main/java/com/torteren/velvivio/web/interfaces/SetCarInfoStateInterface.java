@@ -3,6 +3,7 @@ package com.torteren.velvivio.web.interfaces;
 import android.content.Context;
 
 import com.torteren.velvivio.component.http.RequestParams;
+import com.torteren.velvivio.web.entity.CarInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,19 +39,19 @@ public class SetCarInfoStateInterface extends BaseInterface {
 					public void success(JSONObject response)
 							throws JSONException {
 						switch (state) {
-						case 4 :
+						case CarInfo.STATE_SUCCESS_BY_NIU_XIAO_ER :
 							listener.setCarInfoStateTradeXiaoErSuccess();
 							break;
-						case 3 :
+						case CarInfo.STATE_SUCCESS :
 							listener.setCarInfoStateTradeSuccess();
 							break;
-						case 1 :
+						case CarInfo.STATE_UP :
 							listener.setCarInfoStateUpSuccess();
 							break;
-						case 0 :
+						case CarInfo.STATE_DOWN :
 							listener.setCarInfoStateDownSuccess();
 							break;
-						case 5 :
+						case CarInfo.STATE_DELETED :
 							listener.setCarInfoStateDeleteSuccess();
 							break;
 						}
@@ -59,20 +60,20 @@ public class SetCarInfoStateInterface extends BaseInterface {
 					@Override
 					public void failure(String content, int code) {
 						switch (state) {
-						case 4 :
+						case CarInfo.STATE_SUCCESS_BY_NIU_XIAO_ER :
 							listener.setCarInfoStateTradeXiaoErFailure(content,
 									code);
 							break;
-						case 3 :
+						case CarInfo.STATE_SUCCESS :
 							listener.setCarInfoStateTradeFailure(content, code);
 							break;
-						case 1 :
+						case CarInfo.STATE_UP :
 							listener.setCarInfoStateUpFailure(content, code);
 							break;
-						case 0 :
+						case CarInfo.STATE_DOWN :
 							listener.setCarInfoStateDownFailure(content, code);
 							break;
-						case 5 :
+						case CarInfo.STATE_DELETED :
 							listener.setCarInfoStateDeleteFailure(content, code);
 							break;
 						}
