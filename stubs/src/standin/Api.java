@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server, part 2: the in-memory state and every sh/... endpoint of
+ * Stand-in for the app's API server: the in-memory state and every sh/... endpoint of
  * http://app.api.example/, the bare sh/update reply of the update hosts, and the upload/file store of
  * the image hosts. Transport and set-up are in StandInServer. Everything starts from the seed file;
  * what clients post is kept in memory only.

@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import com.torteren.velvivio.web.entity.PointVo;
 
 /**
- * Same fit-and-mosaic view as above. Here mImageRect exists from construction, so before the first
- * layout it is an empty rectangle rather than null.
+ * Shows a bitmap fitted inside the view and, while mosaic is on, turns touch drags into
+ * BLOCK_SIZE pixel blocks written back into that bitmap. mImageRect exists from construction, so
+ * before the first layout it is an empty rectangle rather than null.
  */
 public class MosaicImageViewNew extends ImageView {
     private int mPadding = 0;
