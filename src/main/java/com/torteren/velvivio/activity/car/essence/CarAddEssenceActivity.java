@@ -25,8 +25,8 @@ import com.velvivio.utils.Utils;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.ProcessImageActivity;
 import com.torteren.velvivio.activity.adapter.EssenceAdapter;
-import com.torteren.velvivio.activity.adapter.EssenceAdapter2;
-import com.torteren.velvivio.activity.adapter.EssenceAdapter3;
+import com.torteren.velvivio.activity.adapter.EssenceImageTextAdapter;
+import com.torteren.velvivio.activity.adapter.EssenceTwoColumnAdapter;
 import com.torteren.velvivio.activity.addcar.AddCarEditImageActivity;
 import com.torteren.velvivio.component.ImageLoaderManager;
 import com.torteren.velvivio.utils.ImageUtil;
@@ -93,9 +93,9 @@ public class CarAddEssenceActivity extends ProcessImageActivity {
     adapters[0] = new EssenceAdapter(this);
     adapters[0].addHeaderView(-1, headerViewHolder);
 
-    adapters[1] = new EssenceAdapter2(this);
+    adapters[1] = new EssenceTwoColumnAdapter(this);
     adapters[1].addHeaderView(-1, headerViewHolder);
-    adapters[2] = new EssenceAdapter3(this);
+    adapters[2] = new EssenceImageTextAdapter(this);
     adapters[2].addHeaderView(-1, headerViewHolder);
     // getItemListMode() is used directly as an index here, so it must be 0, 1 or 2.
     mEssenceList.setAdapter(adapters[getApp().getAddEssence().getItemListMode()]);

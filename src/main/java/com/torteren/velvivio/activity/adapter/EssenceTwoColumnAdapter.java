@@ -22,9 +22,9 @@ import java.util.List;
 /**
  * Shows two cars per row. Row p shows cases[2p] on the left and cases[2p + 1] on the right.
  */
-public class EssenceAdapter2 extends EssenceAdapter {
+public class EssenceTwoColumnAdapter extends EssenceAdapter {
 
-    public EssenceAdapter2(BaseActivity activity) {
+    public EssenceTwoColumnAdapter(BaseActivity activity) {
         super(activity);
     }
 

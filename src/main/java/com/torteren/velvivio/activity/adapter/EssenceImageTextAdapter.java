@@ -22,9 +22,9 @@ import java.util.List;
  * A one-car-per-row variant with no seller avatar. The row count and the selection rules are the
  * same as in the base adapter.
  */
-public class EssenceAdapter3 extends EssenceAdapter {
+public class EssenceImageTextAdapter extends EssenceAdapter {
 
-    public EssenceAdapter3(BaseActivity activity) {
+    public EssenceImageTextAdapter(BaseActivity activity) {
         super(activity);
     }
 
