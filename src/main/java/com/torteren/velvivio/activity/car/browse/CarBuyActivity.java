@@ -231,11 +231,11 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.activity_carbuy_city:
 				Intent intentCity = new Intent(this,SelectCityActivity.class);
-				startActivityForResult(intentCity, RESULT_SELECT_CITY);
+				startActivityForResult(intentCity, REQUEST_SELECT_CITY);
 				break;
 			case R.id.activity_carbuy_brand:
 				Intent intentBrand = new Intent(this,SelectBrandActivity.class);
-				startActivityForResult(intentBrand, RESULT_SELECT_CAR);
+				startActivityForResult(intentBrand, REQUEST_SELECT_CAR);
 				break;
 	
 			default:
@@ -243,10 +243,10 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	/**
-	 * Used as request codes for startActivityForResult, not as result codes.
+	 * Request codes for startActivityForResult.
 	 */
-	public static final int RESULT_SELECT_CAR = 1;
-	public static final int RESULT_SELECT_CITY = 2;
+	public static final int REQUEST_SELECT_CAR = 1;
+	public static final int REQUEST_SELECT_CITY = 2;
 	String brandName;
 	String seriesName;
 	String modelName;
@@ -259,7 +259,7 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-				case RESULT_SELECT_CAR:
+				case REQUEST_SELECT_CAR:
 					brandName = data.getStringExtra("brand_name");
 					seriesName = data.getStringExtra("chexi_name");
 					modelName = data.getStringExtra("chexing_name");
@@ -270,7 +270,7 @@ public class CarBuyActivity extends BaseActivity implements View.OnClickListener
 					seriesId = data.getIntExtra("chexi_id", 0);
 					modelId = data.getIntExtra("chexing_id", 0);
 					break;
-				case RESULT_SELECT_CITY:
+				case REQUEST_SELECT_CITY:
 					String city = data.getStringExtra("city_name");
 					cityId = data.getIntExtra("city_id", 0);
 					cityTxt.setText(city);

@@ -678,11 +678,11 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			showToast("提交成功");
 			carInfo.setState(3);
 			buttonListPlayer.refreshBtn();
-			Intent intent3 = new Intent();
-			intent3.setAction("msg_carinfo_state_change");
-			intent3.putExtra("carId", carInfo.getId());
-			intent3.putExtra("state", 3);
-			sendBroadcast(intent3);
+			Intent intent = new Intent();
+			intent.setAction("msg_carinfo_state_change");
+			intent.putExtra("carId", carInfo.getId());
+			intent.putExtra("state", 3);
+			sendBroadcast(intent);
 			//上一页是我的车源管理页面
 			if(getApp().getActivityStackManager().previousActivity(MyCarInfoListActivity.class))
 			{

@@ -1722,17 +1722,17 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			checkVersion = true;
 		} else {
 			Date lastDate = PublicUtils.strToDateLong(lastTime);
-			int how = PublicUtils.getHowDate(lastDate);
+			int daysSinceCheck = PublicUtils.getHowDate(lastDate);
 
 			NetworkInfo info = DeviceInfo.getCurrentNetStatus(this);
 			if (info != null) {
 
 				if (DeviceInfo.getCurrentNetStatus(this).getType() == ConnectivityManager.TYPE_WIFI) {
-					if (how >= 1) {
+					if (daysSinceCheck >= 1) {
 						checkVersion = true;
 					}
 				} else {
-					if (how >= 3) {
+					if (daysSinceCheck >= 3) {
 						checkVersion = true;
 					}
 				}
@@ -1804,10 +1804,10 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			if (result != null) {
 				try {
-					JSONObject person = new JSONObject(result);
-					int verCode = person.getInt("versionCode");
-					final String dlUrl = person.getString("url");
-					String feature = person.getString("feature");
+					JSONObject versionJson = new JSONObject(result);
+					int verCode = versionJson.getInt("versionCode");
+					final String dlUrl = versionJson.getString("url");
+					String feature = versionJson.getString("feature");
 					getPu().putString("checkversion", DateUtil.format(System.currentTimeMillis() / 1000, "yyyy-MM-dd HH:mm:ss"));
 					int curVerCode = DeviceInfo.getVersionCode(CarInfoListActivity.this);
 					if (curVerCode < verCode) {

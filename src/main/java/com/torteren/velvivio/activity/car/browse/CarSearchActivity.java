@@ -16,7 +16,7 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
     /**
      * Panel shown and hidden by the filter button.
      */
-    View tmp;
+    View filterPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         filterBtn = (TextView) findViewById(R.id.activity_car_search_filter);
-        tmp = findViewById(R.id.activity_car_search_tmp);
+        filterPanel = findViewById(R.id.activity_car_search_tmp);
     }
 
     private void initData() {
@@ -47,7 +47,7 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
             case R.id.activity_car_search_filter:
                 // VISIBLE becomes GONE, which also frees its layout space. Any other state,
                 // INVISIBLE included, becomes VISIBLE.
-                tmp.setVisibility(tmp.getVisibility() == View.VISIBLE ? View.GONE  : View.VISIBLE);
+                filterPanel.setVisibility(filterPanel.getVisibility() == View.VISIBLE ? View.GONE  : View.VISIBLE);
                 break;
         }
     }
