@@ -192,9 +192,9 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_other_tool_he_tong:
                 PublicUtils.onEvent(this, "MyTool_To_Contract");
-                Intent intent2 = new Intent(this, WebViewShareActivity.class);
-                intent2.putExtra("url", heTongWap);
-                startActivity(intent2);
+                Intent contractIntent = new Intent(this, WebViewShareActivity.class);
+                contractIntent.putExtra("url", heTongWap);
+                startActivity(contractIntent);
                 break;
             case R.id.activity_other_tool_trans_fee:
                 Intent intent1 = new Intent(this, TransportFeeActivity.class);
