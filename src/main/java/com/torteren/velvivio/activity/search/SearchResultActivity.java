@@ -453,7 +453,7 @@ public class SearchResultActivity extends ShareActivity implements View.OnClickL
                                 mNextBtn, // 导航条上的下一步按钮
                                 menu, // 里面内嵌的侧滑菜单
                                 bottomHeight, // 侧滑菜单的高度
-                                6, // 此侧滑容器的动画
+                                6, // 菜单宽度占屏幕的十分之几
                                 1); // 此侧滑容器的位置
 
 
