@@ -25,7 +25,6 @@ import com.torteren.velvivio.component.share.ShareBuilder;
 import com.torteren.velvivio.utils.DateUtil;
 import com.torteren.velvivio.views.CustomListView;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.EssenceArticle;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.entity.UserInfo;
@@ -397,7 +396,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 						holder.carRemarkTxt.setVisibility(View.GONE);
 					}
 
-					String imgUrl = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+					String imgUrl = carInfo.getPictures().get(0).getLink();
 					ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(imgUrl, "type=normal&wf=2"),
 							holder.carImg);
 					ImageLoaderManager.getLoader().displayImage(
@@ -490,7 +489,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					// 2), row 3 gives 5 (index 4).
 					int pos = (position - 1) * 2 + 1;
 					CarInfo carInfo = getCarInfo(pos);
-					String imgUrl = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+					String imgUrl = carInfo.getPictures().get(0).getLink();
 					ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(imgUrl, "type=normal&wf=2"),
 							holder.carImg);
 					ImageLoaderManager.getLoader().displayImage(
@@ -534,7 +533,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					pos = (position - 1) * 2 + 1 + 1;
 					if (pos <= objList.size()) {
 						CarInfo carInfoR = getCarInfo(pos);
-						String imgUrlR = ((CarInfoPicture) carInfoR.getPictures().get(0)).getLink();
+						String imgUrlR = carInfoR.getPictures().get(0).getLink();
 						ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(imgUrlR, "type=normal&wf=2"),
 								holder.carImgR);
 						ImageLoaderManager.getLoader().displayImage(
@@ -578,7 +577,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					}
 				} else if (listMode == 2) {
 					CarInfo carInfo = getCarInfo(position);
-					String imgUrl = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+					String imgUrl = carInfo.getPictures().get(0).getLink();
 					ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(imgUrl, "type=normal&wf=2"),
 							holder.carImg);
 					String mainTitle = carInfo.getSeries_name() + " " + carInfo.getModel_year() + "款 "
