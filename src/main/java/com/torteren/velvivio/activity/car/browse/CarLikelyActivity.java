@@ -28,7 +28,6 @@ import com.torteren.velvivio.views.CustomListView;
 import com.torteren.velvivio.views.viewPager.BasePagerAdapter;
 import com.torteren.velvivio.views.viewPager.BaseViewPagerHolder;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.CarModelItem;
 import com.torteren.velvivio.web.entity.Pager;
 import com.torteren.velvivio.web.entity.UserInfo;
@@ -490,7 +489,7 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 				CarInfo carInfo = carInfoList.get(position);
 
 				// Each car is expected to have at least one picture.
-				String imgUrl = ((CarInfoPicture) carInfo.getPictures().get(0)).getLink();
+				String imgUrl = carInfo.getPictures().get(0).getLink();
 				ImageLoaderManager.getLoader().displayImage(
 						Utils.addUrlParameters(imgUrl, "type=small&wf=2"), holder.img);
 

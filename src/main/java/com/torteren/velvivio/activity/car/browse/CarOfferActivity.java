@@ -13,7 +13,6 @@ import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.BaseActivity;
 import com.torteren.velvivio.component.ImageLoaderManager;
 import com.torteren.velvivio.web.entity.CarInfo;
-import com.torteren.velvivio.web.entity.CarInfoPicture;
 import com.torteren.velvivio.web.entity.CarOfferObj;
 
 import java.util.List;
@@ -68,7 +67,7 @@ public class CarOfferActivity extends BaseActivity implements View.OnClickListen
         carOfferObjList = (List<CarOfferObj>) getApp().getIntentParams("car_offer_list");
         // carInfo must be non-null and have at least one picture. The first picture's link gets
         // "type=normal&wf=2" appended before loading.
-        ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(((CarInfoPicture) carInfo.getPictures().get(0)).getLink(), "type=normal&wf=2"),carImg);
+        ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(carInfo.getPictures().get(0).getLink(), "type=normal&wf=2"),carImg);
     }
 
     private void initEvent() {
