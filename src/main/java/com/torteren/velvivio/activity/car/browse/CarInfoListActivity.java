@@ -367,7 +367,6 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void getSearchCarSuccess(int totalCount, List<CarInfo> list) {
-			ViewHolder holder = adapter.getHolder(0);
 			getCarListSuccess(0, list, null, null);
 		}
 
@@ -378,7 +377,6 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void getSearchNewCarSuccess(int totalCount, List<CarInfo> list) {
-			ViewHolder holder = adapter.getHolder(1);
 			getCarListSuccess(1, list, null, null);
 		}
 
