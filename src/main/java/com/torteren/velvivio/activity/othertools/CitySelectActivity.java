@@ -75,7 +75,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initHeader(){
-        ListView listView = (ListView)citySelector2View.getSortListView();
+        ListView listView = citySelector2View.getSortListView();
         View header = LayoutInflater.from(this).inflate(R.layout.item_city_select_header, null);
         FlowLayout flowLayout = (FlowLayout)header.findViewById(R.id.item_city_select_header_items);
 
@@ -184,7 +184,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
                 viewHolder.catalog.setVisibility(View.GONE);
                 viewHolder.catalogLine.setVisibility(View.GONE);
             }
-            viewHolder.name.setText(((ConfigItem) list.get(position)).getName());
+            viewHolder.name.setText(list.get(position).getName());
 
             view.setOnClickListener(onClickListener);
 

@@ -187,8 +187,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_other_tool_emission:
                 PublicUtils.onEvent(this, "MyTool_To_MoveStandard");
-                Intent intent = new Intent(this, EmissionCitySelectActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, EmissionCitySelectActivity.class));
                 break;
             case R.id.activity_other_tool_he_tong:
                 PublicUtils.onEvent(this, "MyTool_To_Contract");
@@ -197,8 +196,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 startActivity(contractIntent);
                 break;
             case R.id.activity_other_tool_trans_fee:
-                Intent intent1 = new Intent(this, TransportFeeActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, TransportFeeActivity.class));
                 break;
             case R.id.activity_other_tool_essence:
                 PublicUtils.onEvent(this, "MyTool_To_UsedCarRecommend");
@@ -210,8 +208,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_other_tool_business_experience:
                 PublicUtils.onEvent(this, "MyTool_To_Business_Experience");
-                Intent tMIntent = new Intent(this, BusinessExperienceActivity.class);
-                startActivity(tMIntent);
+                startActivity(new Intent(this, BusinessExperienceActivity.class));
                 break;
             case R.id.activity_other_tool_hot_news:
                 PublicUtils.onEvent(this, "MyTool_To_HotNews");
