@@ -184,25 +184,25 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void getConfigSuccess(ConfigObj configObj) {
-			configTable.addConfigs(1, configObj.getCitys());
-			configTable.addConfigs(5, configObj.getParts().getIn());
-			configTable.addConfigs(6, configObj.getParts().getOut());
-			configTable.addConfigs(7, configObj.getParts().getBone());
-			configTable.addConfigs(8, configObj.getParts().getControl());
-			configTable.addConfigs(9, configObj.getLevel());
-			configTable.addConfigs(10, configObj.getColor());
-			configTable.addConfigs(11, configObj.getSort());
-			configTable.addConfigs(12, configObj.getPrice());
-			configTable.addConfigs(2, configObj.getCars());
-			configTable.addConfigs(14, configObj.getCar_city());
-			configTable.addConfigValue(16, configObj.getPhone400());
-			configTable.addConfigValue(17, gson.toJson(configObj.getApp_share()));
+			configTable.addConfigs(ConfigTable.CITYS, configObj.getCitys());
+			configTable.addConfigs(ConfigTable.PARTS_IN, configObj.getParts().getIn());
+			configTable.addConfigs(ConfigTable.PARTS_OUT, configObj.getParts().getOut());
+			configTable.addConfigs(ConfigTable.PARTS_BONE, configObj.getParts().getBone());
+			configTable.addConfigs(ConfigTable.PARTS_CONTROL, configObj.getParts().getControl());
+			configTable.addConfigs(ConfigTable.LEVEL, configObj.getLevel());
+			configTable.addConfigs(ConfigTable.COLOR, configObj.getColor());
+			configTable.addConfigs(ConfigTable.SORT, configObj.getSort());
+			configTable.addConfigs(ConfigTable.PRICE, configObj.getPrice());
+			configTable.addConfigs(ConfigTable.CAR_BRAND, configObj.getCars());
+			configTable.addConfigs(ConfigTable.CAR_CITY, configObj.getCar_city());
+			configTable.addConfigValue(ConfigTable.PHONE_400, configObj.getPhone400());
+			configTable.addConfigValue(ConfigTable.APP_SHARE, gson.toJson(configObj.getApp_share()));
 			httpCacheTable.setValue("KEY_INSPECT_LEVEL", gson.toJson(configObj.getInspect_level()));
 			httpCacheTable.setValue("KEY_INSPECT_ICON", gson.toJson(configObj.getInspect_icon()));
 			for (CarBrandItem carBrandItem : configObj.getCars()) {
-				configTable.addConfigs(3, carBrandItem.getId(), carBrandItem.getSeries());
+				configTable.addConfigs(ConfigTable.CAR_SERIES, carBrandItem.getId(), carBrandItem.getSeries());
 				for (CarSeriesItem carSeriesItem : carBrandItem.getSeries()) {
-					configTable.addConfigs(4, carSeriesItem.getId(),
+					configTable.addConfigs(ConfigTable.CAR_MODEL, carSeriesItem.getId(),
 							carSeriesItem.getModels());
 				}
 			}
@@ -232,19 +232,19 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 				@Override
 				public void run() {
-					configTable.addConfigs(1, configObj.getCitys());
-					configTable.addConfigs(5, configObj.getParts().getIn());
-					configTable.addConfigs(6, configObj.getParts().getOut());
-					configTable.addConfigs(7, configObj.getParts().getBone());
-					configTable.addConfigs(8, configObj.getParts().getControl());
-					configTable.addConfigs(9, configObj.getLevel());
-					configTable.addConfigs(10, configObj.getColor());
-					configTable.addConfigs(11, configObj.getSort());
-					configTable.addConfigs(12, configObj.getPrice());
-					configTable.addConfigs(14, configObj.getCar_city());
-					configTable.addConfigs(15, configObj.getNew_car_city());
-					configTable.addConfigValue(16, configObj.getPhone400());
-					configTable.addConfigValue(17, gson.toJson(configObj.getApp_share()));
+					configTable.addConfigs(ConfigTable.CITYS, configObj.getCitys());
+					configTable.addConfigs(ConfigTable.PARTS_IN, configObj.getParts().getIn());
+					configTable.addConfigs(ConfigTable.PARTS_OUT, configObj.getParts().getOut());
+					configTable.addConfigs(ConfigTable.PARTS_BONE, configObj.getParts().getBone());
+					configTable.addConfigs(ConfigTable.PARTS_CONTROL, configObj.getParts().getControl());
+					configTable.addConfigs(ConfigTable.LEVEL, configObj.getLevel());
+					configTable.addConfigs(ConfigTable.COLOR, configObj.getColor());
+					configTable.addConfigs(ConfigTable.SORT, configObj.getSort());
+					configTable.addConfigs(ConfigTable.PRICE, configObj.getPrice());
+					configTable.addConfigs(ConfigTable.CAR_CITY, configObj.getCar_city());
+					configTable.addConfigs(ConfigTable.NEW_CAR_CITY, configObj.getNew_car_city());
+					configTable.addConfigValue(ConfigTable.PHONE_400, configObj.getPhone400());
+					configTable.addConfigValue(ConfigTable.APP_SHARE, gson.toJson(configObj.getApp_share()));
 					httpCacheTable.setValue("KEY_INSPECT_LEVEL", gson.toJson(configObj.getInspect_level()));
 					httpCacheTable.setValue("KEY_INSPECT_ICON", gson.toJson(configObj.getInspect_icon()));
 				}
@@ -261,11 +261,11 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			AsyncTask.execute(new Runnable() {
 				@Override
 				public void run() {
-					configTable.addConfigs(2, configObj.getCars());
+					configTable.addConfigs(ConfigTable.CAR_BRAND, configObj.getCars());
 					for (CarBrandItem carBrandItem : configObj.getCars()) {
-						configTable.addConfigs(3, carBrandItem.getId(), carBrandItem.getSeries());
+						configTable.addConfigs(ConfigTable.CAR_SERIES, carBrandItem.getId(), carBrandItem.getSeries());
 						for (CarSeriesItem carSeriesItem : carBrandItem.getSeries()) {
-							configTable.addConfigs(4, carSeriesItem.getId(),
+							configTable.addConfigs(ConfigTable.CAR_MODEL, carSeriesItem.getId(),
 									carSeriesItem.getModels());
 						}
 					}
@@ -338,22 +338,22 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void getCarInfoListSuccess(List<CarInfo> carInfoList, List<UserInfo> userInfoList, AdObj adObj) {
-			getCarListSuccess(0, carInfoList, userInfoList, adObj);
+			getCarListSuccess(TAB_USED_CAR, carInfoList, userInfoList, adObj);
 		}
 
 		@Override
 		public void getCarInfoListFailure(String errorMsg, int code) {
-			getCarListFailure(0, errorMsg, code);
+			getCarListFailure(TAB_USED_CAR, errorMsg, code);
 		}
 
 		@Override
 		public void getNewCarInfoListSuccess(List<CarInfo> carInfoList, List<UserInfo> userInfoList, AdObj adObj) {
-			getCarListSuccess(1, carInfoList, userInfoList, adObj);
+			getCarListSuccess(TAB_NEW_CAR, carInfoList, userInfoList, adObj);
 		}
 
 		@Override
 		public void getNewCarInfoListFailure(String errorMsg, int code) {
-			getCarListFailure(1, errorMsg, code);
+			getCarListFailure(TAB_NEW_CAR, errorMsg, code);
 		}
 
 		@Override
@@ -367,22 +367,22 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		@Override
 		public void getSearchCarSuccess(int totalCount, List<CarInfo> list) {
-			getCarListSuccess(0, list, null, null);
+			getCarListSuccess(TAB_USED_CAR, list, null, null);
 		}
 
 		@Override
 		public void getSearchCarFailure(String errorMsg, int code) {
-			getCarListFailure(0, errorMsg, code);
+			getCarListFailure(TAB_USED_CAR, errorMsg, code);
 		}
 
 		@Override
 		public void getSearchNewCarSuccess(int totalCount, List<CarInfo> list) {
-			getCarListSuccess(1, list, null, null);
+			getCarListSuccess(TAB_NEW_CAR, list, null, null);
 		}
 
 		@Override
 		public void getSearchNewCarFailure(String errorMsg, int code) {
-			getCarListFailure(1, errorMsg, code);
+			getCarListFailure(TAB_NEW_CAR, errorMsg, code);
 		}
 
 		@Override
@@ -490,7 +490,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (adapter.getCurrentHolderDataType() == 0 && getApp().getActivityStackManager().getCount() == 1) {
+		if (adapter.getCurrentHolderDataType() == TAB_USED_CAR && getApp().getActivityStackManager().getCount() == 1) {
 			mLocationManagerProxy.requestLocationData("lbs", 3 * 1000, 15, mLocationListener);
 		}
 	}
@@ -546,21 +546,21 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			adapter.getCurrentHolderInterface().clearCond(adapter.getCurrentHolderDataType() == TAB_NEW_CAR);
 			GetCarInfoListInterface getCarInfoListInterface = adapter.getCurrentHolderInterface();
 			if (cityId != 0) {
-				getCarInfoListInterface.addCondition(1, cityId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_CITY, cityId);
 			}
 			if (typeId != 0) {
-				getCarInfoListInterface.addCondition(2, typeId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_LEVEL, typeId);
 			}
 			if (seriesId != 0) {
-				getCarInfoListInterface.addCondition(4, seriesId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_SERIY, seriesId);
 			} else if (brandId != 0) {
-				getCarInfoListInterface.addCondition(3, brandId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_BRAND, brandId);
 			}
 			if (priceId != 0) {
-				getCarInfoListInterface.addCondition(5, priceId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_PRICE, priceId);
 			}
 			if (sortId != 0) {
-				getCarInfoListInterface.addCondition(6, sortId);
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_SORT, sortId);
 			}
 		}
 		String keyWord = getIntent().getStringExtra("key_word");
@@ -595,8 +595,8 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 		// init interface
 		cityLocationInterface = new GetCityLocationInterface(listener, this);
 		getNearestCityInterface = new GetNearestCityInterface(listener, this);
-		carInfoListInterface = new GetCarInfoListInterface(listener, this, 0);
-		newCarInfoListInterface = new GetCarInfoListInterface(listener, this, 1);
+		carInfoListInterface = new GetCarInfoListInterface(listener, this, GetCarInfoListInterface.REQUEST_TYPE_OLD_CAR);
+		newCarInfoListInterface = new GetCarInfoListInterface(listener, this, GetCarInfoListInterface.REQUEST_TYPE_NEW_CAR);
 		searchCarInterface = new SearchCarInterface(listener, this, false);
 		searchNewCarInterface = new SearchCarInterface(listener, this, true);
 		api = new GetConfigInterface(listener, this);
@@ -608,8 +608,8 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		// init data
 		List<ViewHolder> holders = new ArrayList<ViewHolder>();
-		holders.add(new ViewHolder(0));
-		holders.add(new ViewHolder(1));
+		holders.add(new ViewHolder(TAB_USED_CAR));
+		holders.add(new ViewHolder(TAB_NEW_CAR));
 		adapter = new ExPagerAdapter();
 		adapter.setHolders(holders);
 		viewPager.setAdapter(adapter);
@@ -676,19 +676,19 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			@Override
 			public int getSelectedCityId() {
-				return adapter.getCurrentHolderInterface().getConditionVal(1);
+				return adapter.getCurrentHolderInterface().getConditionVal(GetCarInfoListInterface.OPT_CITY);
 			}
 
 			@Override
 			public void onSortByCityItemClick(SortModel item) {
 				PublicUtils.onEvent(CarInfoListActivity.this, "Home_Click_City");
-				adapter.getCurrentHolderInterface().addCondition(1, item.getId());
+				adapter.getCurrentHolderInterface().addCondition(GetCarInfoListInterface.OPT_CITY, item.getId());
 				adapter.refreshCurrentContainer();
 			}
 
 			@Override
 			public void onSortByCityAllClick(View v) {
-				adapter.getCurrentHolderInterface().delCondition(1);
+				adapter.getCurrentHolderInterface().delCondition(GetCarInfoListInterface.OPT_CITY);
 				adapter.refreshCurrentContainer();
 			}
 
@@ -703,20 +703,20 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			@Override
 			public int getSelectedTypeId() {
-				return adapter.getCurrentHolderInterface().getConditionVal(2);
+				return adapter.getCurrentHolderInterface().getConditionVal(GetCarInfoListInterface.OPT_LEVEL);
 			}
 
 			@Override
 			public void onSortByTypeItemClick(ConfigItem item) {
 				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_Click_Class"
 						: "NewCar_Click_Class");
-				adapter.getCurrentHolderInterface().addCondition(2, item.getId());
+				adapter.getCurrentHolderInterface().addCondition(GetCarInfoListInterface.OPT_LEVEL, item.getId());
 				adapter.refreshCurrentContainer();
 			}
 
 			@Override
 			public void onSortByTypeAllClick() {
-				adapter.getCurrentHolderInterface().delCondition(2);
+				adapter.getCurrentHolderInterface().delCondition(GetCarInfoListInterface.OPT_LEVEL);
 				adapter.refreshCurrentContainer();
 			}
 
@@ -737,17 +737,17 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			@Override
 			public void onSortByBrandAllClick() {
 				GetCarInfoListInterface getCarInfoListInterface = adapter.getCurrentHolderInterface();
-				getCarInfoListInterface.delCondition(3);
-				getCarInfoListInterface.delCondition(4);
+				getCarInfoListInterface.delCondition(GetCarInfoListInterface.OPT_BRAND);
+				getCarInfoListInterface.delCondition(GetCarInfoListInterface.OPT_SERIY);
 				adapter.refreshCurrentContainer();
 			}
 
 			@Override
 			public void onSortBySeriesAllClick(int selectedBrandId, String selectedBrandName) {
 				GetCarInfoListInterface currentInterface = adapter.getCurrentHolderInterface();
-				currentInterface.delCondition(3);
-				currentInterface.delCondition(4);
-				currentInterface.addCondition(3, selectedBrandId);
+				currentInterface.delCondition(GetCarInfoListInterface.OPT_BRAND);
+				currentInterface.delCondition(GetCarInfoListInterface.OPT_SERIY);
+				currentInterface.addCondition(GetCarInfoListInterface.OPT_BRAND, selectedBrandId);
 				adapter.refreshCurrentContainer();
 			}
 
@@ -756,9 +756,9 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_Click_Brand"
 						: "NewCar_Click_Brand");
 				GetCarInfoListInterface currentHolderInterface = adapter.getCurrentHolderInterface();
-				currentHolderInterface.delCondition(3);
-				currentHolderInterface.delCondition(4);
-				currentHolderInterface.addCondition(4, item.getId());
+				currentHolderInterface.delCondition(GetCarInfoListInterface.OPT_BRAND);
+				currentHolderInterface.delCondition(GetCarInfoListInterface.OPT_SERIY);
+				currentHolderInterface.addCondition(GetCarInfoListInterface.OPT_SERIY, item.getId());
 				adapter.refreshCurrentContainer();
 			}
 
@@ -774,7 +774,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			@Override
 			public int getSelectedPriceId() {
-				return adapter.getCurrentHolderInterface().getConditionVal(5);
+				return adapter.getCurrentHolderInterface().getConditionVal(GetCarInfoListInterface.OPT_PRICE);
 			}
 
 			@Override
@@ -782,13 +782,13 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_Click_Price"
 						: "NewCar_Click_Price");
 				GetCarInfoListInterface getCarInfoListInterface = adapter.getCurrentHolderInterface();
-				getCarInfoListInterface.addCondition(5, item.getId());
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_PRICE, item.getId());
 				adapter.refreshCurrentContainer();
 			}
 
 			@Override
 			public void onSortByPriceAllClick() {
-				adapter.getCurrentHolderInterface().delCondition(5);
+				adapter.getCurrentHolderInterface().delCondition(GetCarInfoListInterface.OPT_PRICE);
 				adapter.refreshCurrentContainer();
 			}
 
@@ -803,7 +803,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			@Override
 			public int getSelectedOrderId() {
-				return adapter.getCurrentHolderInterface().getConditionVal(6);
+				return adapter.getCurrentHolderInterface().getConditionVal(GetCarInfoListInterface.OPT_SORT);
 			}
 
 			@Override
@@ -811,7 +811,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_Click_Sort"
 						: "NewCar_Click_Sort");
 				GetCarInfoListInterface getCarInfoListInterface = adapter.getCurrentHolderInterface();
-				getCarInfoListInterface.addCondition(6, item.getId());
+				getCarInfoListInterface.addCondition(GetCarInfoListInterface.OPT_SORT, item.getId());
 				adapter.refreshCurrentContainer();
 			}
 
@@ -837,14 +837,14 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 	protected void onMessageReceive(Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("msg_post_carinfo_success") || action.equals("view_main_car_list")) {
-			adapter.getCurrentHolderInterface().delCondition(6);
+			adapter.getCurrentHolderInterface().delCondition(GetCarInfoListInterface.OPT_SORT);
 			adapter.refreshCurrentContainer();
 		}
 
 		if (action.equals("msg_buy_car_from_main_list")) {
 			// 第一次发送短息
 			if (!getPu().hasSendSms()) {
-				new GetSmsInterface(listener, this).request(3);
+				new GetSmsInterface(listener, this).request(GetSmsInterface.TYPE_CAR_BUY);
 			}
 			// 第一次显示短信对话框
 			if (!getPu().hasShowSmsDialog()) {
@@ -875,9 +875,9 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			break;
 		case R.id.combine_main_bottom_navigator_main:
 			PublicUtils.onEvent(this, "Home_Click");
-			if (viewPager.getCurrentItem() != 0) {
-				bottomNavigator.selectTab(0);
-				viewPager.setCurrentItem(0, false);
+			if (viewPager.getCurrentItem() != TAB_USED_CAR) {
+				bottomNavigator.selectTab(MainBottomNavigator.TYPE_MAIN);
+				viewPager.setCurrentItem(TAB_USED_CAR, false);
 				sortContainer.showCityBar(false);
 				mainNavigator.showUserButton(true);
 				mainNavigator.showTitleNewCar(false);
@@ -890,9 +890,9 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			break;
 		case R.id.combine_main_bottom_navigator_new_car:
 			PublicUtils.onEvent(this, "NewCar_Click");
-			if (viewPager.getCurrentItem() != 1) {
-				bottomNavigator.selectTab(1);
-				viewPager.setCurrentItem(1, false);
+			if (viewPager.getCurrentItem() != TAB_NEW_CAR) {
+				bottomNavigator.selectTab(MainBottomNavigator.TYPE_NEW_CAR);
+				viewPager.setCurrentItem(TAB_NEW_CAR, false);
 				sortContainer.showCityBar(true);
 				mainNavigator.showUserButton(false);
 				mainNavigator.showTitleNewCar(true);
@@ -916,7 +916,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 			onTitleIconClick();
 			break;
 		case R.id.combine_main_navigator_search:
-			PublicUtils.onEvent(this, viewPager.getCurrentItem() == 0 ? "Home_Click_Search_Icon" : "NewCar_Click_Search_Icon");
+			PublicUtils.onEvent(this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_Click_Search_Icon" : "NewCar_Click_Search_Icon");
 			startActivity(new Intent(this, com.torteren.velvivio.activity.search.SearchCarActivity.class));
 			break;
 		case R.id.combine_main_navigator_user:
@@ -1013,11 +1013,11 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 		}
 
 		public void setCity(int cityId) {
-			ViewHolder holder = getHolder(0);
+			ViewHolder holder = getHolder(TAB_USED_CAR);
 			if (cityId > 0) {
-				holder.getCarInfoListInterface().addCondition(1, cityId);
+				holder.getCarInfoListInterface().addCondition(GetCarInfoListInterface.OPT_CITY, cityId);
 			} else {
-				holder.getCarInfoListInterface().delCondition(1);
+				holder.getCarInfoListInterface().delCondition(GetCarInfoListInterface.OPT_CITY);
 			}
 			holder.refresh();
 		}
@@ -1086,10 +1086,10 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 				try {
 					String str = null;
-					if (dataType == 0) {
+					if (dataType == TAB_USED_CAR) {
 						str = httpCacheTable.getValue("car_info_json");
 					}
-					if (dataType == 1) {
+					if (dataType == TAB_NEW_CAR) {
 						str = httpCacheTable.getValue("new_car_info_json");
 					}
 					if (str != null) {
@@ -1113,11 +1113,11 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 		}
 
 		public GetCarInfoListInterface getCarInfoListInterface() {
-			return dataType == 1 ? newCarInfoListInterface : carInfoListInterface;
+			return dataType == TAB_NEW_CAR ? newCarInfoListInterface : carInfoListInterface;
 		}
 
 		public SearchCarInterface getSearchCarListInterface() {
-			return dataType == 1 ? searchNewCarInterface : searchCarInterface;
+			return dataType == TAB_NEW_CAR ? searchNewCarInterface : searchCarInterface;
 		}
 
 		public CustomListviewContainer getListViewContainer() {
@@ -1325,7 +1325,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 						Utils.addUrlParameters(carInfo.getBiz().getAvatar(), "type=u200&wf=2"), holder.userAvatar);
 				holder.userAvatar.setTag(position);
 				holder.userAvatar.setOnClickListener(avatarClickListener);
-				CarModelItem carModelItem = configTable.getCarModeItem(4, carInfo.getModel_id());
+				CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL, carInfo.getModel_id());
 				String mainTitle = carInfo.getSeries_name() + " " + carInfo.getModel_name() + " ";
 				if (carModelItem != null) {
 					mainTitle = carInfo.getSeries_name() + " " + carModelItem.getCompleteName() + " ";
@@ -1342,11 +1342,11 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 				holder.subTitle.setText(subTitle);
 
 				holder.qaImg.setVisibility(carInfo.isIs_qa() ? View.VISIBLE : View.GONE);
-				if (carInfo.getQa() == 1) {
+				if (carInfo.getQa() == CarInfo.QUALITY_TYPE_OUT_TIME) {
 					holder.qaTypeImg.setVisibility(View.GONE);
 				} else {
 					holder.qaTypeImg.setVisibility(View.VISIBLE);
-					if (carInfo.getQa() == 0) {
+					if (carInfo.getQa() == CarInfo.QUALITY_TYPE_ORIGIN) {
 						holder.qaTypeImg.setImageResource(R.drawable.icon_quality_origin);
 					} else {
 						holder.qaTypeImg.setImageResource(R.drawable.icon_quality_ext);
@@ -1515,7 +1515,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 		View.OnClickListener avatarClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == 0 ? "Home_To_Expert"
+				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_To_Expert"
 						: "NewCar_To_Share_Button");
 				int position = (Integer) v.getTag();
 				CarInfo carInfo = (CarInfo) getItem(position);
@@ -1530,7 +1530,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 		View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (getUserInfo().getUser_type() == 2) {
+				if (getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {
 					// 可以添加精品案例
 					EssenceAddDialog caseDialog = new EssenceAddDialog(CarInfoListActivity.this, R.style.noTitleDialog);
 					caseDialog.show();
@@ -1548,7 +1548,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 			@Override
 			public void onClick(View v) {
-				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == 0 ? "Home_To_Detail" : "NewCar_To_Detail");
+				PublicUtils.onEvent(CarInfoListActivity.this, viewPager.getCurrentItem() == TAB_USED_CAR ? "Home_To_Detail" : "NewCar_To_Detail");
 				ViewHolder holder = (ViewHolder) v.getTag();
 				int position = holder.position;
 				CarInfo carInfo = (CarInfo) getItem(position);
