@@ -171,7 +171,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		@Override
 		public boolean onLongClick(View v) {
             // Only user type 2 can add the car to the essence list by long press.
-            if(getUserInfo().getUser_type() == 2)
+            if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER)
             {
             	EssenceAddDialog essenceAddDialog = new EssenceAddDialog(CarDetailActivity.this, R.style.noTitleDialog);
             	essenceAddDialog.show();
@@ -326,17 +326,17 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		// success hint to everyone. Other states apart from 2 show the sale badge.
 		carStateHint.setVisibility(View.GONE);
 		carSale.setVisibility(View.GONE);
-		if(carInfo.getBiz().getId() == getUserInfo().getId() && carInfo.getState() == 2)
+		if(carInfo.getBiz().getId() == getUserInfo().getId() && carInfo.getState() == CarInfo.STATE_AUDIT)
 		{
 			carStateHintImg.setImageResource(R.drawable.icon_car_state_audit);
 			carStateHint.setVisibility(View.VISIBLE);
 		}
-		if(carInfo.getState() == 3)
+		if(carInfo.getState() == CarInfo.STATE_SUCCESS)
 		{
 			carStateHintImg.setImageResource(R.drawable.icon_car_state_success);
 			carStateHint.setVisibility(View.VISIBLE);
 		}
-		else if (carInfo.getState() != 2){
+		else if (carInfo.getState() != CarInfo.STATE_AUDIT){
 			carSale.setVisibility(View.VISIBLE);
 			carSale.setOnClickListener(new View.OnClickListener() {
 				
@@ -357,7 +357,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		configTable = new ConfigTable(this);
 		// The complete model name from the local config table wins when it has an entry. Otherwise
 		// the car's own model name is used.
-		CarModelItem carModelItem = configTable.getCarModeItem(4, carInfo.getModel_id());
+		CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL, carInfo.getModel_id());
 		String mainTitle = carInfo.getSeries_name() + " " + carInfo.getModel_name() + " ";
 		if (carModelItem != null)
 		{
@@ -401,14 +401,14 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		carQa.setVisibility(carInfo.isIs_qa() ? View.VISIBLE : View.GONE);
 		// qa 1 hides the type icon, qa 0 shows the original-warranty icon, and any other value
 		// shows the extended one.
-		if(carInfo.getQa() == 1)
+		if(carInfo.getQa() == CarInfo.QUALITY_TYPE_OUT_TIME)
 		{
 			carQaType.setVisibility(View.GONE);
 		}
 		else
 		{
 			carQaType.setVisibility(View.VISIBLE);
-			if(carInfo.getQa() == 0)
+			if(carInfo.getQa() == CarInfo.QUALITY_TYPE_ORIGIN)
 			{
 				carQaType.setImageResource(R.drawable.icon_quality_origin2);
 			}
@@ -419,21 +419,21 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		}
 		carColor.setText(getConfigObj().getColorName(carInfo.getColor()));
 		carCity.setText(getConfigObj().getCityName(carInfo.getCity()));
-		carUseType.setText(carInfo.isIs_newcar() ? "新车待售" : carInfo.getUse_type() == 1 ? "营运" : "非营运");
-		carCharge.setText(carInfo.isIs_newcar() ? "无" : carInfo.getCharge() == 0 ? "买家承担" : "卖家承担");
+		carUseType.setText(carInfo.isIs_newcar() ? "新车待售" : carInfo.getUse_type() == CarInfo.USE_TYPE_OPERATING ? "营运" : "非营运");
+		carCharge.setText(carInfo.isIs_newcar() ? "无" : carInfo.getCharge() == CarInfo.CHARGE_BUYER ? "买家承担" : "卖家承担");
 		carRegisterTime.setText(carInfo.isIs_newcar() ? "无" : DateUtil.format(carInfo.getRegister_time(), "yyyy.MM"));
 		carExamineTime.setText(carInfo.isIs_newcar() ? "无" : DateUtil.format(carInfo.getExamine_time(), "yyyy.MM"));
 		carInsuranceTime.setText(carInfo.isIs_newcar() ? "无" : DateUtil.format(carInfo.getInsurance_time(), "yyyy.MM"));
 		carTaxTime.setText(carInfo.isIs_newcar() ? "无" : DateUtil.format(carInfo.getTax_time(), "yyyy.MM"));
 		// Values of qa other than 0, 1 and 2 leave carQuality unchanged.
-		if (carInfo.isIs_newcar() || carInfo.getQa() == 0){
+		if (carInfo.isIs_newcar() || carInfo.getQa() == CarInfo.QUALITY_TYPE_ORIGIN){
 			carQuality.setText("原厂质保");
 		}
 		else {
-			if (carInfo.getQa() == 1){
+			if (carInfo.getQa() == CarInfo.QUALITY_TYPE_OUT_TIME){
 				carQuality.setText("脱保");
 			}
-			else if (carInfo.getQa() == 2){
+			else if (carInfo.getQa() == CarInfo.QUALITY_TYPE_EXTEND){
 				carQuality.setText("延长质保 " + carInfo.getQa_text());
 			}
 		}
@@ -504,7 +504,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			
 			@Override
 			public boolean onLongClick(View v) {
-	            if(getUserInfo().getUser_type() == 2)
+	            if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER)
 	            {
 	            	Intent it = new Intent(CarDetailActivity.this,WebViewShareActivity.class);
 	    			it.putExtra("url", biz.getWap());
@@ -605,7 +605,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			{
 				GetSmsInterface getSmsInterface = new GetSmsInterface(listener, this);
 				// The request type is 2 after a consult and 1 after a ring.
-				getSmsInterface.request("msg_consult_success_from_car_detail".equals(action) ? 2 : 1); 
+				getSmsInterface.request("msg_consult_success_from_car_detail".equals(action) ? GetSmsInterface.TYPE_CONSULT : GetSmsInterface.TYPE_RING); 
 			}
 			// The phone button already shows this dialog and sets the flag, so the ring message
 			// that follows does not open a second one. The flag is then reset for later events.
@@ -676,12 +676,12 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				carTradeSuccessDialog.dismiss();
 			}
 			showToast("提交成功");
-			carInfo.setState(3);
+			carInfo.setState(CarInfo.STATE_SUCCESS);
 			buttonListPlayer.refreshBtn();
 			Intent intent = new Intent();
 			intent.setAction("msg_carinfo_state_change");
 			intent.putExtra("carId", carInfo.getId());
-			intent.putExtra("state", 3);
+			intent.putExtra("state", CarInfo.STATE_SUCCESS);
 			sendBroadcast(intent);
 			//上一页是我的车源管理页面
 			if(getApp().getActivityStackManager().previousActivity(MyCarInfoListActivity.class))
@@ -712,40 +712,40 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			// The award prompt replaces the normal toast only when the config has an award tip,
 			// the user is type 2, and the car has an id and is in state 2 or 0.
 			if(getConfigObj().getCar_tip()!= null && ! TextUtils.isEmpty(getConfigObj().getCar_tip().getAward_tip())
-					&& getUserInfo().getUser_type()==2
+					&& getUserInfo().getUser_type()==UserInfo.TYPE_NIU_XIAO_ER
 					&& carInfo.getId()!=0
-					&& (carInfo.getState() == 2 || carInfo.getState() == 0))
+					&& (carInfo.getState() == CarInfo.STATE_AUDIT || carInfo.getState() == CarInfo.STATE_DOWN))
 			{
 				show100Dialog();
-				carInfo.setState(1);
+				carInfo.setState(CarInfo.STATE_UP);
 				Intent intent = new Intent();
 				intent.setAction("msg_carinfo_state_change");
 				intent.putExtra("carId", carInfo.getId());
-				intent.putExtra("state", 1);
+				intent.putExtra("state", CarInfo.STATE_UP);
 				sendBroadcast(intent);
 			}
 			else
 			{
 				// User type 1 listings go to review (state 2). Others are listed at once (state
 				// 1).
-				if(getUserInfo().getUser_type() == 1)
+				if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ)
 				{
 					showToast("二手车信息已提交上架审核");
-					carInfo.setState(2);
+					carInfo.setState(CarInfo.STATE_AUDIT);
 					Intent intent = new Intent();
 					intent.setAction("msg_carinfo_state_change");
 					intent.putExtra("carId", carInfo.getId());
-					intent.putExtra("state", 2);
+					intent.putExtra("state", CarInfo.STATE_AUDIT);
 					sendBroadcast(intent);
 				}
 				else
 				{
 					showToast("二手车信息已上架");
-					carInfo.setState(1);
+					carInfo.setState(CarInfo.STATE_UP);
 					Intent intent = new Intent();
 					intent.setAction("msg_carinfo_state_change");
 					intent.putExtra("carId", carInfo.getId());
-					intent.putExtra("state", 1);
+					intent.putExtra("state", CarInfo.STATE_UP);
 					sendBroadcast(intent);
 				}
 				buttonListPlayer.refreshBtn();
@@ -766,7 +766,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		@Override
 		public void setCarInfoStateDownSuccess() {
 			dismissNetLoadingDialog();
-			if(getUserInfo().getUser_type() == 1)
+			if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ)
 			{
 				showToast("二手车信息已完成下架");
 			}
@@ -774,12 +774,12 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			{
 				showToast("二手车信息已下架");
 			}
-			carInfo.setState(0);
+			carInfo.setState(CarInfo.STATE_DOWN);
 			buttonListPlayer.refreshBtn();
 			Intent intent = new Intent();
 			intent.setAction("msg_carinfo_state_change");
 			intent.putExtra("carId", carInfo.getId());
-			intent.putExtra("state", 0);
+			intent.putExtra("state", CarInfo.STATE_DOWN);
 			sendBroadcast(intent);
 			//上一页是我的车源管理页面
 			if(getApp().getActivityStackManager().previousActivity(MyCarInfoListActivity.class))
@@ -816,7 +816,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 
 		@Override
 		public void addCarInfoViewCountSuccess() {
-			logTable.addLog(getUserInfo().getId(), 0, carInfo.getId());
+			logTable.addLog(getUserInfo().getId(), LogTable.TYPE_CARINFO_VIEW, carInfo.getId());
 			carInfo.setBrowse_num(carInfo.getBrowse_num() + 1);
 			carVisitCount.setText("" + carInfo.getBrowse_num());
 		}
@@ -837,15 +837,15 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 		@Override
 		public void awardSuccess() {
 			dismissNetLoadingDialog();
-			if(getUserInfo().getUser_type() == 1)
+			if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ)
 			{
 				showToast("二手车信息已提交上架审核");
-				carInfo.setState(2);
+				carInfo.setState(CarInfo.STATE_AUDIT);
 			}
 			else
 			{
 				showToast("二手车信息已上架");
-				carInfo.setState(1);
+				carInfo.setState(CarInfo.STATE_UP);
 			}
 			buttonListPlayer.refreshBtn();
 		}
@@ -880,7 +880,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				ImageLoaderManager.getLoader().displayImage(
 						Utils.addUrlParameters(carInfoSuggest.getPictures().get(0).getLink(), "type=small&wf=2"), 
 						suggestCarImg1);
-				CarModelItem carModelItem = configTable.getCarModeItem(4, carInfoSuggest.getModel_id());
+				CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL, carInfoSuggest.getModel_id());
 	            String mainTitle = carInfoSuggest.getSeries_name() + " " + carInfoSuggest.getModel_name() + " ";
 	            if (carModelItem != null)
 	            {
@@ -908,7 +908,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				ImageLoaderManager.getLoader().displayImage(
 						Utils.addUrlParameters(carInfoSuggest.getPictures().get(0).getLink(), "type=small&wf=2"), 
 						suggestCarImg2);
-				CarModelItem carModelItem = configTable.getCarModeItem(4, carInfoSuggest.getModel_id());
+				CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL, carInfoSuggest.getModel_id());
 				String mainTitle = carInfoSuggest.getSeries_name() + " " + carInfoSuggest.getModel_name() + " ";
 	            if (carModelItem != null)
 	            {
@@ -947,7 +947,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			logTable = new LogTable(this);
 			carInfoViewCountInterface = new CarInfoViewCountInterface(listener,this);
 		}
-		boolean isReaded = logTable.hasLog(getUserInfo().getId(),0,carInfo.getId());
+		boolean isReaded = logTable.hasLog(getUserInfo().getId(),LogTable.TYPE_CARINFO_VIEW,carInfo.getId());
 		if(!isReaded) // 还未读过详情
 		{
         	carInfoViewCountInterface.request(carInfo.getId());
@@ -985,7 +985,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			showToast("本车为合作商家保障车");
 			break;
 		case R.id.activity_car_detail_qatype:
-			if (carInfo.getQa() == 0)
+			if (carInfo.getQa() == CarInfo.QUALITY_TYPE_ORIGIN)
 			{
 				showToast("本车提供原厂质保");
 			}
@@ -1005,7 +1005,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			PublicUtils.onEvent(this, "Detail_To_SameStyle");
 			String carInfoSuffix = ""+carInfo.getId();
 			Intent intent = new Intent(this,CarLikelyActivity.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", CarLikelyActivity.TYPE_SERIES);
 			intent.putExtra("carInfoSuffix", carInfoSuffix);
 	        getApp().setIntentParams("car_info", carInfo, carInfoSuffix);
 			startActivity(intent);
@@ -1016,7 +1016,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			PublicUtils.onEvent(this, "Detail_To_SamePrice");
 			String carInfoSuffix = ""+carInfo.getId();
 			Intent intent = new Intent(this,CarLikelyActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CarLikelyActivity.TYPE_PRICE);
 			intent.putExtra("carInfoSuffix", carInfoSuffix);
 	        getApp().setIntentParams("car_info", carInfo, carInfoSuffix);
 			startActivity(intent);
@@ -1027,7 +1027,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			PublicUtils.onEvent(this, "Detail_To_SameLevel");
 			String carInfoSuffix = ""+carInfo.getId();
 			Intent intent = new Intent(this,CarLikelyActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", CarLikelyActivity.TYPE_LEVEL);
 			intent.putExtra("carInfoSuffix", carInfoSuffix);
 	        getApp().setIntentParams("car_info", carInfo, carInfoSuffix);
 			startActivity(intent);
@@ -1138,7 +1138,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				@Override
 				public void onLoginSuccess() {
 					PublicUtils.onEvent(CarDetailActivity.this, "Detail_Click_Advice");
-					carConsultDialog = new CarConsultDialog(CarDetailActivity.this, R.style.noTitleDialog, carInfo, getUserInfo(),1);
+					carConsultDialog = new CarConsultDialog(CarDetailActivity.this, R.style.noTitleDialog, carInfo, getUserInfo(),CarConsultDialog.FROM_CAR_DETAIL);
 					carConsultDialog.show();
 				}
 			});
@@ -1318,7 +1318,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 					Intent intent = new Intent(CarDetailActivity.this,AddCarImageActivity.class);
 					getApp().setIntentParams("car_info_modify", carInfo);
 					getApp().setAddCarInfo(new AddCarInfo());
-					getApp().getAddCarInfo().setAddCarInfoType(2);
+					getApp().getAddCarInfo().setAddCarInfoType(AddCarInfo.EDIT_CAR);
 					startActivity(intent);
 					break;
 				}
@@ -1327,7 +1327,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 					if (carTradeSuccessDialog == null)
 					{
 						carTradeSuccessDialog = new CarTradeSuccessDialog(CarDetailActivity.this, 
-								R.style.noTitleDialog, listener, carInfo.getId(),getUserInfo().getUser_type()==2);
+								R.style.noTitleDialog, listener, carInfo.getId(),getUserInfo().getUser_type()==UserInfo.TYPE_NIU_XIAO_ER);
 					}
 					carTradeSuccessDialog.show();
 					break;
@@ -1336,7 +1336,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 					PublicUtils.onEvent(CarDetailActivity.this, "Detail_To_ReMessage_Button");
 					showNetLoadingDialog("正在提交...");
 					// The retry action requests state 3. Down requests 0 and up requests 1.
-					setCarInfoStateInterface.request(carInfo.getId(),3);
+					setCarInfoStateInterface.request(carInfo.getId(),CarInfo.STATE_SUCCESS);
 					break;
 				}
 				case BTN_DOWN: {
@@ -1346,7 +1346,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 						public void onOk() {
 							PublicUtils.onEvent(CarDetailActivity.this, "Detail_To_OffSale_Button");
 							showNetLoadingDialog("正在提交...");
-							setCarInfoStateInterface.request(carInfo.getId(),0);
+							setCarInfoStateInterface.request(carInfo.getId(),CarInfo.STATE_DOWN);
 						}
 
 						@Override
@@ -1362,7 +1362,7 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 						public void onOk() {
 							PublicUtils.onEvent(CarDetailActivity.this, "Detail_To_OnSale_Button");
 							showNetLoadingDialog("正在提交...");
-							setCarInfoStateInterface.request(carInfo.getId(),1);
+							setCarInfoStateInterface.request(carInfo.getId(),CarInfo.STATE_UP);
 						}
 
 						@Override
@@ -1435,18 +1435,18 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 			visiableBtnCount = 1;
 			switch (carInfo.getState()) {
 			// State 0 offers modify, plus list again for user types 1 and 2.
-			case 0:
+			case CarInfo.STATE_DOWN:
 			{
 					setButton(1, BTN_MODIFY);
 					visiableBtnCount = 2;
-					if(getUserInfo().getUser_type() == 1 || getUserInfo().getUser_type() == 2)
+					if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ || getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER)
 					{
 						setButton(2, BTN_UP);
 						visiableBtnCount = 3;
 					}
 				break;
 			}
-			case 1:				//已上架
+			case CarInfo.STATE_UP:				//已上架
 			{
 				setButton(1, BTN_MODIFY);
 				setButton(2, BTN_FINISH_TRADE);
@@ -1455,15 +1455,15 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				break;
 			}
 			// For user type 1 only modify is offered. Type 2 may also list the car directly.
-			case 2:	//待审核
+			case CarInfo.STATE_AUDIT:	//待审核
 			{
 				setButton(1, BTN_MODIFY);
 				visiableBtnCount = 2;
-				if(getUserInfo().getUser_type() == 1)
+				if(getUserInfo().getUser_type() == UserInfo.TYPE_BIZ)
 				{
 					visiableBtnCount = 2;
 				}
-				else if(getUserInfo().getUser_type() == 2)
+				else if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER)
 				{
 					setButton(2, BTN_UP);
 					visiableBtnCount = 3;
@@ -1471,8 +1471,8 @@ public class CarDetailActivity extends ShareActivity implements View.OnClickList
 				break;
 			}
 			// States 3 and 4 offer only the retry action, which requests state 3 again.
-			case 3:
-			case 4:
+			case CarInfo.STATE_SUCCESS:
+			case CarInfo.STATE_SUCCESS_BY_NIU_XIAO_ER:
 			{
 				setButton(1, BTN_RETRY_MSG);
 				visiableBtnCount = 2;
