@@ -120,7 +120,7 @@ public class CarConsultActivity extends ShareActivity implements View.OnClickLis
 			if(!getPu().hasSendSms()){
 				GetSmsInterface  getSmsInterface = new GetSmsInterface(listener, this);
 				// Request type 2 follows a consultation, 1 follows a call.
-				getSmsInterface.request("msg_consult_success_from_consult".equals(action)?2:1);
+				getSmsInterface.request("msg_consult_success_from_consult".equals(action)?GetSmsInterface.TYPE_CONSULT:GetSmsInterface.TYPE_RING);
             }
 			//		打开提示短信对话框
 			if(!getPu().hasShowSmsDialog()){
@@ -176,7 +176,7 @@ public class CarConsultActivity extends ShareActivity implements View.OnClickLis
 					
 					@Override
 					public void onLoginSuccess() {
-						carConsultDialog = new CarConsultDialog(CarConsultActivity.this, R.style.noTitleDialog,carInfo,getUserInfo(),2);
+						carConsultDialog = new CarConsultDialog(CarConsultActivity.this, R.style.noTitleDialog,carInfo,getUserInfo(),CarConsultDialog.FROM_CONSULT);
 						carConsultDialog.show();
 					}
 				});

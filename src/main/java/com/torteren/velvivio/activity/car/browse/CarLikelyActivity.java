@@ -494,7 +494,7 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 						Utils.addUrlParameters(imgUrl, "type=small&wf=2"), holder.img);
 
 				String mainTitle;
-				CarModelItem carModelItem = configTable.getCarModeItem(4,
+				CarModelItem carModelItem = configTable.getCarModeItem(ConfigTable.CAR_MODEL,
 						carInfo.getModel_id());
 				if (carModelItem != null) {
 					mainTitle = carInfo.getSeries_name() + " " + carModelItem.getCompleteName()
