@@ -90,13 +90,13 @@ public class CarAddEssenceActivity extends ProcessImageActivity {
     headerViewHolder.setIsRecyclable(false);
     // The one header holder goes into all three adapters, so the title, content and cover stay put
     // when the list mode changes. Marking it non-recyclable keeps RecyclerView from rebinding it.
-    adapters[0] = new EssenceAdapter(this);
-    adapters[0].addHeaderView(-1, headerViewHolder);
+    adapters[IMAGE] = new EssenceAdapter(this);
+    adapters[IMAGE].addHeaderView(-1, headerViewHolder);
 
-    adapters[1] = new EssenceTwoColumnAdapter(this);
-    adapters[1].addHeaderView(-1, headerViewHolder);
-    adapters[2] = new EssenceImageTextAdapter(this);
-    adapters[2].addHeaderView(-1, headerViewHolder);
+    adapters[TWO_COL] = new EssenceTwoColumnAdapter(this);
+    adapters[TWO_COL].addHeaderView(-1, headerViewHolder);
+    adapters[IMG_TXT] = new EssenceImageTextAdapter(this);
+    adapters[IMG_TXT].addHeaderView(-1, headerViewHolder);
     // getItemListMode() is used directly as an index here, so it must be 0, 1 or 2.
     mEssenceList.setAdapter(adapters[getApp().getAddEssence().getItemListMode()]);
   }
@@ -311,13 +311,13 @@ public class CarAddEssenceActivity extends ProcessImageActivity {
 
       // Highlights the icon that matches the adapter chosen in initData().
       switch (getApp().getAddEssence().getItemListMode()) {
-        case 0:
+        case IMAGE:
           listMode1.setImageResource(R.drawable.mode1_sel);
           break;
-        case 1:
+        case TWO_COL:
           listMode2.setImageResource(R.drawable.mode2_sel);
           break;
-        case 2:
+        case IMG_TXT:
           listMode3.setImageResource(R.drawable.mode3_sel);
           break;
       }
@@ -333,20 +333,20 @@ public class CarAddEssenceActivity extends ProcessImageActivity {
         listMode3.setImageResource(R.drawable.mode3);
         switch (id) {
           case R.id.item_add_essence_head_list_mode_1:
-            getApp().getAddEssence().setItemListMode(0);
+            getApp().getAddEssence().setItemListMode(IMAGE);
             listMode1.setImageResource(R.drawable.mode1_sel);
             // Swapping adapters keeps the typed text because the header holder is shared.
-            mEssenceList.setAdapter(adapters[0]);
+            mEssenceList.setAdapter(adapters[IMAGE]);
             break;
           case R.id.item_add_essence_head_list_mode_2:
-            getApp().getAddEssence().setItemListMode(1);
+            getApp().getAddEssence().setItemListMode(TWO_COL);
             listMode2.setImageResource(R.drawable.mode2_sel);
-            mEssenceList.setAdapter(adapters[1]);
+            mEssenceList.setAdapter(adapters[TWO_COL]);
             break;
           case R.id.item_add_essence_head_list_mode_3:
-            getApp().getAddEssence().setItemListMode(2);
+            getApp().getAddEssence().setItemListMode(IMG_TXT);
             listMode3.setImageResource(R.drawable.mode3_sel);
-            mEssenceList.setAdapter(adapters[2]);
+            mEssenceList.setAdapter(adapters[IMG_TXT]);
             break;
         }
       }

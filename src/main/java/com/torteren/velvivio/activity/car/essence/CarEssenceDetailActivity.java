@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velvivio.utils.Utils;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.activity.ShareActivity;
+import com.torteren.velvivio.activity.adapter.AddEssenceAdapter;
 import com.torteren.velvivio.activity.car.browse.CarDetailActivity;
 import com.torteren.velvivio.activity.car.browse.CarInfoListActivity;
 import com.torteren.velvivio.activity.fragment.CustomListviewContainer;
@@ -202,7 +203,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 		public static final int TYPE_CARINFO = 1;
 		List<CarInfo> objList;
 		UserInfo userInfo;
-		int listMode = 0;//入参 0 每行1车源或 1 每行2车源
+		int listMode = AddEssenceAdapter.SHOW_MODE_IMG;//入参 0 每行1车源或 1 每行2车源
 		ViewHolder holder;
 
 		public void setObjList(List<CarInfo> objList) {
@@ -241,7 +242,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 			// example 5 cars give (5 + 1) / 2 = 3 rows, so getCount returns 4. In other modes it
 			// is one row per car plus the header.
 			int size = 0;
-			if (listMode == 1) {
+			if (listMode == AddEssenceAdapter.SHOW_MODE_TWO_COLUMN) {
 				if (null != objList) {
 					size = (objList.size() + 1) / 2;
 				}
@@ -327,7 +328,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					// Mode 0 uses the full card, mode 1 the two-column card, and any other mode
 					// the third layout. Only fields of the inflated layout are set on the holder;
 					// the rest stay null.
-					if (listMode == 0) {
+					if (listMode == AddEssenceAdapter.SHOW_MODE_IMG) {
 						convertView = getLayoutInflater().inflate(R.layout.item_car_info_essence_detail, null);
 						holder = new ViewHolder();
 						holder.shareBtn = (ImageButton) convertView.findViewById(R.id.item_car_info_share);
@@ -347,7 +348,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 						holder.saleNum = (TextView) convertView.findViewById(R.id.item_car_info_sale_num);
 						holder.priceDown = (TextView) convertView.findViewById(R.id.item_car_info_price_down);
 						holder.carState = (RelativeLayout) convertView.findViewById(R.id.item_car_info_car_state);
-					} else if (listMode == 1) {
+					} else if (listMode == AddEssenceAdapter.SHOW_MODE_TWO_COLUMN) {
 						convertView = getLayoutInflater().inflate(R.layout.item_car_info_essence_detail_two, null);
 						holder = new ViewHolder();
 
@@ -386,7 +387,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 				// every bind or a recycled row would open the car it showed before.
 				holder.position = position;
 				holder.type = type;
-				if (listMode == 0) {
+				if (listMode == AddEssenceAdapter.SHOW_MODE_IMG) {
 					CarInfo carInfo = getCarInfo(position);
 					// 车况说明
 					holder.carRemarkTxt.setText(carInfo.getArticle_remark());
@@ -419,24 +420,24 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					holder.qaImg.setVisibility(carInfo.isIs_qa() ? View.VISIBLE : View.GONE);
 					// Quality value 1 shows no type badge, 0 the original-quality icon, and any
 					// other value the extended icon.
-					if (carInfo.getQa() == 1) {
+					if (carInfo.getQa() == CarInfo.QUALITY_TYPE_OUT_TIME) {
 						holder.qaTypeImg.setVisibility(View.GONE);
 					} else {
 						holder.qaTypeImg.setVisibility(View.VISIBLE);
-						if (carInfo.getQa() == 0) {
+						if (carInfo.getQa() == CarInfo.QUALITY_TYPE_ORIGIN) {
 							holder.qaTypeImg.setImageResource(R.drawable.icon_quality_origin);
 						} else {
 							holder.qaTypeImg.setImageResource(R.drawable.icon_quality_ext);
 						}
 					}
 					// 车源状态
-					if (carInfo.getState() == 3) {
+					if (carInfo.getState() == CarInfo.STATE_SUCCESS) {
 						holder.carState.setVisibility(View.VISIBLE);
 					} else {
 						holder.carState.setVisibility(View.INVISIBLE);
 					}
 					// 验车状态
-					if (carInfo.getState() != 3 && carInfo.hasInspect()) {
+					if (carInfo.getState() != CarInfo.STATE_SUCCESS && carInfo.hasInspect()) {
 						holder.inspect.setVisibility(View.VISIBLE);
 					} else {
 						holder.inspect.setVisibility(View.GONE);
@@ -446,7 +447,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					if (carInfo.isIs_newcar()) {
 						// This reads the price text set above, so the price must be bound before
 						// this check; negotiable-price cars get no sale box.
-						if (carInfo.getState() != 3 && !holder.price.getText().toString().equals("价格面议")) {
+						if (carInfo.getState() != CarInfo.STATE_SUCCESS && !holder.price.getText().toString().equals("价格面议")) {
 							// The cast drops the fraction, so a down price of 1999.9 shows as
 							// "1999元".
 							holder.saleNum.setText((int) carInfo.getDown_price() + "元");
@@ -484,7 +485,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 					holder.shareBtn.setTag(position);
 					holder.shareBtn.setOnClickListener(CarEssenceDetailActivity.this);
 					convertView.setOnClickListener(onClickListener);
-				} else if (listMode == 1) {
+				} else if (listMode == AddEssenceAdapter.SHOW_MODE_TWO_COLUMN) {
 					// Left slot of a two-car row: row 1 gives 1 (index 0), row 2 gives 3 (index
 					// 2), row 3 gives 5 (index 4).
 					int pos = (position - 1) * 2 + 1;
@@ -575,7 +576,7 @@ public class CarEssenceDetailActivity extends ShareActivity implements View.OnCl
 						// row turns it visible again when it has a right car.
 						holder.containerR.setVisibility(View.INVISIBLE);
 					}
-				} else if (listMode == 2) {
+				} else if (listMode == AddEssenceAdapter.SHOW_MODE_IMG_TXT) {
 					CarInfo carInfo = getCarInfo(position);
 					String imgUrl = carInfo.getPictures().get(0).getLink();
 					ImageLoaderManager.getLoader().displayImage(Utils.addUrlParameters(imgUrl, "type=normal&wf=2"),
