@@ -32,6 +32,7 @@ import com.torteren.velvivio.component.db.HttpCacheTable;
 import com.torteren.velvivio.update.DownloadPdf;
 import com.torteren.velvivio.utils.PublicUtils;
 import com.torteren.velvivio.web.entity.ImageItem;
+import com.torteren.velvivio.web.entity.UserInfo;
 import com.torteren.velvivio.web.interfaces.GetImageSliderListInterface;
 import com.torteren.velvivio.web.interfaces.HttpListener;
 
@@ -105,7 +106,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
 
         bottomNavigator = (MainBottomNavigator)$(R.id.combine_main_bottom_navigator);
         // Index 2 marks this screen's tab as selected.
-        bottomNavigator.selectTab(2);
+        bottomNavigator.selectTab(MainBottomNavigator.TYPE_TOOL);
     }
 
     private void initData(){
@@ -177,7 +178,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 // only shown the save path.
                 if(downloadFile == null  || downloadFile.isCancel()) {
                     if (downloadFile == null) {
-                        downloadFile = new DownloadPdf(this, 0);
+                        downloadFile = new DownloadPdf(this, DownloadPdf.TYPE_HETONG);
                     }
                     showToast("开始下载，请查看通知栏消息。");
                     downloadFile.StartDownload(heTongDownUrl, savePath, fileName);
@@ -200,7 +201,7 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_other_tool_essence:
                 PublicUtils.onEvent(this, "MyTool_To_UsedCarRecommend");
-                if(getUserInfo().getUser_type() == 2) {//判断是否为商户
+                if(getUserInfo().getUser_type() == UserInfo.TYPE_NIU_XIAO_ER) {//判断是否为牛小二
                     startActivity(new Intent(this, CarMyEssenceListActivity.class));
                 }else {
                     startActivity(new Intent(this, CarEssenceListActivity.class));
@@ -218,14 +219,14 @@ public class OtherToolActivity extends BaseActivity implements View.OnClickListe
             // transition makes switching tabs look instant.
             case R.id.combine_main_bottom_navigator_main: {
                 Intent listIntent = new Intent(this, CarInfoListActivity.class);
-                listIntent.putExtra("tab", 0);
+                listIntent.putExtra("tab", CarInfoListActivity.TAB_USED_CAR);
                 startActivity(listIntent);
                 overridePendingTransition(0, 0);
                 break;
             }
             case R.id.combine_main_bottom_navigator_new_car: {
                 Intent listIntent = new Intent(this, CarInfoListActivity.class);
-                listIntent.putExtra("tab", 1);
+                listIntent.putExtra("tab", CarInfoListActivity.TAB_NEW_CAR);
                 startActivity(listIntent);
                 overridePendingTransition(0, 0);
                 break;

@@ -99,14 +99,14 @@ public class TransportFeeActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(this, CitySelectActivity.class);
                 // The type extra matches the request code: 0 for the origin, 1 for the
                 // destination.
-                intent.putExtra("type", 0);
+                intent.putExtra("type", CitySelectActivity.TYPE_SRC);
                 startActivityForResult(intent, REQUEST_START);
                 break;
             }
 
             case R.id.activity_transport_fee_end: {
                 Intent intent = new Intent(this, CitySelectActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", CitySelectActivity.TYPE_DST);
                 startActivityForResult(intent, REQUEST_END);
                 break;
             }
