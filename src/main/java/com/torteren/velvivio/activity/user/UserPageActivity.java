@@ -133,10 +133,9 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
                 public void onLoadingComplete(String imageUri, View view,
                         Bitmap loadedImage) {
                     NativeBlurProcess blur = new NativeBlurProcess();
-                    // Blurs with radius 15, then recycles the source bitmap because only the
-                    // blurred copy is displayed. The blurred copy is recycled in onDestroy.
+                    // Blurs with radius 15. The source stays with the image loader, which caches it
+                    // for the header avatar; the blurred copy is recycled in onDestroy.
                     blurBgImg = blur.blur(loadedImage, 15F);
-                    recycleBitmap(loadedImage);
                     // The view update goes through the Handler, which was created when the
                     // activity was built, so it runs on that thread's looper.
                     handler.post(new Runnable() {
@@ -521,14 +520,17 @@ public class UserPageActivity extends ShareActivity implements View.OnClickListe
 
 		/**
 		 * The item count is read before appending, so the insert notification starts where the old
-		 * list ended.
+		 * list ended and counts the rows added; a last row that held one car now holds two.
 		 */
 		public void addObjList(List<CarInfo> objList) {
 			if(this.objList==null)
 				this.objList = new ArrayList<>();
 			int lastCount = this.getItemCount();
+			boolean lastRowHalf = this.objList.size() % itemSize > 0;
 			this.objList.addAll(objList);
-			notifyItemRangeInserted(lastCount, objList.size());
+			if(lastRowHalf)
+				notifyItemChanged(lastCount - 1);
+			notifyItemRangeInserted(lastCount, getItemCount() - lastCount);
 		}
 
 		public CarInfo getObj(int position) {

@@ -25,7 +25,7 @@ public class OverScrollRecyclerView extends RecyclerView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (onScrollListener != null) {
-                    onScrollListener.onScrolled(recyclerView, dx, dy, getScrollY());
+                    onScrollListener.onScrolled(recyclerView, dx, dy, computeVerticalScrollOffset());
                 }
             }
         });
@@ -41,7 +41,7 @@ public class OverScrollRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 float delta = ev.getY() - lastY;
                 lastY = ev.getY();
-                final int y = getScrollY();
+                final int y = computeVerticalScrollOffset();
                 // Over-drag starts only at scroll 0 with a downward move, then continues while an
                 // offset is held, so moving up shrinks it.
                 if (y == 0 && (currentTransY == 0 && delta > 0 || currentTransY > 0)) {

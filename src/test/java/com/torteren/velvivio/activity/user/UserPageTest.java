@@ -1,18 +1,21 @@
 package com.torteren.velvivio.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torteren.car.secondhand.R;
 import com.torteren.velvivio.TestSupport;
 import com.torteren.velvivio.activity.adapter.SearchResultAdapter;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A dealer's or a user's public page (header, follow, cars or favourites, search, share). */
@@ -83,6 +88,32 @@ public class UserPageTest {
         ImageView bg = (ImageView) page.findViewById(R.id.activity_user_page_bg_img);
         TestSupport.await(() -> page.blurBgImg != null && bg.getDrawable() instanceof BitmapDrawable);
         assertEquals(page.blurBgImg, ((BitmapDrawable) bg.getDrawable()).getBitmap()); // the avatar, blurred
+        for (String key : ImageLoader.getInstance().getMemoryCache().keys()) // the loader still shows and hands out its copy
+            assertFalse(key, ImageLoader.getInstance().getMemoryCache().get(key).isRecycled());
+
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 90); // away from the top: the background follows a little, a drag down only scrolls back
+        assertTrue(list.canScrollVertically(-1));
+        assertTrue(page.findViewById(R.id.activity_user_page_bg_img).getTranslationY() < 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        assertEquals(0, list.getTranslationY(), 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200, 0));
+        list.scrollBy(0, -1000); // at the top the same drag pulls the page down
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        assertTrue(list.getTranslationY() > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 200, 0));
+        final int[] inserted = {0};
+        page.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        int rows = page.adapter.getItemCount();
+        page.adapter.addObjList(new ArrayList<>(Collections.nCopies(3, cars.get(0)))); // a page of cars adds rows of two
+        assertEquals(page.adapter.getItemCount() - rows, inserted[0]);
 
         assertEquals("关注成功", toastAfter(header.findViewById(R.id.activity_user_page_focus)));
         header = open(1).headerView; // the stand-in keeps the follow
