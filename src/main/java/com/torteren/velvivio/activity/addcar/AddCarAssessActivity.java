@@ -212,14 +212,18 @@ public class AddCarAssessActivity extends BaseActivity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layout_navigation_bar_back://返回
-                    // Empty fields leave the values already in AddCarInfo unchanged.
+                    // Empty fields, and a price that is not yet a number, leave the values already in
+                    // AddCarInfo unchanged.
                     if(!TextUtils.isEmpty(mDescription.getText())){
                         getApp().getAddCarInfo().getCarBaseInfo().setDescription(mDescription.getText().toString());
                     }
 
                     if(!TextUtils.isEmpty(mPrice.getText())){
-                        float price = Float.parseFloat(mPrice.getText().toString());
-                        getApp().getAddCarInfo().getCarBaseInfo().setPrice(price);
+                        try {
+                            float price = Float.parseFloat(mPrice.getText().toString());
+                            getApp().getAddCarInfo().getCarBaseInfo().setPrice(price);
+                        } catch (NumberFormatException e) {
+                        }
                     }
 
                     getApp().getAddCarInfo().getCarBaseInfo().setIs_bargain(mBargain.isChecked());
@@ -513,8 +517,11 @@ public class AddCarAssessActivity extends BaseActivity{
             }
 
             if(!TextUtils.isEmpty(mPrice.getText())){
-                float price = Float.parseFloat(mPrice.getText().toString());
-                getApp().getAddCarInfo().getCarBaseInfo().setPrice(price);
+                try {
+                    float price = Float.parseFloat(mPrice.getText().toString());
+                    getApp().getAddCarInfo().getCarBaseInfo().setPrice(price);
+                } catch (NumberFormatException e) {
+                }
             }
 
             getApp().getAddCarInfo().getCarBaseInfo().setIs_bargain(mBargain.isChecked());

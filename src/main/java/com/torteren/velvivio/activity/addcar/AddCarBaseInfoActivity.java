@@ -948,9 +948,14 @@ public class AddCarBaseInfoActivity extends ProcessImageActivity {
                 return "请填写车辆行驶里程";
             } else {
                 // The mileage text is parsed as a float, so "12.5" is stored as 12.5f. Emptiness
-                // is checked just before this line.
-                float mileage = Float.parseFloat(mMileage.getText().toString());
-                getApp().getAddCarInfo().getCarBaseInfo().setMileage(mileage);
+                // is checked just before this line; text that is not yet a number, such as ".",
+                // gets the same prompt.
+                try {
+                    float mileage = Float.parseFloat(mMileage.getText().toString());
+                    getApp().getAddCarInfo().getCarBaseInfo().setMileage(mileage);
+                } catch (NumberFormatException e) {
+                    return "请填写车辆行驶里程";
+                }
             }
 
             int moneyId = mBuyMoneyRadioGroup.getCheckedRadioButtonId();

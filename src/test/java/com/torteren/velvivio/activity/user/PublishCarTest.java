@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -150,6 +151,9 @@ public class PublishCarTest {
             click(base, id);
             confirm((AlertDialog) ShadowDialog.getLatestDialog());
         }
+        type(base, R.id.activity_add_car_base_info_Mileage, "."); // half typed: asked again, nothing lost
+        click(base, R.id.layout_navigation_bar_next);
+        assertEquals("请填写车辆行驶里程", ShadowToast.getTextOfLatestToast());
         type(base, R.id.activity_add_car_base_info_Mileage, "3.5");
         model = text(base, R.id.acitivity_add_car_base_info_brand_text);
         Activity look = documents(base);
@@ -199,7 +203,7 @@ public class PublishCarTest {
         assertTrue(car.getVin_photo().get(0).startsWith("https://img.carmarket.example/"));
         assertTrue(car.getPictures().get(0).getLink().startsWith("https://img.upload.example/"));
         assertEquals("前保险杠有划痕", car.getBugs().get(0).get(0).getDescription());
-        assertTrue(car.getBugs().get(0).get(0).getP_link().startsWith("http://img.example/"));
+        assertTrue(car.getBugs().get(0).get(0).getP_link().startsWith("https://img.example/"));
         remove(list, MyCarInfoListActivity.STATE_REVIEW, "一手车，原版原漆");
     }
 
@@ -240,5 +244,15 @@ public class PublishCarTest {
         click(assess, R.id.dialog_appearance_check_enter);
         assertEquals("暂无对接牛小二，请联系客服。", ShadowToast.getTextOfLatestToast());
         assertFalse(assess.isFinishing());
+
+        type(assess, R.id.activity_add_car_assess_price, "."); // a price left half typed: back still saves the rest
+        click(assess, R.id.layout_navigation_bar_back);
+        assertTrue(assess.isFinishing());
+        assertEquals("车况良好", NiuerApplication.getInstance().getAddCarInfo().getCarBaseInfo().getDescription());
+        Activity again = Robolectric.buildActivity(AddCarAssessActivity.class).setup().get();
+        type(again, R.id.activity_add_car_assess_price, ".");
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
     }
 }
