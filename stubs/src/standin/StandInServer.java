@@ -2,8 +2,8 @@
  * Stand-in for the servers the app talks to, for local runs and tests (the real ones can't be had):
  * - the app's API server http://app.api.example/sh/... (every *Interface in web/interfaces),
  * - the update hosts app.api.carsource.example and api.secondhand-app.example (/sh/update),
- * - the image hosts img.app.example, img.example (http) and img.carhub.example, img.upload.example,
- *   img.carmarket.example, img.usedcars.example (https): POST /upload, and GET of the uploaded and seeded files.
+ * - the image hosts img.app.example, img.example, img.carhub.example, img.upload.example,
+ *   img.carmarket.example, img.usedcars.example: POST /upload (https), and GET of the uploaded and seeded files.
  * One listener per scheme serves every host and routes by path; state starts from stubs/data/seed.json (see Api).
  *
  * The JVM of the app is pointed here with

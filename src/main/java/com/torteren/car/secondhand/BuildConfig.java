@@ -11,5 +11,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 30;
   public static final String VERSION_NAME = "2.9.0";
   // Fields from build type: release
-  public static final String WEB_API_BASE_URL = "http://app.api.carmarket.example/";
+  public static final String WEB_API_BASE_URL = "https://app.api.carmarket.example/";
 }

@@ -86,7 +86,7 @@ public class SettingCtrl {
 	
 	public void checkVersion() {
 		CheckVersionTask checkVersionTask = new CheckVersionTask();
-		checkVersionTask.execute("http://api.secondhand-app.example/sh/update");
+		checkVersionTask.execute("https://api.secondhand-app.example/sh/update");
 	}
 	
 

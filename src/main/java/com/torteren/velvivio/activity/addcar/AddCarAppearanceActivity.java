@@ -147,7 +147,7 @@ public class AddCarAppearanceActivity extends ProcessImageActivity{
 			mAddCarAppearanceCtrl.getSelectCarComponentDescriptor().setDescription(mAppearanceCheckDialog.getDesInputStr());
 			
 			//提交到上传队列
-			getApp().getHttpUploadManager().startUploadFile(mAddCarAppearanceCtrl.getSelectCarComponentDescriptor(), "http://img.example/upload", WebConfig.getUploadImageHeader(AddCarAppearanceActivity.this), WebConfig.getUploadImageBodyParams());
+			getApp().getHttpUploadManager().startUploadFile(mAddCarAppearanceCtrl.getSelectCarComponentDescriptor(), "https://img.example/upload", WebConfig.getUploadImageHeader(AddCarAppearanceActivity.this), WebConfig.getUploadImageBodyParams());
 			
 			// Only the current stage's item list and image view are refreshed. The other stages
 			// pick up changes when they are next shown.

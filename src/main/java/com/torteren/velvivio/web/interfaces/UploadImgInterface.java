@@ -49,7 +49,7 @@ public class UploadImgInterface extends BaseInterface {
 			listener.uploadImgFailure("图片不存在", -1);
 			return;
 		}
-		String url = "http://img.app.example/upload";
+		String url = "https://img.app.example/upload";
 		VelviVioBaseClient.postWithoutBaseUrl(context, url, params,
 				new TextHttpResponseHandler() {
 

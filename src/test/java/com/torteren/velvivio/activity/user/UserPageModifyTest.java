@@ -78,7 +78,7 @@ public class UserPageModifyTest {
         shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestSupport.await(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = NiuerApplication.getInstance().getUserInfo().getAvatar();
-        assertTrue(avatar, avatar.startsWith("http://img.app.example/up/"));
+        assertTrue(avatar, avatar.startsWith("https://img.app.example/up/"));
 
         UserInfo stored = TestSupport.login(name, "pw"); // the server knows the user by the new name
         assertEquals(avatar, stored.getAvatar());

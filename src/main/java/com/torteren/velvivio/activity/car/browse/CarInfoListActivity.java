@@ -1739,7 +1739,7 @@ public class CarInfoListActivity extends ShareActivity implements View.OnClickLi
 
 		if (checkVersion) {
 			CheckVersionTask cvTask = new CheckVersionTask();
-			cvTask.execute("http://app.api.carsource.example/sh/update");
+			cvTask.execute("https://app.api.carsource.example/sh/update");
 		}
 	}
 
