@@ -1,8 +1,9 @@
 package com.velvivio.utils;
 
 import android.content.Context;
-import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -43,13 +44,13 @@ public class Utils {
 	}
 
 	/**
-	 * Copies the picture into the store path and adds the copy to the system gallery.
+	 * Copies the picture into the store path and adds the copy to the system gallery's images.
 	 */
 	public static void saveImageToGallery(Context context, File file) {
 		try {
 			File copy = new File(DeviceInfo.getStorePath(context), System.currentTimeMillis() + ".jpg");
 			copyFile(file, copy);
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
+			MediaStore.Images.Media.insertImage(context.getContentResolver(), BitmapFactory.decodeFile(copy.getAbsolutePath()), copy.getName(), null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

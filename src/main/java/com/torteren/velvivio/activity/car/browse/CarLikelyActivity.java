@@ -535,8 +535,8 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 							.findViewById(R.id.item_user_info_list_scroll_right);
 					avatarListHolder.customHorizontalScrollView = (CustomHorizontalScrollView) convertView
 							.findViewById(R.id.item_user_info_list_scroll_container);
-					// This is set only when a user row view is inflated, and isEventCatched reads
-					// it.
+					// This is set only when a user row view is inflated; isEventCatched and the
+					// scroll arrows read it.
 					horizontalScrollView = avatarListHolder.customHorizontalScrollView;
 
 					avatarListHolder.userItem = convertView
@@ -573,8 +573,8 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 				// row from collecting duplicates.
 				avatarListHolder.avatarList.removeAllViews();
 
-				avatarListHolder.goLeftBtn.setOnClickListener(userAvatarClickListener);
-				avatarListHolder.goRightBtn.setOnClickListener(userAvatarClickListener);
+				avatarListHolder.goLeftBtn.setOnClickListener(userAvatarLeftClickListener);
+				avatarListHolder.goRightBtn.setOnClickListener(userAvatarRightClickListener);
 				avatarListHolder.userItem.setOnClickListener(userAvatarClickListener);
 
 				for (int i = 0; i < userInfoList.size(); i++) {
@@ -627,6 +627,18 @@ public class CarLikelyActivity extends BaseActivity implements OnClickListener {
 					getApp().setIntentParams("user_info", userInfo, userSuffix);
 					startActivity(intent);
 				}
+			}
+		};
+		OnClickListener userAvatarLeftClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				horizontalScrollView.smoothScrollBy(-200, 0);
+			}
+		};
+		OnClickListener userAvatarRightClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				horizontalScrollView.smoothScrollBy(200, 0);
 			}
 		};
 		OnClickListener userAvatarListClickListener = new OnClickListener() {

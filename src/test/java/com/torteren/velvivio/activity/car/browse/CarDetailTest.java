@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -286,6 +287,8 @@ public class CarDetailTest {
         });
         assertEquals("已保存至" + store + "文件夹", ShadowToast.getTextOfLatestToast());
         assertEquals(1, store.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+        assertTrue(shadowOf(preview.getContentResolver()).getInsertStatements().stream() // and the gallery lists it
+                .anyMatch(insert -> insert.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())));
 
         Intent part = new Intent().putExtra("imgurl", "http://img.app.example/seed/c1.png");
         ImagePreviewActivity zoom = Robolectric.buildActivity(ImagePreviewActivity.class, part).setup().windowFocusChanged(true).get();
@@ -326,5 +329,11 @@ public class CarDetailTest {
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.performClick();
         assertEquals(CarDetailActivity.class.getName(), shadowOf(likely).getNextStartedActivity().getComponent().getClassName());
+
+        View users = likely.adapter.getHolder(0).getListViewContainer();
+        TestSupport.await(() -> users.findViewById(R.id.item_user_info_list_scroll_right) != null);
+        users.findViewById(R.id.avatar).performClick(); // a dealer chosen: his details show
+        users.findViewById(R.id.item_user_info_list_scroll_right).performClick();
+        assertNull(shadowOf(likely).getNextStartedActivity()); // the arrows move the strip, they open no page
     }
 }
