@@ -46,7 +46,7 @@ public class GetCarOfferListInterface extends BaseInterface{
 
 			@Override
 			public void failure(String errorMsg, int code) {
-				listener.getCarInfoListFailure(errorMsg, code);
+				listener.getCarOfferListByCarIdFailure(errorMsg, code);
 			}
 			
 		});

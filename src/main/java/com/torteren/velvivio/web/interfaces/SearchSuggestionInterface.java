@@ -44,7 +44,7 @@ public class SearchSuggestionInterface extends BaseInterface {
 
 					@Override
 					public void failure(String content, int code) {
-						listener.addCarFailure(content, code);
+						listener.getSearchSuggestionFailure(content, code);
 					}
 				});
 

@@ -44,7 +44,7 @@ public class TopSearchInterface extends BaseInterface {
 
 					@Override
 					public void failure(String content, int code) {
-						listener.addCarFailure(content, code);
+						listener.getTopSearchFailure(content, code);
 					}
 				});
 

@@ -178,12 +178,16 @@ public class HttpDownload {
 								}	
 								else
 								{
-									handler.post(new Runnable(){
-										public void run()
-										{
-											m_DownloadFileManagerObserver.DownloadFileFinish(postion);
-										}
-									});
+									/*取消下载时不报完成*/
+									if(m_IsDownload)
+									{
+										handler.post(new Runnable(){
+											public void run()
+											{
+												m_DownloadFileManagerObserver.DownloadFileFinish(postion);
+											}
+										});
+									}
 									break;
 								}
 							}
